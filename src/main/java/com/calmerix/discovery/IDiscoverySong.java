@@ -1,0 +1,10 @@
+package com.calmerix.discovery;
+
+import com.calmerix.ISong;
+
+/**
+ * Adds nothing to ISong.
+ */
+public interface IDiscoverySong extends ISong {
+
+}

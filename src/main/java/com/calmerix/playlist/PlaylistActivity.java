@@ -1,0 +1,201 @@
+package com.calmerix.playlist;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.calmerix.R;
+import com.calmerix.database.Playlist;
+import com.calmerix.main.BaseActivity;
+import com.calmerix.network.ApiManager;
+import com.calmerix.network.api.PlaylistApi;
+import com.calmerix.network.api.models.DataEntity;
+import com.calmerix.tools.CalmerixDialog;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Hosts the playlist fragments. The PLAYLIST_FRAGMENT_INIT intent extra chooses which one opens.
+ */
+public class PlaylistActivity extends BaseActivity {
+
+    public static final String PLAYLIST_FRAGMENT_INIT = "playlist:init";
+    public static final int FRAGMENT_ADD = 2;
+
+    public static final int CODE_ADD_PLAYLIST = 10;
+    public static final int CODE_EDIT_PLAYLIST = 11;
+
+    PlaylistApi api;
+    private Fragment currentFragment;
+    private int currentMenu = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPageLayout(R.layout.activity_playlist);
+
+        // api must exist before setContent, because the fragment it opens calls the API while
+        // building its view.
+        api = ApiManager.getInstance(this).retro.create(PlaylistApi.class);
+
+        setContent();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    private void setContent() {
+        Bundle bundle = new Bundle();
+
+        // Only FRAGMENT_ADD is handled. Any other value, or a missing extra, leaves the container
+        // empty.
+        switch (getIntent().getIntExtra(PLAYLIST_FRAGMENT_INIT, 0)) {
+            case FRAGMENT_ADD:
+                bundle.putInt("song", getIntent().getIntExtra("song", 0));
+                // The fragment is not put on the back stack, so Back leaves the activity directly.
+                openFragment(26, false, bundle);
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = getSupportFragmentManager();
+        // Back first pops a stacked fragment. It closes the activity only when the back stack is
+        // empty.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStackImmediate();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Replaces the container's fragment, tagged with its class name, and keeps it as
+     * currentFragment so menu actions can reach it.
+     */
+    public void openFragment(int fragmentToOpen, boolean addToBackStack, Bundle b) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment fragment = null;
+        switch (fragmentToOpen) {
+            // identifier of the add-to-playlist screen
+            case 26:
+                fragment = new AddToPlaylistFragment();
+                break;
+        }
+        if(b != null) fragment.setArguments(b);
+        currentFragment = fragment;
+        transaction.replace(R.id.playlist_activity_container, fragment, fragment.getClass().getName());
+        if (addToBackStack)
+            transaction.addToBackStack(fragment.getClass().toString());
+        transaction.commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The menu is rebuilt from currentMenu each time; 0 means no items.
+        menu.clear();
+        if (currentMenu != 0)
+            getMenuInflater().inflate(currentMenu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            // Creates a new playlist holding only the intent's song. On success the activity
+            // closes with RESULT_OK and the new playlist's name, the same result as adding to an
+            // existing playlist.
+            case R.id.action_playlist_add: {
+                int song_id = getIntent().getIntExtra("song", 0);
+                final JSONArray jarray = new JSONArray();
+                jarray.put(song_id);
+
+                Dialog playlistDialog = CalmerixDialog.showNewPlaylistDialog(this, new CalmerixDialog.CalmerixDialogCallback() {
+                    @Override
+                    public void onPositiveButtonClick(Dialog dialog) {
+                        String playlistName = ((EditText) dialog.findViewById(R.id.etPlaylistName)).getText().toString();
+
+                        if (currentFragment instanceof AddToPlaylistFragment)
+                            ((AddToPlaylistFragment) currentFragment).showLoadingView();
+
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("songs", jarray.toString());
+                        params.put("name", playlistName);
+                        params.put("lang", getString(R.string.lang));
+
+                        api.createPlaylist(params).enqueue(new Callback<DataEntity<Playlist>>() {
+                            @Override
+                            public void onResponse(Call<DataEntity<Playlist>> call, Response<DataEntity<Playlist>> response) {
+                                Log.d("Calmerix", "Criou Playlist!!");
+
+                                Playlist pl = response.body().getData();
+                                Intent output = new Intent();
+                                output.putExtra("playlist_name", pl.getName());
+                                setResult(Activity.RESULT_OK, output);
+                                finish();
+                            }
+
+                            @Override
+                            public void onFailure(Call<DataEntity<Playlist>> call, Throwable t) {
+                                // On failure the activity stays open, so the user can pick an
+                                // existing playlist or try again.
+                                Toast.makeText(PlaylistActivity.this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                                if (currentFragment instanceof AddToPlaylistFragment)
+                                    ((AddToPlaylistFragment) currentFragment).hideLoadingView();
+                            }
+                        });
+
+                        if (currentFragment instanceof AddToPlaylistFragment)
+                            ((AddToPlaylistFragment) currentFragment).showLoadingView();
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onNegativeButtonClick(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+                });
+                playlistDialog.show();
+            }
+                break;
+        }
+        // super also runs for the add action.
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Fragments call this to swap the action bar menu. invalidateOptionsMenu makes
+     * onCreateOptionsMenu run again with the new resource.
+     */
+    @Override
+    public void setActionBarMenuResource(int menuResource) {
+        currentMenu = menuResource;
+        invalidateOptionsMenu();
+    }
+}

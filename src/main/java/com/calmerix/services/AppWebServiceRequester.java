@@ -1,0 +1,440 @@
+package com.calmerix.services;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.google.gson.Gson;
+import com.calmerix.SongData;
+import com.calmerix.CalmerixApplication;
+import com.calmerix.database.User;
+import com.calmerix.database.UserToken;
+import com.calmerix.util.TLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pt.fenvenor.web.TPWebServiceCallback;
+import pt.fenvenor.web.TPWebServiceRequester;
+
+/**
+ * Maps request ids to API endpoints and turns response bodies into result objects for
+ * AppWebServiceCallback.
+ */
+public class AppWebServiceRequester {
+
+	public static final String CALMERIX_API = "https://api.music-service.example/%s";
+
+	/**
+	 * Request ids are matched in both switches below and travel as Message.arg1 in
+	 * CalmerixBehaviourService, so each value must stay distinct.
+	 */
+	public static final int		REQUEST_POST_LOGIN									= 1;
+	public static final int		REQUEST_POST_CREATE_USER							= 2;
+	public static final int		REQUEST_GET_ME										= 3;
+	public static final int		REQUEST_GET_SONG									= 4;
+	public static final int		REQUEST_POST_EDIT_ME								= 7;
+	public static final int		REQUEST_POST_FORGOT_PASSWORD						= 8;
+	public static final int		REQUEST_POST_FOLLOW_USER							= 15;
+	public static final int		REQUEST_POST_ME_SET_GENRES							= 47;
+	public static final int		REQUEST_POST_BEHAVIOUR_SONG_STARTED					= 57;
+	public static final int		REQUEST_POST_BEHAVIOUR_SONG_PARTIALPLAY				= 58;
+	public static final int		REQUEST_POST_BEHAVIOUR_SONG_SKIPPED					= 59;
+	public static final int		REQUEST_POST_BEHAVIOUR_SONG_LISTENED				= 60;
+	public static final int		REQUEST_POST_BEHAVIOUR_SONG_SHARED					= 61;
+
+	/**
+	 * Builds the endpoint URL for the request id, substituting path ids taken
+	 * from the params, and sends all non-empty params with the request.
+	 */
+	public static void startRequest(final Context context,
+			final int requestId, final int resquestType,
+			final AppWebServiceCallback callback, final Object tag,
+			final Pair<String, String>... params) {
+		// An id without a case keeps this empty URL, and parseRequestResponse returns null for it,
+		// so any response is reported as a parsing failure.
+		String url_api = "";
+		switch (requestId) {
+			case AppWebServiceRequester.REQUEST_POST_LOGIN:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"oauth/access_token");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_CREATE_USER:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/user");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_FORGOT_PASSWORD:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/forgot/password");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_USER:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/user/%s/follow");
+				// The path id comes from the first "user" param; with none, the literal %s stays
+				// in the URL. The param is still sent with the other params below.
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("user")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_ME_SET_GENRES:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/me/genres");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_ME:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/me");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_EDIT_ME:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/me");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_SONG:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/song/%s");
+				// Same rule for "song" here and in the behaviour cases: song 42 gives
+				// v1.2/song/42, and the song param is still sent as a value too.
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("song")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_STARTED:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/song/%s/started");
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("song")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_PARTIALPLAY:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/song/%s/partialplay");
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("song")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_SKIPPED:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/song/%s/skipped");
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("song")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_LISTENED:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/song/%s/listened");
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("song")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_SHARED:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
+						"v1.2/song/%s/shared");
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("song")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+
+			default:
+				break;
+		}
+		// Params with a null or empty value are dropped, so an optional field can be passed as
+		// null without sending an empty key.
+		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		if (params.length > 0) {
+			for (int i = 0; i < params.length; i++) {
+				if (!TextUtils.isEmpty(params[i].second)) {
+					nameValuePairs.add(new BasicNameValuePair(params[i].first,
+							params[i].second));
+				}
+			}
+		}
+
+		TPWebServiceRequester.startRequest(context, url_api, "",
+				resquestType, nameValuePairs, new TPWebServiceCallback() {
+
+					@Override
+					public void onSucess(final String response) {
+						// A null parse result turns a transport success into a failure with
+						// CONNECTION_ERROR_PARSING and the first "errors" entry, or an empty
+						// message when the body has no such array.
+						final Object responseObject = AppWebServiceRequester.parseRequestResponse(
+								requestId, response);
+						if (responseObject != null) {
+							// Unlike onFailure and onProgress, this path does not check callback
+							// for null, so callers must pass one.
+							callback.onSucess(responseObject, tag);
+						} else {
+							String messageError = "";
+							try {
+								final JSONObject object = new JSONObject(response);
+								final JSONArray errors = object.getJSONArray("errors");
+								messageError = errors.getString(0);
+							} catch (final JSONException e) {
+							}
+							callback.onFailure(
+									TPWebServiceRequester.CONNECTION_ERROR_PARSING,
+									messageError, tag);
+						}
+					}
+
+					@Override
+					public void onFailure(final int failCode,
+							String messageError) {
+						
+						// When messageError is a JSON body with an "errors" string array, it is
+						// replaced by the entries one per line: ["a","b"] becomes "a\nb". A body
+						// that is not JSON or lacks "errors" is passed on unchanged.
+						try {
+							TLog.d(this, "Falhou isto: " + messageError);
+							final Gson gson = new Gson();
+							final JSONObject object = new JSONObject(messageError);
+							final JSONArray errors = object.getJSONArray("errors");
+							// The array is reserialized so Gson can read it straight into a
+							// String[].
+							messageError = errors.toString();
+							final String[] error = gson.fromJson(messageError, String[].class);
+							// join the error messages, one per line
+							messageError = "";
+							for (final String item : error) {
+								messageError += item + "\n";
+							}
+							// Drops the newline added after the last entry.
+							messageError = messageError.substring(0, messageError.length() - 1);
+						} catch (final JSONException e) {
+							e.printStackTrace();
+						}
+						if (callback != null) {
+							callback.onFailure(failCode, messageError, tag);
+						}
+					}
+
+					@Override
+					public void onProgress(final float progress) {
+						if (callback != null) {
+							callback.onProgress(progress, tag);
+						}
+					}
+				});
+
+	}
+
+	/**
+	 * Parses the response body for the given request id; returns null if it
+	 * could not be parsed.
+	 */
+	private static Object parseRequestResponse(final int requestId,
+			final String response) {
+		// Every successful parse returns an Object[]; callers cast the response to it and read
+		// element 0. Any exception, or an id without a case, gives null.
+		Object[] responseObject = null;
+		final Gson gson = new Gson();
+		switch (requestId) {
+			case AppWebServiceRequester.REQUEST_POST_LOGIN:
+				try {
+					responseObject = new Object[1];
+					responseObject[0] = gson.fromJson(response,
+							UserToken.class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_CREATE_USER:
+				try {
+					responseObject = new Object[1];
+					responseObject[0] = gson.fromJson(response,
+							UserToken.class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_ME:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					// Only the "data" member is mapped; a missing or non-object "data" throws and
+					// gives null.
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					responseObject[0] = gson.fromJson(dataObject, User.class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_EDIT_ME:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					responseObject[0] = gson.fromJson(dataObject, User.class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_ME_SET_GENRES:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					final JSONObject genresObject = new JSONObject(dataObject);
+					final String genres = genresObject.getString("genres");
+					// The genres string is split on commas with no trimming: "rock,pop" gives
+					// {"rock","pop"}, "rock, pop" keeps the leading space, and an empty string
+					// gives one empty element.
+					responseObject = genres.split(",");
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_FORGOT_PASSWORD:
+				try {
+					responseObject = new Object[1];
+					// Success here is true only for an empty body; any other body still counts as
+					// a parsed result, with false.
+					responseObject[0] = response.equals("");
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_USER:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					responseObject[0] = gson.fromJson(dataObject, User.class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_SONG:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					responseObject[0] = gson.fromJson(dataObject, SongData.class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_STARTED:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					TLog.d(AppWebServiceRequester.class, jsonObject.toString());
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					final SongData song = gson.fromJson(dataObject, SongData.class);
+					// Behaviour calls report true once "data" maps to a SongData; the SongData
+					// itself is not returned.
+					if (song != null) {
+						responseObject[0] = true;
+					} else {
+						responseObject[0] = false;
+					}
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_PARTIALPLAY:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					final SongData song = gson.fromJson(dataObject, SongData.class);
+					if (song != null) {
+						responseObject[0] = true;
+					} else {
+						responseObject[0] = false;
+					}
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_SKIPPED:
+				try {
+					TLog.d(AppWebServiceRequester.class, "Respota de Song skipped: " + response.toString());
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					final SongData song = gson.fromJson(dataObject, SongData.class);
+					if (song != null) {
+						responseObject[0] = true;
+					} else {
+						responseObject[0] = false;
+					}
+				} catch (final Exception e) {
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_LISTENED:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					final SongData song = gson.fromJson(dataObject, SongData.class);
+					if (song != null) {
+						responseObject[0] = true;
+					} else {
+						responseObject[0] = false;
+					}
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_BEHAVIOUR_SONG_SHARED:
+				try {
+					final JSONObject jsonObject = new JSONObject(response);
+					final String dataObject = jsonObject.getJSONObject("data").toString();
+					responseObject = new Object[1];
+					final SongData song = gson.fromJson(dataObject, SongData.class);
+					if (song != null) {
+						responseObject[0] = true;
+					} else {
+						responseObject[0] = false;
+					}
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+
+			default:
+				break;
+		}
+		return responseObject;
+	}
+
+}

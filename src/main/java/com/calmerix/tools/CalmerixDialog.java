@@ -1,0 +1,437 @@
+package com.calmerix.tools;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.InviteEvent;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.calmerix.BuildConfig;
+import com.calmerix.R;
+import com.calmerix.SongData;
+import com.calmerix.CalmerixApplication;
+import com.calmerix.database.Artist;
+import com.calmerix.login.FacebookInviteFragment;
+import com.calmerix.main.BaseActivity;
+import com.calmerix.main.CalmerixPreferences;
+import com.calmerix.network.SimpleTask;
+import com.calmerix.util.FacebookInvite;
+import com.calmerix.util.TLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Static helpers that build popups in the PopUpDialog style with no title bar. Each one inflates
+ * its own layout and wires its own buttons.
+ */
+public class CalmerixDialog {
+
+    /**
+     * Callbacks receive the dialog itself, so the caller can read its views or dismiss it.
+     */
+    public interface CalmerixDialogCallback {
+        void onPositiveButtonClick(Dialog dialog);
+        void onNegativeButtonClick(Dialog dialog);
+    }
+
+    /**
+     * Does nothing for a null or finishing activity, since a window cannot be shown for an
+     * activity that is going away. A null button label hides that button, and the other button
+     * gets the single-button background. If both labels are null, both buttons are hidden.
+     */
+    public static void showCommonDialog(final Activity context, String title, String message,
+                                        String positivebtn, String negativebtn,
+                                        final CalmerixDialogCallback callback) {
+        if (context == null || context.isFinishing()) {
+            return;
+        }
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        // A colour of 0 is fully transparent, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // This must come before setContentView; Android rejects window features requested after
+        // content is added.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_user_choice);
+        ((TextView)dialog.findViewById(R.id.common_popup_choice_title)).setText(title);
+        ((TextView)dialog.findViewById(R.id.common_popup_choice_message)).setText(message);
+
+        dialog.findViewById(R.id.common_popup_choice_confirm_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is dismissed before the callback runs, so the callback gets a dialog
+                // that is already closed. The callback must be non-null because it is called
+                // without a check.
+                dialog.dismiss();
+                callback.onPositiveButtonClick(dialog);
+            }
+        });
+        dialog.findViewById(R.id.common_popup_choice_cancel_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                callback.onNegativeButtonClick(dialog);
+            }
+        });
+
+        if(positivebtn != null) {
+            ((TextView)dialog.findViewById(R.id.common_popup_choice_confirm_btn)).setText(positivebtn.toUpperCase());
+            dialog.findViewById(R.id.common_popup_choice_confirm_btn).setVisibility(View.VISIBLE);
+        } else {
+            dialog.findViewById(R.id.common_popup_choice_confirm_btn).setVisibility(View.GONE);
+            dialog.findViewById(R.id.common_popup_choice_cancel_btn).setBackgroundResource(R.drawable.popup_cancel_btn_background_single);
+        }
+
+        if(negativebtn != null) {
+            ((TextView)dialog.findViewById(R.id.common_popup_choice_cancel_btn)).setText(negativebtn.toUpperCase());
+            dialog.findViewById(R.id.common_popup_choice_cancel_btn).setVisibility(View.VISIBLE);
+        } else {
+            dialog.findViewById(R.id.common_popup_choice_cancel_btn).setVisibility(View.GONE);
+            dialog.findViewById(R.id.common_popup_choice_confirm_btn).setBackgroundResource(R.drawable.popup_confirm_btn_background_single);
+        }
+
+        dialog.show();
+    }
+
+    /**
+     * Each option starts its share and then closes the dialog. Only a null context is checked
+     * here.
+     */
+    public static void showShareDialog(final Context context, final SongData song) {
+        if (context == null) {
+            return;
+        }
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_share);
+
+        dialog.findViewById(R.id.rlShareFacebook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareFacebook(context, song);
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareTwitter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareTwitter(context, song);
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareWhatsapp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareWhatsApp(context, song);
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareAppInvite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareAppInvite(context, song);
+                dialog.dismiss();
+            }
+        });
+
+        dialog.findViewById(R.id.rlShareMore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareNative(context, song);
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Uses the same layout and view ids as the song overload; only the shared item differs.
+     */
+    public static void showShareDialog(final Context context, final Artist artist) {
+        if (context == null) {
+            return;
+        }
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_share);
+
+        dialog.findViewById(R.id.rlShareFacebook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareFacebook(context, artist);
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareTwitter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareTwitter(context, artist);
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareWhatsapp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareWhatsApp(context, artist);
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareAppInvite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareAppInvite(context, artist);
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareMore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TRDShareUtils.shareNative(context, artist);
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The dialog is returned without being shown, so the caller must call show(). Neither button
+     * dismisses it, so the callback decides when to close it and can read etPlaylistName through
+     * the dialog. The context must be non-null because its assets supply the font.
+     */
+    public static Dialog showNewPlaylistDialog(final Context context, final CalmerixDialogCallback mCallback) {
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_playlist_new);
+        EditText mNamePlalist = ((EditText)dialog.findViewById(R.id.etPlaylistName));
+        mNamePlalist.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/GothamRnd-Medium.otf"));
+
+        dialog.findViewById(R.id.common_popup_choice_confirm_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mCallback.onPositiveButtonClick(dialog);
+            }
+        });
+        dialog.findViewById(R.id.common_popup_choice_cancel_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mCallback.onNegativeButtonClick(dialog);
+            }
+        });
+        return dialog;
+    }
+
+
+    /**
+     * Shown at once, and closes itself after 2500 ms or when the container is tapped.
+     */
+    public static Dialog showSongAddedDialog(final AppCompatActivity context, String playlistName) {
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_playlist_added);
+
+        ((TextView)dialog.findViewById(R.id.tvPlaylistName)).setText("\"" +playlistName+ "\"");
+
+        // A Handler created this way binds to the calling thread's Looper, so this must run on a
+        // thread that has one, such as the main thread.
+        final Handler handler = new Handler();
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                // Skips the dismiss if the dialog is already closed. Dismissing after its activity
+                // is destroyed throws IllegalArgumentException, which is logged and ignored.
+                if(dialog.isShowing()) {
+                    try {
+                        dialog.dismiss();
+                    } catch (IllegalArgumentException iae) {
+                        TLog.d(BaseActivity.class, "Activity destroyed. doing nothing");
+                    }
+                }
+            }
+        };
+        // Removes the pending auto-dismiss when the dialog closes any other way, so the handler
+        // stops holding the dialog.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                handler.removeCallbacks(runnable);
+            }
+        });
+
+        dialog.findViewById(R.id.rlContainer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+
+        // The 2500 ms delay counts from this post, just before show().
+        handler.postDelayed(runnable, 2500);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Offers two invite routes: Facebook friends through the Graph API, or the app-invite intent.
+     */
+    public static void showAppInviteDialog(final BaseActivity act) {
+        if (act == null) {
+            return;
+        }
+        final Dialog dialog = new Dialog(act, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_appinvites);
+
+        dialog.findViewById(R.id.rlShareFacebook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The friend list is fetched with the token from mSimpleFacebook, while the
+                // invites below use AccessToken.getCurrentAccessToken().
+                GraphRequest request = GraphRequest.newGraphPathRequest(
+                        act.mSimpleFacebook.getAccessToken(),
+                        "/me/invitable_friends",
+                        new GraphRequest.Callback() {
+                            @Override
+                            public void onCompleted(GraphResponse response) {
+                                TLog.d(this, "Completed: " + response.toString());
+                                final ArrayList<String> mSelectedUsers = new ArrayList<>();
+                                try {
+                                    // All entries are parsed before any invite is sent, so a
+                                    // JSONException on any entry means no invites go out.
+                                    JSONArray jarray = response.getJSONObject().getJSONArray("data");
+                                    for (int i = 0; i < jarray.length(); i++) {
+                                        String token = jarray.getJSONObject(i).getString("id");
+                                        String name = jarray.getJSONObject(i).getString("name");
+                                        // Debug builds only invite the test accounts
+                                        if (BuildConfig.DEBUG_MODE) {
+                                            if (name.equals("Test User One") || name.equals("Test User Two")) {
+                                                mSelectedUsers.add(token);
+                                            }
+                                        } else {
+                                            mSelectedUsers.add(token);
+                                        }
+                                    }
+                                    // Sends invites in batches of 50, with a final smaller batch.
+                                    // For example, 120 users give batches of 50, 50 and 20. An
+                                    // empty list sends nothing.
+                                    final int chunkSize = 50;
+                                    ArrayList<String> tokens = new ArrayList<String>();
+                                    for(int i=0; i < mSelectedUsers.size(); i++) {
+                                        tokens.add(mSelectedUsers.get(i));
+                                        if(tokens.size() % chunkSize == 0 || i == mSelectedUsers.size() -1) {
+                                            // The batch is copied because tokens is cleared after
+                                            // each hand-off.
+                                            ArrayList<String> inviteTokens = new ArrayList<String>();
+                                            inviteTokens.addAll(tokens);
+                                            new FacebookInvite(AccessToken.getCurrentAccessToken().getToken(),
+                                                    inviteTokens, new FacebookInvite.InviteFriendsCallback() {
+                                                @Override
+                                                public void onInviteSuccess(int nInvites) {
+                                                    TLog.d(FacebookInviteFragment.class, "Invited " + nInvites + " peeps");
+                                                    Answers.getInstance().logInvite(new InviteEvent()
+                                                        .putMethod("facebook")
+                                                        .putCustomAttribute("nInvites", nInvites));
+
+                                                    Tracker t = ((CalmerixApplication) act.getApplication()).getTracker(CalmerixApplication.TrackerName.CALMERIX_TRACKER);
+                                                    HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                                                    builder.setCategory("events");
+                                                    builder.setAction("Invite-Inside");
+                                                    builder.setValue(nInvites);
+                                                    t.send(builder.build());
+
+                                                    HashMap<String, String> mParams = new HashMap<>();
+                                                    mParams.put("value", "" + nInvites);
+                                                    mParams.put("source", "facebook_android_invite");
+                                                    mParams.put("lang", act.getString(R.string.lang));
+                                                    new SimpleTask((CalmerixApplication)act.getApplication(), new SimpleTask.SimpleTaskHelper() {
+                                                        @Override
+                                                        public void onPreExecute() {
+                                                        }
+                                                        @Override
+                                                        public void backgroundPreExecute() {
+                                                        }
+                                                        @Override
+                                                        public void backgroundPostExecute(int status, String result) {
+                                                        }
+                                                        @Override
+                                                        public void mainPostExecute(int status, String result) {
+                                                        }
+                                                    }, "https://api.musicapp.example/v1.2/invite/mails", 2, mParams).execute();
+                                                }
+                                                // Failed batches are ignored, and the other batches
+                                                // still go out.
+                                                @Override
+                                                public void onInviteFail(String error) {
+                                                }
+                                            });
+                                            tokens.clear();
+                                        }
+                                    }
+                                } catch (JSONException je) {
+                                    je.printStackTrace();
+                                }
+                            }
+                        }
+                );
+                // Only the first page of the response is read; the limit asks for up to 5000
+                // friends in it.
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "name,picture.width(200)");
+                parameters.putString("limit", "5000");
+                request.setParameters(parameters);
+                request.executeAsync();
+                // The dialog closes as soon as the request is queued. The callback uses act, not
+                // the dialog.
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.rlShareAppInvite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The deep link carries this user's referral code from preferences.
+                Intent intent = new AppInviteInvitation.IntentBuilder(act.getString(R.string.app_name))
+                        .setMessage(act.getString(R.string.appinvite_message))
+                        .setDeepLink(Uri.parse("https://musicapp.example/referral/" + CalmerixPreferences.getInstance(act).getReferral()))
+                        .build();
+                try {
+                    // The result arrives in act's onActivityResult with request code 20. If the
+                    // intent cannot be started, a toast asks the user to update Google services,
+                    // and the dialog closes either way.
+                    act.startActivityForResult(intent, 20);
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    Toast.makeText(act, R.string.update_google_services, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                }
+
+            }
+        });
+        dialog.show();
+    }
+}
