@@ -1,0 +1,13 @@
+package com.crashlytics.android.answers;
+
+/**
+ * Stand-in for Crashlytics Answers' CustomEvent: a named analytics event. Not the library's code.
+ */
+public class CustomEvent extends AnswersEvent<CustomEvent> {
+
+	final String name;
+
+	public CustomEvent(String name) {
+		this.name = name;
+	}
+}

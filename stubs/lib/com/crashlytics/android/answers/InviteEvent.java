@@ -1,0 +1,15 @@
+package com.crashlytics.android.answers;
+
+/**
+ * Stand-in for Crashlytics Answers' InviteEvent: an analytics event for sent invites. Not the library's
+ * code.
+ */
+public class InviteEvent extends AnswersEvent<InviteEvent> {
+
+	String method;
+
+	public InviteEvent putMethod(String method) {
+		this.method = method;
+		return this;
+	}
+}

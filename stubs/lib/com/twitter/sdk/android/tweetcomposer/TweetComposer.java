@@ -1,0 +1,38 @@
+package com.twitter.sdk.android.tweetcomposer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Stand-in for Twitter Kit's TweetComposer: composes the tweet through Twitter's web intent. Not the
+ * library's code.
+ */
+public class TweetComposer {
+
+	public static class Builder {
+		private final Context context;
+		private String text;
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder text(String text) {
+			this.text = text;
+			return this;
+		}
+
+		public void show() {
+			Uri.Builder uri = Uri.parse("https://twitter.com/intent/tweet").buildUpon();
+			if (text != null) {
+				uri.appendQueryParameter("text", text);
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri.build());
+			if (!(context instanceof android.app.Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
+		}
+	}
+}
