@@ -44,6 +44,13 @@ public class TopCountry implements Parcelable {
         this.title = name;
     }
 
+    /**
+     * True when this names a real country (it has an id), not an unlocated one.
+     */
+    public boolean hasLocation() {
+        return topCountryId != null && !topCountryId.isEmpty();
+    }
+
     @Override
     public int describeContents() {
         return 0;
