@@ -22,7 +22,7 @@ import com.calmerix.database.filters.GeneralFilter;
 import com.calmerix.database.filters.PageFilters;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.main.FilterActivity;
-import com.calmerix.widget.MultiStackLinearLayout;
+import com.calmerix.widget.MultiColumnStackLinearLayout;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class FilterFragment extends Fragment
     int                currentPage;
     BaseActivity       mActivity;
     PageFilters         mPageFilters;
-    ArrayList<MultiStackLinearLayout> mMultiStacks;
+    ArrayList<MultiColumnStackLinearLayout> mMultiStacks;
     ArrayList<GeneralFilter> mFilters;
     ArrayList<FilterHelper> mHelpers;
     ArrayList<SongGenre> selectedGenres;
@@ -102,7 +102,7 @@ public class FilterFragment extends Fragment
             View box = inflater.inflate(R.layout.filter_box, null);
             TextView tv = (TextView) box.findViewById(R.id.tvFilterTitle);
             tv.setText(mFilters.get(i).getTitle());
-            MultiStackLinearLayout msll = (MultiStackLinearLayout) box.findViewById(R.id.msllBox);
+            MultiColumnStackLinearLayout msll = (MultiColumnStackLinearLayout) box.findViewById(R.id.msllBox);
             msll.setTag(mFilters.get(i));
             mMultiStacks.add(msll);
             llContainer.addView(box);
@@ -167,7 +167,7 @@ public class FilterFragment extends Fragment
 
 
 
-    private void addButtons(MultiStackLinearLayout panel, final GeneralFilter mFilter)
+    private void addButtons(MultiColumnStackLinearLayout panel, final GeneralFilter mFilter)
     {
         RelativeLayout newButton;
         TextView newButtonText;
@@ -189,7 +189,7 @@ public class FilterFragment extends Fragment
             // The tag is the option id. FilterHelper.onClick reads it as a String, and the ids
             // lists are compared against it.
             newButton.setTag(((FilterObject) mFilter.getFilters().get(j)).getId());
-            panel.addItemView(newButton);
+            panel.addGenre(newButton);
             helper.addView(newButton);
         }
         mHelpers.add(helper);

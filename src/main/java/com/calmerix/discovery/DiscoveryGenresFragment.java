@@ -29,7 +29,7 @@ import com.calmerix.services.AppWebServiceRequester;
 import java.util.ArrayList;
 
 import pt.fenvenor.views.TPFontableTextView;
-import pt.fenvenor.views.TPMultiStackLinearLayout;
+import com.calmerix.widget.MultiColumnStackLinearLayout;
 
 /**
  * Genre picker screen. It loads the full genre list, then the user's saved genre slugs, and only
@@ -41,7 +41,7 @@ public class DiscoveryGenresFragment extends Fragment {
 	private RelativeLayout mRootView;
 
 	private ArrayList<View> genresViews;
-	private TPMultiStackLinearLayout genresPanel;
+	private MultiColumnStackLinearLayout genresPanel;
 	private LinearLayout contentPanel;
 
 	private ArrayList<SongGenre> selectedGenres;
@@ -93,7 +93,7 @@ public class DiscoveryGenresFragment extends Fragment {
 
 	private void initView() {
 
-		genresPanel = (TPMultiStackLinearLayout) mRootView.findViewById(R.id.fragment_discovery_genres_stack_linear_layout);
+		genresPanel = (MultiColumnStackLinearLayout) mRootView.findViewById(R.id.fragment_discovery_genres_stack_linear_layout);
 
 		contentPanel = (LinearLayout) mRootView.findViewById(R.id.fragment_discovery_genres_content_panel);
 
@@ -266,7 +266,7 @@ public class DiscoveryGenresFragment extends Fragment {
 
 		newButtonText.setText(songGenre.getTitle());
 
-		genresPanel.addItemView(newButton);
+		genresPanel.addGenre(newButton);
 		genresViews.add(newButton);
 	}
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import pt.fenvenor.utils.TPTypefaceSpan;
 import pt.fenvenor.views.TPFontableTextView;
-import pt.fenvenor.views.TPMultiStackLinearLayout;
+import com.calmerix.widget.MultiColumnStackLinearLayout;
 
 public class OnBoardGenresFragment extends Fragment {
 
@@ -41,7 +41,7 @@ public class OnBoardGenresFragment extends Fragment {
     private RelativeLayout submitGenresButton;
     private RelativeLayout mLoadingView;
     private IntroActivity mActivity;
-    private TPMultiStackLinearLayout mItemsLinearLayout;
+    private MultiColumnStackLinearLayout mItemsLinearLayout;
     private TPFontableTextView mSubTitleTextView;
 
     private ArrayList<RelativeLayout> genresList;
@@ -72,7 +72,7 @@ public class OnBoardGenresFragment extends Fragment {
     }
 
     private void initView() {
-        mItemsLinearLayout = (TPMultiStackLinearLayout) mRootView.findViewById(R.id.genres_layout);
+        mItemsLinearLayout = (MultiColumnStackLinearLayout) mRootView.findViewById(R.id.genres_layout);
         mSubTitleTextView = (TPFontableTextView) mRootView.findViewById(R.id.fragment_onboard_genres_discover_subtitle);
         submitGenresButton = (RelativeLayout) mRootView.findViewById(R.id.fragment_onboard_genres_continue_button);
         mLoadingView = (RelativeLayout) mRootView.findViewById(R.id.fragment_onboard_genres_loading_view);
@@ -264,7 +264,7 @@ public class OnBoardGenresFragment extends Fragment {
             newButton.setTag(songGenre);
             newButtonText.setText(songGenre.getTitle());
 
-            mItemsLinearLayout.addItemView(newButton);
+            mItemsLinearLayout.addGenre(newButton);
 
             genresList.add(newButton);
 
