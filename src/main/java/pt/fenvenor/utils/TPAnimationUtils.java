@@ -1,0 +1,53 @@
+package pt.fenvenor.utils;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Count-up animations for numbers shown in views.
+ */
+public class TPAnimationUtils
+{
+	/**
+	 * Animates from one value to another over duration ms. A ProgressBar gets it as its progress,
+	 * a TextView as its text. The listener may be null.
+	 */
+	public static void tweenIntValue(View view, int from, int to, int duration, Animator.AnimatorListener listener)
+	{
+		tweenIntValue(view, null, from, to, duration, listener);
+	}
+
+	/**
+	 * Like the other form, but a TextView shows the value inside label: its first %d (in any
+	 * case, as uppercased labels have %D) becomes the value; a label without one follows the
+	 * value after a space, so "followers" shows "12 followers".
+	 */
+	public static void tweenIntValue(final View view, final String label, int from, int to, int duration, Animator.AnimatorListener listener)
+	{
+		ValueAnimator animator = ValueAnimator.ofInt(from, to);
+		animator.setDuration(duration);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+		{
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation)
+			{
+				int value = (Integer) animation.getAnimatedValue();
+				if (view instanceof ProgressBar)
+					((ProgressBar) view).setProgress(value);
+				else if (view instanceof TextView)
+				{
+					String text = String.valueOf(value);
+					if (label != null)
+						text = label.matches("(?is).*%(1\\$)?d.*") ? label.replaceFirst("(?i)%(1\\$)?d", text) : text + " " + label;
+					((TextView) view).setText(text);
+				}
+			}
+		});
+		if (listener != null)
+			animator.addListener(listener);
+		animator.start();
+	}
+}

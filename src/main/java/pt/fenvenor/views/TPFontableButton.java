@@ -1,0 +1,29 @@
+package pt.fenvenor.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Button drawn with the application's first font, like TPFontableTextView.
+ */
+public class TPFontableButton extends Button
+{
+	public TPFontableButton(Context context)
+	{
+		super(context);
+		TPFontableTextView.applyFont(this);
+	}
+
+	public TPFontableButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		TPFontableTextView.applyFont(this);
+	}
+
+	public TPFontableButton(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		TPFontableTextView.applyFont(this);
+	}
+}

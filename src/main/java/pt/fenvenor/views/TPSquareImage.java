@@ -1,0 +1,33 @@
+package pt.fenvenor.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose height always equals its measured width.
+ */
+public class TPSquareImage extends ImageView
+{
+	public TPSquareImage(Context context)
+	{
+		super(context);
+	}
+
+	public TPSquareImage(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public TPSquareImage(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+	}
+}
