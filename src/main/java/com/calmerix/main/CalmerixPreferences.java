@@ -43,6 +43,13 @@ public class CalmerixPreferences {
     }
 
     /**
+     * The fallback when never set.
+     */
+    public String getPreference(String key, String fallback) {
+        return mPrefs.getString(key, fallback);
+    }
+
+    /**
      * 0 when never set.
      */
     public long getLongPreference(String key) {

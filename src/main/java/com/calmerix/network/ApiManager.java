@@ -4,6 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
+import com.calmerix.services.AppWebServiceRequester;
 
 import java.io.IOException;
 
@@ -77,7 +78,7 @@ public class ApiManager {
      * v1.2 segment.
      */
     public Retrofit retro = new Retrofit.Builder()
-            .baseUrl("https://api.musicstream.example/v1.2/")
+            .baseUrl(String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build();

@@ -29,7 +29,11 @@ import pt.fenvenor.web.TPWebServiceRequester;
  */
 public class AppWebServiceRequester {
 
-	public static final String CALMERIX_API = "https://api.music-service.example/%s";
+	/**
+	 * The one API setting: the base URL comes from the system property "calmerix.api"; every
+	 * API address in the app is built from it.
+	 */
+	public static final String CALMERIX_API = System.getProperty("calmerix.api", "https://api.music-service.example/") + "%s";
 
 	/**
 	 * Request ids are matched in both switches below and travel as Message.arg1 in

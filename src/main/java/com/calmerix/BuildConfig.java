@@ -1,0 +1,11 @@
+package com.calmerix;
+
+/**
+ * Build constants (the Android Gradle plugin used to generate this class). DEBUG_MODE turns on the
+ * app's own debug logging (TLog) and debug-only dialog details.
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.calmerix";
+    public static final boolean DEBUG_MODE = false;
+}
