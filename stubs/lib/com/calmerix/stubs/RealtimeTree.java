@@ -56,8 +56,7 @@ public final class RealtimeTree {
 
 	/** The app's API base URL, ending with a slash. */
 	static String apiBase() {
-		String base = System.getProperty("calmerix.api", "https://api.musicstream.example/");
-		return base.endsWith("/") ? base : base + "/";
+		return String.format(com.calmerix.services.AppWebServiceRequester.CALMERIX_API, "");
 	}
 
 	/** The tree path of a database URL or path: "https://host/a/b/" and "/a//b" give "a/b". */

@@ -49,7 +49,7 @@ public class SignUpFragment extends Fragment {
      */
     private AppWebServiceCallback getUserInfo = new AppWebServiceCallback() {
         @Override
-        public <T> void onSucess(T response, Object tag) {
+        public <T> void onSucess(Object response, Object tag) {
             T[] sol = (T[]) response;
             User userCalmerix = (User) sol[0];
             // The user is saved before the mActivity check, so it is stored even if the fragment
@@ -108,7 +108,7 @@ public class SignUpFragment extends Fragment {
 
     private AppWebServiceCallback createUserCallback = new AppWebServiceCallback() {
         @Override
-        public <T> void onSucess(T response, Object tag) {
+        public <T> void onSucess(Object response, Object tag) {
             // Results that arrive after onDetach are dropped. getString needs an attached
             // fragment.
             if (mActivity != null) {
@@ -122,7 +122,8 @@ public class SignUpFragment extends Fragment {
                         null,new Pair<>("access_token", userToken.getAccessToken()),
                         new Pair<>("fields", "images,email,birth,location,gender,wallet,biography,user_stats,subscription,genres,slots,followers,following"),
                         new Pair<>("lang", getString(R.string.lang)), new Pair<>("image_size", "@mdpi,@hdpi"));
-            }
+            } else
+                CalmerixApplication.me.clearToken();
         }
 
         @Override
@@ -142,7 +143,7 @@ public class SignUpFragment extends Fragment {
 
     private AppWebServiceCallback credentialsCallback = new AppWebServiceCallback() {
         @Override
-        public <T> void onSucess(T response, Object tag) {
+        public <T> void onSucess(Object response, Object tag) {
             if (mActivity != null) {
                 T[] sol = (T[]) response;
                 UserToken userCredentials= (UserToken) sol[0];

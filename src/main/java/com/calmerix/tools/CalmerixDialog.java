@@ -30,6 +30,7 @@ import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.Artist;
+import com.calmerix.database.Playlists;
 import com.calmerix.login.FacebookInviteFragment;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.main.CalmerixPreferences;
@@ -113,6 +114,14 @@ public class CalmerixDialog {
         }
 
         dialog.show();
+    }
+
+    /**
+     * The same dialog with one button.
+     */
+    public static void showCommonDialog(final Activity context, String title, String message,
+                                        String positivebtn, final CalmerixDialogCallback callback) {
+        showCommonDialog(context, title, message, positivebtn, null, callback);
     }
 
     /**
@@ -218,6 +227,49 @@ public class CalmerixDialog {
     }
 
     /**
+     * Same layout and buttons as the song and artist overloads, sharing a playlist.
+     */
+    public static void showShareDialog(final Context context, final Playlists playlist) {
+        if (context == null) {
+            return;
+        }
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_share);
+
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switch (view.getId()) {
+                    case R.id.rlShareFacebook:
+                        TRDShareUtils.shareFacebook(context, playlist);
+                        break;
+                    case R.id.rlShareTwitter:
+                        TRDShareUtils.shareTwitter(context, playlist);
+                        break;
+                    case R.id.rlShareWhatsapp:
+                        TRDShareUtils.shareWhatsApp(context, playlist);
+                        break;
+                    case R.id.rlShareAppInvite:
+                        TRDShareUtils.shareAppInvite(context, playlist);
+                        break;
+                    case R.id.rlShareMore:
+                        TRDShareUtils.shareNative(context, playlist);
+                        break;
+                }
+                dialog.dismiss();
+            }
+        };
+        dialog.findViewById(R.id.rlShareFacebook).setOnClickListener(listener);
+        dialog.findViewById(R.id.rlShareTwitter).setOnClickListener(listener);
+        dialog.findViewById(R.id.rlShareWhatsapp).setOnClickListener(listener);
+        dialog.findViewById(R.id.rlShareAppInvite).setOnClickListener(listener);
+        dialog.findViewById(R.id.rlShareMore).setOnClickListener(listener);
+        dialog.show();
+    }
+
+    /**
      * The dialog is returned without being shown, so the caller must call show(). Neither button
      * dismisses it, so the callback decides when to close it and can read etPlaylistName through
      * the dialog. The context must be non-null because its assets supply the font.
@@ -242,6 +294,18 @@ public class CalmerixDialog {
                 mCallback.onNegativeButtonClick(dialog);
             }
         });
+        return dialog;
+    }
+
+    /**
+     * The new-playlist dialog with the playlist's current name filled in and selected. Like it, it
+     * is returned without being shown.
+     */
+    public static Dialog showEditPlaylistDialog(final Context context, final CalmerixDialogCallback mCallback, Playlists playlist) {
+        Dialog dialog = showNewPlaylistDialog(context, mCallback);
+        EditText mNamePlalist = ((EditText)dialog.findViewById(R.id.etPlaylistName));
+        mNamePlalist.setText(playlist.getName());
+        mNamePlalist.setSelectAllOnFocus(true);
         return dialog;
     }
 

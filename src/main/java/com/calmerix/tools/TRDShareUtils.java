@@ -1,5 +1,6 @@
 package com.calmerix.tools;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.database.Artist;
+import com.calmerix.database.Playlists;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.main.CalmerixPreferences;
 import com.calmerix.util.TLog;
@@ -281,5 +283,85 @@ public class TRDShareUtils {
             Toast.makeText(context, context.getString(R.string.update_google_services), Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    /**
+     * Link to the playlist page, host/playlist/slug (the id when there is no slug), followed by
+     * the given query.
+     */
+    private static String playlistUrl(Playlists playlist, String query) {
+        String slug = playlist.getSlug() != null ? playlist.getSlug() : playlist.getId();
+        try {
+            slug = URLEncoder.encode(slug, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return "https://music-share.example/playlist/" + slug + query;
+    }
+
+    public static void shareNative(Context context, Playlists playlist) {
+        String message = context.getString(R.string.share_playlist, playlist.getName(), playlistUrl(playlist, "?utm_source=sharer&utm_campaign=other&utm_medium=android"));
+        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        sharingIntent.setType("text/plain");
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, playlist.getName());
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        context.startActivity(Intent.createChooser(sharingIntent, playlist.getName()));
+    }
+
+    public static void shareTwitter(Context context, Playlists playlist) {
+        String message = context.getString(R.string.share_playlist, playlist.getName(), playlistUrl(playlist, "?utm_source=sharer&utm_campaign=twitter&utm_medium=android"));
+        TweetComposer.Builder builder = new TweetComposer.Builder(context)
+                .text(message);
+        builder.show();
+    }
+
+    public static void shareFacebook(Context context, Playlists playlist) {
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(context);
+        }
+        try {
+            ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                    .setContentTitle(playlist.getName())
+                    .setContentUrl(Uri.parse(playlistUrl(playlist, "?utm_source=sharer&utm_campaign=facebook&utm_medium=android")))
+                    .build();
+            ShareDialog shareDialog = new ShareDialog((Activity) context);
+            shareDialog.show(shareLinkContent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, context.getString(R.string.facebook_not_installed), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void shareWhatsApp(Context context, Playlists playlist) {
+        try {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.setPackage("com.whatsapp");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_playlist, playlist.getName(), playlistUrl(playlist, "?utm_source=sharer&utm_campaign=whatsapp&utm_medium=android")));
+            context.startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, context.getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The result comes back to the activity's onActivityResult as REQUEST_SHARE_PLAYLIST. Like the
+     * song invite, the message is cut to its first 100 characters.
+     */
+    public static void shareAppInvite(Context context, Playlists playlist) {
+        String message = context.getString(R.string.share_appinvite_playlist, playlist.getName());
+        if (message.length() >= 100) {
+            message = message.substring(0, 100);
+        }
+        Intent intent = new AppInviteInvitation.IntentBuilder(context.getString(R.string.app_name))
+                .setMessage(message)
+                .setDeepLink(Uri.parse(playlistUrl(playlist, "?referral=" + CalmerixPreferences.getInstance(context).getReferral())))
+                .build();
+        try {
+            ((AppCompatActivity) context).startActivityForResult(intent, BaseActivity.REQUEST_SHARE_PLAYLIST);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, context.getString(R.string.update_google_services), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
 import com.calmerix.database.Image;
+import com.calmerix.database.circles.CreatedAt;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -122,11 +123,11 @@ public class Utils {
      * UTC, possibly with fractional seconds, which are dropped. Empty text when missing or
      * unreadable.
      */
-    public static String getApprovedAtTime(Context context, String approvedAt) {
-        if (TextUtils.isEmpty(approvedAt))
+    public static String getApprovedAtTime(Context context, CreatedAt approvedAt) {
+        if (approvedAt == null || TextUtils.isEmpty(approvedAt.getDate()))
             return "";
         try {
-            long time = DateTime.parse(approvedAt.split("\\.")[0], DateTimeFormat.forPattern("YYYY-MM-dd HH:mm:ss").withZoneUTC()).getMillis();
+            long time = DateTime.parse(approvedAt.getDate().split("\\.")[0], DateTimeFormat.forPattern("YYYY-MM-dd HH:mm:ss").withZoneUTC()).getMillis();
             return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         } catch (IllegalArgumentException e) {
             return "";

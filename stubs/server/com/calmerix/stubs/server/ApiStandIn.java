@@ -1,3 +1,4 @@
+// Stand-in for the app's API server (not the real service): the HTTP server, its router and request log.
 package com.calmerix.stubs.server;
 
 import com.google.gson.Gson;
@@ -64,12 +65,15 @@ public final class ApiStandIn {
         final Map<String, String> params;
         final List<String> groups = new ArrayList<>();
         final Store store;
+        /** The raw body of a request that is not a form (the realtime tree's JSON). */
+        final String body;
 
-        Request(String method, String path, Map<String, String> params, Store store) {
+        Request(String method, String path, Map<String, String> params, Store store, String body) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.store = store;
+            this.body = body;
         }
 
         String param(String name) {
@@ -107,7 +111,7 @@ public final class ApiStandIn {
         }
     }
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static ApiStandIn running;
 
     private final HttpServer server;
@@ -164,15 +168,17 @@ public final class ApiStandIn {
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        String text = new String(body, StandardCharsets.UTF_8);
+        boolean form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded");
+        if (form) {
+            parseForm(text, params);
         }
         log.add(method + " " + path + " " + new java.util.TreeMap<>(params));
 
         int status = 200;
         Object answer;
         try {
-            answer = dispatch(method, path, params);
+            answer = dispatch(method, path, params, form ? "" : text);
         } catch (ApiError e) {
             status = e.status;
             answer = Collections.singletonMap("errors", Collections.singletonList(e.getMessage()));
@@ -198,7 +204,7 @@ public final class ApiStandIn {
         }
     }
 
-    private Object dispatch(String method, String path, Map<String, String> params) throws ApiError {
+    private Object dispatch(String method, String path, Map<String, String> params, String body) throws ApiError {
         String relative = path.replaceFirst("^/+", "");
         boolean pathKnown = false;
         for (Object[] route : routes) {
@@ -210,7 +216,7 @@ public final class ApiStandIn {
             if (!route[0].equals(method)) {
                 continue;
             }
-            Request request = new Request(method, relative, params, store);
+            Request request = new Request(method, relative, params, store, body);
             for (int i = 1; i <= m.groupCount(); i++) {
                 request.groups.add(decode(m.group(i)));
             }
@@ -240,7 +246,7 @@ public final class ApiStandIn {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -19,6 +19,8 @@ public class PostOwner implements Parcelable {
 
     private String name;
 
+    private String slug;
+
     private PersonImage images;
 
     public PostOwner() {
@@ -26,13 +28,14 @@ public class PostOwner implements Parcelable {
     }
 
     /**
-     * Order must mirror writeToParcel: id, first_name, last_name, name, images.
+     * Order must mirror writeToParcel: id, first_name, last_name, name, slug, images.
      */
     public PostOwner(Parcel in) {
         id = in.readInt();
         first_name = in.readString();
         last_name = in.readString();
         name = in.readString();
+        slug = in.readString();
         images = in.readParcelable(PersonImage.class.getClassLoader());
     }
 
@@ -42,6 +45,7 @@ public class PostOwner implements Parcelable {
         dest.writeString(first_name);
         dest.writeString(last_name);
         dest.writeString(name);
+        dest.writeString(slug);
         dest.writeParcelable(images, flags);
     }
 
@@ -74,6 +78,11 @@ public class PostOwner implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    /** An artist's slug, which the artist and circle paths take. */
+    public String getSlug() {
+        return slug;
     }
 
     public PersonImage getImages() {

@@ -1,0 +1,3 @@
+package com.calmerix;
+
+parcelable SongData;

@@ -1,0 +1,163 @@
+package com.calmerix.testing;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.calmerix.CalmerixApplication;
+import com.calmerix.CalmerixApplicationLogged;
+import com.calmerix.database.User;
+import com.calmerix.database.UserToken;
+import com.calmerix.services.CalmerixMusicService;
+import com.google.gson.Gson;
+import com.calmerix.stubs.server.ApiStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part under Robolectric (the host, not the app): the API stand-in, mounted storage,
+ * media info for every MediaPlayer data source, the music service bound as Android would bind it,
+ * and a way to let background requests finish.
+ */
+public final class Device {
+
+    public static ServiceController<CalmerixMusicService> music;
+    private static boolean musicStarted;
+
+    private Device() {
+    }
+
+    /** Starts the API stand-in (before the app first builds an API address) at its seed data. */
+    public static void startApi() {
+        ApiStandIn.reset();
+    }
+
+    /**
+     * Signs in as the stand-in's user with that token the way the login leaves the app: the token
+     * and the user stored through Me, the application in its logged state.
+     */
+    public static User logIn(String accessToken) throws Exception {
+        HttpURLConnection me = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/me?access_token=" + accessToken).openConnection();
+        String body = new String(ApiStandIn.readAll(me.getInputStream()), "UTF-8");
+        User user = new Gson().fromJson(new JSONObject(body).getJSONObject("data").toString(), User.class);
+        UserToken token = new UserToken();
+        token.setAccessToken(accessToken);
+        token.setTokenType("Bearer");
+        token.setExpiresIn(3600);
+        CalmerixApplication.me.saveCalmerixCredentials(token);
+        CalmerixApplication.me.saveMe(user);
+        CalmerixApplication.setState(new CalmerixApplicationLogged((CalmerixApplication) RuntimeEnvironment.getApplication()));
+        return user;
+    }
+
+    /** What a phone provides; call before the first activity is built. */
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(180000, 50);
+            }
+        });
+        music = Robolectric.buildService(CalmerixMusicService.class).create();
+        IBinder binder = music.get().onBind(new Intent(app, CalmerixMusicService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CalmerixMusicService.class), binder);
+    }
+
+    /** Hands the intents that the app started for the music service to it, as Android would. */
+    public static void deliverServiceIntents() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(CalmerixMusicService.class.getName())) {
+                musicStarted = true;
+                ((Service) music.get()).onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    /** Runs the main looper, letting background work post back, until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            deliverServiceIntents();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (Exception ignored) {
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper and background work run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            deliverServiceIntents();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric keeps static fields between tests of one run; the app's singletons keep the
+     * application they were made with. A new test's application starts them afresh.
+     */
+    public static void tearDown() {
+        if (music != null && musicStarted) {
+            music.destroy();
+        }
+        music = null;
+        musicStarted = false;
+        clearStatic("com.calmerix.database.Me", "mMe");
+        clearStatic("com.calmerix.main.CalmerixPreferences", "sInstance");
+        clearStatic("com.calmerix.network.ApiManager", "mApiManager");
+    }
+
+    private static void clearStatic(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            if (Modifier.isStatic(f.getModifiers())) {
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
