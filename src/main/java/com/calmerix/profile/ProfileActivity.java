@@ -229,7 +229,7 @@ import retrofit2.Response;
     @OnClick(R.id.bFollow)
     public void onFollowerClick(View v) {
 
-        followUser();
+        profileState.follow();
     }
 
     @Override
@@ -344,7 +344,7 @@ import retrofit2.Response;
                     // The flag comes from the request, not from the returned user.
                     mCurrentUser.setAmIFollowing(follow);
                     // Adjusts the logged-in user's following count by one and persists it; the
-                    // shown user's follower count is left alone.
+                    // header then shows the returned user's follower count.
                     if (follow) {
                         currentUser.getUserStats().setFollowing(CalmerixApplication.getCurrentUser().getUserStats().getFollowing() + 1);
                         bFollow.setText(getString(R.string.profile_unfollow));
@@ -354,6 +354,7 @@ import retrofit2.Response;
                         bFollow.setText(getString(R.string.profile_follow));
                     }
                     CalmerixApplication.me.saveMe(currentUser);
+                    showUser();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -480,6 +481,10 @@ import retrofit2.Response;
         @Override
         public void onResponse(Call<DataEntity<User>> call, Response<DataEntity<User>> response) {
             TLog.d(ProfileActivity.class, "Success de get User Callback!");
+            if (response.body() == null) {
+                onFailure(call, new Exception("HTTP " + response.code()));
+                return;
+            }
          loadingView.setVisibility(View.GONE);
             mCurrentUser = response.body().getData();
             // Opened without a back stack entry, and before showUser fills the header.
