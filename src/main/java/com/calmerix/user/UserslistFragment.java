@@ -14,6 +14,7 @@ import com.calmerix.endlessutils.EndlessScroll;
 import com.calmerix.main.GenericRecyclerviewFragment;
 import com.calmerix.main.GenericUsersAdapter;
 import com.calmerix.network.SimpleTask;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.util.TLog;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class UserslistFragment extends GenericRecyclerviewFragment<User> impleme
                             onFetchDataFailure();
                         }
                     }
-                },  "https://api.musicapp.example/v1.2" + getEndpoint(), 
+                },  String.format(AppWebServiceRequester.CALMERIX_API, "v1.2") + getEndpoint(), 
                 1, mParams);
         st.execute();
     }
@@ -220,14 +221,14 @@ public class UserslistFragment extends GenericRecyclerviewFragment<User> impleme
 
     @Override
     public String getEmptyMessage() {
-        return getString(R.string.empty_users_title);
+        return getString(R.string.empty_users_message);
     }
 
 
 
     @Override
     public String getEmptyTitle() {
-        return getString(R.string.empty_users_message);
+        return getString(R.string.empty_users_title);
     }
 
     @Override
