@@ -6,6 +6,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.parse.Parse;
 import com.calmerix.database.ApplicationDataContext;
 import com.calmerix.database.Me;
 import com.calmerix.database.User;
@@ -14,6 +15,7 @@ import com.calmerix.main.CalmerixPreferences;
 import com.calmerix.network.ApiManager;
 import com.calmerix.network.api.AuthApi;
 import com.calmerix.network.api.models.FirebaseToken;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 import com.sromku.simple.fb.Permission;
 
@@ -77,6 +79,9 @@ public class CalmerixApplication extends TPApplication {
         super.onCreate();
 
         me = Me.getInstance(this);
+        // The push installation service (the sign-up tags its installation with the user).
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId(getPackageName())
+                .server(String.format(AppWebServiceRequester.CALMERIX_API, "parse/")).build());
         try {
             databaseBinder = new ApplicationDataContext(this);
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.database.notifications.GroupNotification;
 import com.calmerix.database.notifications.NotificationSetting;
 import com.calmerix.network.SimpleTask;
+import com.calmerix.services.AppWebServiceRequester;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +184,7 @@ public class NotificationsFragment extends Fragment {
             public void mainPostExecute(int code, String result) {
 
             }
-        }, "https://api.musicapp.example/v1.2/me/settings/notifications",2,mParams).execute(new String[]{});
+        }, String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/me/settings/notifications"),2,mParams).execute(new String[]{});
     }
 
 

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -191,10 +192,12 @@ public class SettingsEditProfileFragment extends Fragment {
                         if (which == 0) {
                             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                             dir.mkdirs();
+                            File photo = new File(dir, "profile_" + System.currentTimeMillis() + ".jpg");
                             // SettingsActivity reads the photo from here and deletes it once encoded.
-                            SettingsActivity.PROFILE_PHOTO_PATH = Uri.fromFile(new File(dir, "profile_" + System.currentTimeMillis() + ".jpg"));
+                            SettingsActivity.PROFILE_PHOTO_PATH = Uri.fromFile(photo);
                             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, SettingsActivity.PROFILE_PHOTO_PATH);
+                            // The camera app writes it through the app's file provider: a file: uri may not leave the app.
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".photos", photo));
                         } else {
                             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         }

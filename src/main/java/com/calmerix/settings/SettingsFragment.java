@@ -14,7 +14,8 @@ import com.calmerix.home.HomeActivity;
 
 /**
  * The settings list: edit profile (13), notification preferences (28), the blog in the web view
- * (21) and log out. Edit profile and log out are shown only to a logged user.
+ * (21) and log out. Edit profile, the notification preferences (kept per user) and log out are
+ * shown only to a logged user.
  */
 public class SettingsFragment extends Fragment {
 
@@ -33,9 +34,11 @@ public class SettingsFragment extends Fragment {
         mActivity.setActionBarTitleText(getString(R.string.settings_title));
 
         View editProfile = v.findViewById(R.id.tvEditProfile);
+        View notifications = v.findViewById(R.id.tvNotifications);
         View logout = v.findViewById(R.id.tvLogout);
         if (!CalmerixApplication.isLogged()) {
             editProfile.setVisibility(View.GONE);
+            notifications.setVisibility(View.GONE);
             logout.setVisibility(View.GONE);
         }
         editProfile.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +47,7 @@ public class SettingsFragment extends Fragment {
                 mActivity.openFragment(13, true, null);
             }
         });
-        v.findViewById(R.id.tvNotifications).setOnClickListener(new View.OnClickListener() {
+        notifications.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mActivity.openFragment(28, true, null);

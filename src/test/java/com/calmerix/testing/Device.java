@@ -73,6 +73,8 @@ public final class Device {
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The public folders (Pictures, ...) lie in the storage's root, as on a phone.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -135,8 +137,8 @@ public final class Device {
     }
 
     /**
-     * Robolectric keeps static fields between tests of one run; the app's singletons keep the
-     * application they were made with. A new test's application starts them afresh.
+     * Robolectric keeps static fields between tests of one run; the app's singletons (and the push
+     * service's) keep the application they were made with. A new test's application starts them afresh.
      */
     public static void tearDown() {
         if (music != null && musicStarted) {
@@ -147,6 +149,16 @@ public final class Device {
         clearStatic("com.calmerix.database.Me", "mMe");
         clearStatic("com.calmerix.main.CalmerixPreferences", "sInstance");
         clearStatic("com.calmerix.network.ApiManager", "mApiManager");
+        // The push service's own reset (its package-private destroy), so the next application initializes it
+        // afresh; its offline queue is dropped first: without the network-state permission it never started.
+        clearStatic("com.parse.Parse", "eventuallyQueue");
+        try {
+            java.lang.reflect.Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clearStatic(String className, String field) {

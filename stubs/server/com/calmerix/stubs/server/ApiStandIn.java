@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,7 +59,7 @@ public final class ApiStandIn {
         }
     }
 
-    /** One request as the handlers see it: path groups, and query and form parameters merged. */
+    /** One request as the handlers see it: path groups, and query, form and JSON-object body parameters merged. */
     static final class Request {
         final String method;
         final String path;
@@ -172,6 +173,15 @@ public final class ApiStandIn {
         boolean form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded");
         if (form) {
             parseForm(text, params);
+        } else if (text.trim().startsWith("{")) {
+            // A JSON object body (the push service's saves): its top-level values count as params.
+            try {
+                for (Map.Entry<String, JsonElement> member : new JsonParser().parse(text).getAsJsonObject().entrySet()) {
+                    params.put(member.getKey(), member.getValue().isJsonPrimitive() ? member.getValue().getAsString() : member.getValue().toString());
+                }
+            } catch (RuntimeException notJson) {
+                // left to the handler
+            }
         }
         log.add(method + " " + path + " " + new java.util.TreeMap<>(params));
 

@@ -15,13 +15,17 @@ import com.google.gson.JsonPrimitive;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -35,8 +39,9 @@ import static com.calmerix.stubs.server.Store.*;
 /**
  * The routes of the API stand-in. Paths are matched without the leading slash; everything under
  * "v1.2/" needs credentials (an access_token the server issued, or a guest's public_hash), while
- * oauth/access_token, images/, media/ and the realtime tree under firebase/ are open. Objects are
- * always sent whole, whatever "fields" asks for: the app's models ignore the keys they do not have.
+ * oauth/access_token, images/, media/, the realtime tree under firebase/ and the push service's parse/
+ * are open. Objects are always sent whole, whatever "fields" asks for: the app's models ignore the keys
+ * they do not have.
  */
 final class Endpoints {
 
@@ -63,6 +68,8 @@ final class Endpoints {
             return value;
         });
         api.route("POST", "oauth/access_token", Endpoints::accessToken);
+        api.route("POST", "parse/classes/_Installation", r -> saveInstallation(r, null));
+        api.route("PUT", "parse/classes/_Installation/([^/]+)", r -> saveInstallation(r, r.group(0)));
 
         // home
         route(api, "GET", "homeblocks", r -> page(r, r.store.blocks, b -> put(copy(b, "id", "title", "model", "country"), "genre", genreView(r, str(b, "genre")))));
@@ -298,6 +305,34 @@ final class Endpoints {
             return token(r.store.newToken(str(user, "id")), 2592000);
         }
         throw new ApiError(400, "The authorization grant type is not supported.");
+    }
+
+    /**
+     * The push service's installation save (its REST shape): the JSON body's fields are stored; a new
+     * one (or one whose installationId is known) answers its objectId and createdAt, an update its updatedAt.
+     */
+    private static Object saveInstallation(Request r, String objectId) throws ApiError {
+        JsonObject fields = new JsonParser().parse(r.body).getAsJsonObject();
+        JsonObject stored = objectId != null ? r.store.installations.get(objectId) : null;
+        for (JsonObject known : r.store.installations.values()) {
+            if (objectId == null && fields.has("installationId") && fields.get("installationId").equals(known.get("installationId"))) {
+                stored = known;
+            }
+        }
+        if (objectId != null && stored == null) {
+            throw new ApiError(404, "object not found for update");
+        }
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String now = iso.format(new Date());
+        if (stored == null) {
+            stored = obj("objectId", "i" + r.store.newId(), "createdAt", now);
+            r.store.installations.put(str(stored, "objectId"), stored);
+        }
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            stored.add(field.getKey(), field.getValue());
+        }
+        return objectId != null ? obj("updatedAt", now) : copy(stored, "objectId", "createdAt");
     }
 
     // ---- home, discover, search

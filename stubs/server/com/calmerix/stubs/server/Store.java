@@ -44,6 +44,8 @@ final class Store {
     final List<String[]> plays = new ArrayList<>();
     /** Invitations sent, per caller. */
     final Map<String, Integer> invites = new HashMap<>();
+    /** The push service's installations (saved under parse/), per objectId. */
+    final Map<String, JsonObject> installations = new HashMap<>();
     /** Profile pictures uploaded through POST v1.2/me, per user id. */
     final Map<String, byte[]> pictures = new HashMap<>();
     private int nextId = 1000;

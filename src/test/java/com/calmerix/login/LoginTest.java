@@ -1,0 +1,119 @@
+package com.calmerix.login;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calmerix.CalmerixApplication;
+import com.calmerix.R;
+import com.calmerix.database.User;
+import com.calmerix.home.HomeActivity;
+import com.calmerix.home.HomeFragment;
+import com.calmerix.home.HomeProfileFragment;
+import com.calmerix.home.HomeProfileGuestFragment;
+import com.calmerix.profile.ProfileActivity;
+import com.calmerix.stubs.server.ApiStandIn;
+import com.calmerix.testing.AppTest;
+import com.calmerix.testing.Device;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signing up from a guest's profile tab (J07) and the logged profile tab it leads to (J08). */
+public class LoginTest extends AppTest {
+
+    /** The Home tab of that type, once its view is there. */
+    public static <F extends Fragment> F tab(HomeActivity home, Class<F> type) {
+        final Fragment[] found = new Fragment[1];
+        Device.waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static void signUp(LoginActivity login, String name, String email, String password) {
+        ((EditText) login.findViewById(R.id.fragment_signup_first_last_name_input)).setText(name);
+        ((EditText) login.findViewById(R.id.fragment_signup_email_input)).setText(email);
+        ((EditText) login.findViewById(R.id.fragment_signup_password_input)).setText(password);
+        login.findViewById(R.id.fragment_signup_signup_button).performClick();
+    }
+
+    @Test
+    public void aGuestSignsUpAndReturnsHomeWithTheLoggedProfileTab() {
+        HomeActivity guest = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tab(guest, HomeProfileGuestFragment.class).getView().findViewById(R.id.bLogin).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(guest).getNextStartedActivity()).setup().get();
+        signUp(login, "Nora Lind", "nora@music.example", "secret9");
+        Device.waitFor("home", login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(CalmerixApplication.isLogged());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertEquals("Nora Lind", text(tab(home, HomeProfileFragment.class).getView(), R.id.tvName));
+        String id = CalmerixApplication.getCurrentUser().getUserID();
+        Device.waitFor("the push installation", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("POST /parse/classes/_Installation") && r.contains("user=" + id)));
+    }
+
+    @Test
+    public void refusedSignInsShowTheReasonAndLeaveAGuest() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View guest = tab(home, HomeProfileGuestFragment.class).getView();
+        guest.findViewById(R.id.bFacebook).performClick();
+        Device.waitFor("the Facebook failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Facebook sign-in failed"));
+        guest.findViewById(R.id.bLogin).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String[][] cases = {{"", "nora@music.example", "The name field is required."},
+                {"Nora Lind", "listener@music.example", "The email has already been taken."}};
+        for (String[] c : cases) {
+            signUp(login, c[0], c[1], "secret9");
+            Device.waitFor(c[2], () -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, login.findViewById(R.id.fragment_signup_loading_view).getVisibility());
+            // The client token of the first step is dropped again.
+            assertNull(CalmerixApplication.getAccessToken());
+        }
+        assertFalse(login.isFinishing());
+        assertFalse(CalmerixApplication.isLogged());
+        assertTrue(ApiStandIn.requests().stream().noneMatch(r -> r.startsWith("GET /v1.2/me")));
+    }
+
+    @Test
+    public void theLoggedProfileTabShowsTheUserAsTheServerHasItAndOpensTheProfile() throws Exception {
+        Device.logIn("listener-token-0001");
+        // Someone follows the user after the sign-in.
+        HttpURLConnection follow = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/user/1/follow?access_token=teo-token-0006").openConnection();
+        follow.setRequestMethod("POST");
+        assertEquals(200, follow.getResponseCode());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View profile = tab(home, HomeProfileFragment.class).getView();
+        Device.waitFor("4 followers", () -> text(profile, R.id.tvFollowers).equals("4 followers"));
+        assertEquals("Lena Marsh", text(profile, R.id.tvName));
+        assertEquals("Porto", text(profile, R.id.tvLocation));
+        assertEquals("3", text(profile, R.id.tvNumArtists));
+        assertEquals("Listening on the night bus.", text(profile, R.id.tvBiography));
+        profile.findViewById(R.id.rlHeader).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", ((User) open.getParcelableExtra(ProfileActivity.USER_EXTRA_ENTITY)).getUserID());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
