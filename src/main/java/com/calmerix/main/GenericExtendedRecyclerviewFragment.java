@@ -24,9 +24,11 @@ public class GenericExtendedRecyclerviewFragment<Entity> extends GenericRecycler
     public void fetchData(int currenPage) {
         // Without a Fetchable, no page is fetched and no loading view is shown.
         if(fetchable !=null) {
-            // Only the first page shows the full loading view. Later pages are fetched without it.
+            // Only the first page shows the full loading view and starts the paging afresh. Later
+            // pages are fetched without it.
             if(currenPage ==1){
                 showLoadingView();
+                mRecyclerOnScrollListener.reset();
             }
             fetchable.fetch(currenPage);
         }

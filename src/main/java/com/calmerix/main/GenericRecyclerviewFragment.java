@@ -69,9 +69,16 @@ public abstract class GenericRecyclerviewFragment<T> extends Fragment {
         lv.setLayoutManager(layoutManager);
         mRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int current_page) {
-                addLoadingView();
-                fetchData(current_page);
+            public void onLoadMore(final int current_page) {
+                // Scroll callbacks also run at the end of a layout pass, where the list's items
+                // must not change: the loading row is added after it.
+                lv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addLoadingView();
+                        fetchData(current_page);
+                    }
+                });
             }
         };
         if (this instanceof EndlessScroll) {
