@@ -286,17 +286,8 @@ public class ArtistActivity extends CalmerixPlayerActivity {
 
 
 
-                    // On a repeat load with a fragment already attached under lastTag, the new
-                    // data is stored but the views are not refreshed and indexing is not started.
-                    if (currentFragment != null)
-                    {
-                        currentFragment = getSupportFragmentManager().findFragmentByTag(lastTag);
-                        if (currentFragment != null)
-                        {
-                            return;
-                        }
-                    }
-
+                    // The tabs are opened again, so tabs already opened for a passed Artist
+                    // get the songs and related artists of this answer.
                     openFragment(8, false);
                     showArtist();
 

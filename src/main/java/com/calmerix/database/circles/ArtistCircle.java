@@ -195,7 +195,7 @@ public class ArtistCircle implements CircleAdapter.PostAdapterItem, Parcelable {
 
     // Extracts the video id from the video URL, or returns an empty string if none is found.
     public String getVideoId() {
-        String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+        String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
         Pattern compiledPattern = Pattern.compile(pattern);
         // The video URL must not be null, because Pattern.matcher throws NullPointerException on

@@ -246,7 +246,7 @@ public class CirclePost implements Parcelable, CommentsAdapter.CommentAdapterIte
         // Same pattern as ArtistCircle.getVideoId, but compiled case-insensitive, so
         // "YOUTU.BE/abc123" also yields "abc123". The id stops at #, &, ? or a newline, and no
         // match returns "".
-        String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+        String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
         Pattern compiledPattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         // The video URL must be non-null, because Pattern.matcher throws NullPointerException on
