@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -143,6 +144,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageLayout(R.layout.activity_circle_post);
+        // The base layout's toolbar hosts the share item of onCreateOptionsMenu.
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ButterKnife.bind(this);
 
         api = ApiManager.getInstance(this).retro.create(ArtistApi.class);

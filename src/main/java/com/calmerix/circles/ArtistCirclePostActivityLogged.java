@@ -38,18 +38,12 @@ public class ArtistCirclePostActivityLogged implements ArtistCirclePostActivity.
         final CirclePost post = activity.mPost;
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("like", "" + action);
-        activity.api.likePost(post.getId() + "", mParams).enqueue(new Callback<retrofit.client.Response>() {
+        activity.api.likePost(post.getId() + "", mParams).enqueue(new Undo() {
             @Override
-            public void onResponse(Call<retrofit.client.Response> call, Response<retrofit.client.Response> response) {
-            }
-
-            @Override
-            public void onFailure(Call<retrofit.client.Response> call, Throwable t) {
+            void undo() {
                 post.setHave_i_liked(action == 0);
                 post.getStats().setLikes(post.getStats().getLikes() + (action == 1 ? -1 : 1));
-                if (activity.lvComments.getAdapter() != null) {
-                    activity.lvComments.getAdapter().notifyItemChanged(0);
-                }
+                activity.lvComments.getAdapter().notifyItemChanged(0);
             }
         });
     }
@@ -58,13 +52,9 @@ public class ArtistCirclePostActivityLogged implements ArtistCirclePostActivity.
     public void likeComment(final int comment_id, final int action) {
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("like", "" + action);
-        activity.api.likeComment(activity.mPost.getId() + "", comment_id + "", mParams).enqueue(new Callback<retrofit.client.Response>() {
+        activity.api.likeComment(activity.mPost.getId() + "", comment_id + "", mParams).enqueue(new Undo() {
             @Override
-            public void onResponse(Call<retrofit.client.Response> call, Response<retrofit.client.Response> response) {
-            }
-
-            @Override
-            public void onFailure(Call<retrofit.client.Response> call, Throwable t) {
+            void undo() {
                 PostComment comment = findComment(comment_id);
                 if (comment != null) {
                     comment.setHave_i_liked(action == 0);
@@ -73,6 +63,23 @@ public class ArtistCirclePostActivityLogged implements ArtistCirclePostActivity.
                 }
             }
         });
+    }
+
+    /** Undoes the change shown at once when the like does not go through: no answer, or a refusal. */
+    abstract static class Undo implements Callback<retrofit.client.Response> {
+        abstract void undo();
+
+        @Override
+        public void onResponse(Call<retrofit.client.Response> call, Response<retrofit.client.Response> response) {
+            if (!response.isSuccessful()) {
+                undo();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<retrofit.client.Response> call, Throwable t) {
+            undo();
+        }
     }
 
     /**

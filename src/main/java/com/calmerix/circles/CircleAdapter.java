@@ -2,6 +2,7 @@ package com.calmerix.circles;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,8 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindPost(View v, final CirclePost post) {
         ((TextView) v.findViewById(R.id.tvTitle)).setText(post.getTitle());
-        ((TextView) v.findViewById(R.id.tvContent)).setText(post.getContent());
+        // The content is HTML (empty for a fans-only post the user may not read).
+        ((TextView) v.findViewById(R.id.tvContent)).setText(Html.fromHtml(post.getContent()).toString().trim());
         if (post.getOwner() != null && post.getOwner().getModel() != null) {
             ((TextView) v.findViewById(R.id.tvName)).setText(post.getOwner().getModel().getName());
         }
