@@ -1,0 +1,242 @@
+package com.calmerix.artist;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmerix.R;
+import com.calmerix.circles.ArtistCirclePostActivity;
+import com.calmerix.circles.SubscribeActivity;
+import com.calmerix.database.circles.CirclePost;
+import com.calmerix.discover.DiscoverActivity;
+import com.calmerix.home.FeaturedFragment;
+import com.calmerix.home.HomeActivity;
+import com.calmerix.home.HomeFragment;
+import com.calmerix.login.LoginActivity;
+import com.calmerix.main.GenericRecyclerviewFragment;
+import com.calmerix.stubs.server.ApiStandIn;
+import com.calmerix.testing.AppTest;
+import com.calmerix.testing.Device;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The artist page (J13) from the app's start: header, follow, join, and its four tabs. */
+@Config(shadows = PostingWebView.class)
+public class ArtistTest extends AppTest {
+
+    /** Builds the artist page from the intent that opened it and waits for its artist. */
+    public static ArtistActivity open(Intent intent) {
+        ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class, intent).setup().get();
+        Device.waitFor("the artist", () -> artist.getSong() != null);
+        return artist;
+    }
+
+    public static <F extends Fragment> F tab(ArtistActivity artist, Class<F> type) {
+        Fragment[] found = new Fragment[1];
+        Device.waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : artist.getSupportFragmentManager().findFragmentByTag(ArtistFragment.class.getName()).getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && (!(f instanceof GenericRecyclerviewFragment) || ((GenericRecyclerviewFragment) f).lv.getAdapter() != null)) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The list's row at that position, scrolled to and laid out. */
+    public static View row(RecyclerView list, int position) {
+        Device.waitFor("row " + position, () -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) == null) {
+                list.scrollToPosition(position);
+            }
+            return list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Home's Featured tab, a tap on the artist card at that position, and the page it opens. */
+    static ArtistActivity fromHome(int card) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup[] blocks = new ViewGroup[1];
+        Device.waitFor("the artists block", () -> {
+            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
+                if (f instanceof FeaturedFragment && f.getView() != null) {
+                    blocks[0] = (ViewGroup) f.getView().findViewById(R.id.llBlocksContainer);
+                }
+            }
+            return blocks[0] != null && blocks[0].getChildCount() == 3;
+        });
+        RecyclerView artists = (RecyclerView) ((ViewGroup) blocks[0].getChildAt(1).findViewById(R.id.hs)).getChildAt(0);
+        row(artists, card).findViewById(R.id.rlContainer).performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    static Intent slug(String slug) {
+        return new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra(ArtistActivity.ARTIST_EXTRA_SLUG, slug);
+    }
+
+    @Test
+    public void anArtistCardOpensThePageWithItsFourTabsFilled() {
+        ArtistActivity artist = fromHome(1);
+        assertEquals("nadia-orrin", artist.getIntent().getStringExtra("artist:slug"));
+        assertEquals("Nadia Orrin", ((TextView) artist.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Ambient · Porto", ((TextView) artist.findViewById(R.id.tvGenreLocation)).getText().toString());
+        assertEquals("413", ((TextView) artist.findViewById(R.id.tvFollowers)).getText().toString());
+
+        RecyclerView tracks = tab(artist, ArtistTracksFragment.class).lv;
+        assertEquals(2, tracks.getAdapter().getItemCount());
+        assertEquals("Low Tide", text(row(tracks, 0), R.id.tvTitle));
+        row(tracks, 1).performClick();
+        Device.waitFor("Salt Glass to play", () -> artist.getCurrentPlayingSong() != null && artist.getCurrentPlayingSong().getTitle().equals("Salt Glass"));
+
+        ArtistAboutFragment about = tab(artist, ArtistAboutFragment.class);
+        assertEquals("Ten pieces recorded on the northern coast.", about.tvContent.getText().toString());
+        assertTrue(about.tvJoined.getText().toString().startsWith("Joined Calmerix"));
+        about.rlThumbnailContainer.performClick();
+        // the circle's video is an attribution link: the id follows its "embed%2F"
+        assertEquals("https://www.youtube.com/watch?v=nadia01", shadowOf(artist).getNextStartedActivity().getDataString());
+
+        RecyclerView related = tab(artist, ArtistRelatedFragment.class).lv;
+        assertEquals("Koto Harbour", text(row(related, 0), R.id.tvArtist));
+        row(related, 0).performClick();
+        assertEquals("koto-harbour", shadowOf(artist).getNextStartedActivity().getStringExtra("artist:slug"));
+    }
+
+    @Test
+    public void theSongPopupsArtistItemOpensThatArtistsPage() {
+        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class, new Intent().putExtra("discover_type", 0)).setup().get();
+        RecyclerView songs = (RecyclerView) discover.findViewById(R.id.lv);
+        Device.waitFor("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 1);
+        String title = text(row(songs, 0), R.id.tvTitle);
+        row(songs, 0).findViewById(R.id.vMoreOptions).performClick();
+        Device.settle(10);
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+        items = items != null ? items : findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("Go to artist", text(items.getAdapter().getView(2, null, items), R.id.tvDescription));
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        ArtistActivity artist = open(shadowOf(discover).getNextStartedActivity());
+        assertTrue(artist.getSong().getData().stream().anyMatch(s -> s.getTitle().equals(title)));
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/artist/slug/" + artist.mArtistSlug + " ")));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGuestsFollowAndJoinLeadToLogin() {
+        ArtistActivity artist = open(slug("nadia-orrin"));
+        artist.findViewById(R.id.bFollow).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(artist).getNextStartedActivity().getComponent().getClassName());
+        Device.settle(10);
+        artist.findViewById(R.id.rlSubscribeContainer).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(artist).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ApiStandIn.requests().stream().anyMatch(r -> r.contains("/follow")));
+    }
+
+    @Test
+    public void aLoggedUserFollowsAndUnfollowsAndTheCountChanges() throws Exception {
+        Device.logIn("listener-token-0001");
+        ArtistActivity artist = open(new Intent().putExtra(ArtistActivity.ARTIST_EXTRA_ID, 9));
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/artist/9 ")));
+        TextView follow = (TextView) artist.findViewById(R.id.bFollow);
+        assertEquals("522", ((TextView) artist.findViewById(R.id.tvFollowers)).getText().toString());
+        follow.performClick();
+        Device.waitFor("Unfollow", () -> follow.getText().toString().equals("Unfollow"));
+        assertTrue(ApiStandIn.requests().contains("POST /v1.2/artist/9/follow {access_token=listener-token-0001, follow=1, lang=en}"));
+
+        ArtistActivity again = open(slug("quiet-atlas"));
+        assertEquals("523", ((TextView) again.findViewById(R.id.tvFollowers)).getText().toString());
+        TextView unfollow = (TextView) again.findViewById(R.id.bFollow);
+        assertEquals("Unfollow", unfollow.getText().toString());
+        unfollow.performClick();
+        Device.waitFor("Follow", () -> unfollow.getText().toString().equals("Follow"));
+        assertTrue(ApiStandIn.requests().contains("POST /v1.2/artist/9/follow {access_token=listener-token-0001, follow=0, lang=en}"));
+    }
+
+    @Test
+    public void aLoggedUserJoinsTheCircleOnTheJoinPage() throws Exception {
+        Device.logIn("teo-token-0006");
+        ArtistActivity artist = open(slug("nadia-orrin"));
+        artist.findViewById(R.id.rlSubscribeContainer).performClick();
+        Intent join = shadowOf(artist).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), join.getComponent().getClassName());
+        SubscribeActivity page = Robolectric.buildActivity(SubscribeActivity.class, join).setup().get();
+        PostingWebView web = PostingWebView.of(page.mWebView);
+        assertEquals("https://service.example/login/webview", web.url);
+        assertEquals("access_token=teo-token-0006&redirect_url=/nadia-orrin/circle/join", web.body());
+    }
+
+    @Test
+    public void aLoadThatFailsOrHasNothingToLoadClosesThePage() {
+        ArtistActivity unknown = Robolectric.buildActivity(ArtistActivity.class, slug("no-such-artist")).setup().get();
+        Device.waitFor("the page to close", unknown::isFinishing);
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/artist/slug/no-such-artist ")));
+
+        ArtistActivity nothing = Robolectric.buildActivity(ArtistActivity.class, new Intent()).setup().get();
+        assertTrue(nothing.isFinishing());
+        assertEquals("Error fetching artist info", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFeedTabListsTheCreatorsPostsAndSwitchesToTheFans() {
+        ArtistActivity artist = open(slug("nadia-orrin"));
+        RecyclerView feed = (RecyclerView) tab(artist, ArtistFeedFragment.class).getView().findViewById(R.id.lv);
+        Device.waitFor("the creator's posts", () -> feed.getAdapter().getItemCount() == 5);
+        assertEquals("A mix for the circle", text(row(feed, 1), R.id.tvTitle));
+        assertEquals("Seven of ten pieces are mixed. Thank you all!", text(row(feed, 4), R.id.tvContent));
+
+        row(feed, 0).findViewById(R.id.tvFanPosts).performClick();
+        Device.waitFor("the fans' posts", () -> feed.getAdapter().getItemCount() == 3);
+        assertEquals("My cover of Salt Glass", text(row(feed, 1), R.id.tvTitle));
+        assertEquals("Ada Quill", text(row(feed, 1), R.id.tvName));
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/artist/slug/nadia-orrin/posts/circlefan ") && r.contains("page=1, per_page=10")));
+
+        row(feed, 2).performClick();
+        Intent post = shadowOf(artist).getNextStartedActivity();
+        assertEquals(ArtistCirclePostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("heard-it-live", ((CirclePost) post.getParcelableExtra(ArtistCirclePostActivity.EXTRA_CIRCLE_POST)).getSlug());
+        assertEquals("nadia-orrin", post.getStringExtra(ArtistCirclePostActivity.EXTRA_ARTIST_SLUG));
+    }
+
+    @Test
+    public void anArtistWithoutFanPostsShowsTheEmptyRow() {
+        ArtistActivity artist = open(slug("the-lantern-choir"));
+        RecyclerView feed = (RecyclerView) tab(artist, ArtistFeedFragment.class).getView().findViewById(R.id.lv);
+        Device.waitFor("the creator's posts", () -> feed.getAdapter().getItemCount() == 2);
+        row(feed, 0).findViewById(R.id.tvFanPosts).performClick();
+        Device.settle(10);
+        assertEquals(2, feed.getAdapter().getItemCount());
+        assertEquals(artist.getString(R.string.label_circle_no_posts), ((TextView) row(feed, 1)).getText().toString());
+        row(feed, 0).findViewById(R.id.tvCreatorPosts).performClick();
+        Device.settle(10);
+        assertEquals("Tour dates", text(row(feed, 1), R.id.tvTitle));
+    }
+}
