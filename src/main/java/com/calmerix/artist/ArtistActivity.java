@@ -437,6 +437,7 @@ public class ArtistActivity extends CalmerixPlayerActivity {
             public void onResponse(Call<DataEntity<Artist>> call, Response<DataEntity<Artist>> response) {
                 TLog.d(ArtistActivity.class,"Follow Sucesso!");
                 mArtist.setAmIFollowing(flag);
+                incrementFollower(flag);
                 if (flag)
                 {
                     bFollow.setText(getString(R.string.profile_unfollow));

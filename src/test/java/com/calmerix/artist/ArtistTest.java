@@ -171,6 +171,7 @@ public class ArtistTest extends AppTest {
         follow.performClick();
         Device.waitFor("Unfollow", () -> follow.getText().toString().equals("Unfollow"));
         assertTrue(ApiStandIn.requests().contains("POST /v1.2/artist/9/follow {access_token=listener-token-0001, follow=1, lang=en}"));
+        assertEquals("523 FOLLOWERS", ((TextView) artist.findViewById(R.id.tvFollowers)).getText().toString());
 
         ArtistActivity again = open(slug("quiet-atlas"));
         assertEquals("523", ((TextView) again.findViewById(R.id.tvFollowers)).getText().toString());
@@ -179,6 +180,7 @@ public class ArtistTest extends AppTest {
         unfollow.performClick();
         Device.waitFor("Follow", () -> unfollow.getText().toString().equals("Follow"));
         assertTrue(ApiStandIn.requests().contains("POST /v1.2/artist/9/follow {access_token=listener-token-0001, follow=0, lang=en}"));
+        assertEquals("522 FOLLOWERS", ((TextView) again.findViewById(R.id.tvFollowers)).getText().toString());
     }
 
     @Test
