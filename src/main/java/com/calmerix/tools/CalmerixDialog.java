@@ -35,6 +35,7 @@ import com.calmerix.login.FacebookInviteFragment;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.main.CalmerixPreferences;
 import com.calmerix.network.SimpleTask;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.util.FacebookInvite;
 import com.calmerix.util.TLog;
 
@@ -446,7 +447,7 @@ public class CalmerixDialog {
                                                         @Override
                                                         public void mainPostExecute(int status, String result) {
                                                         }
-                                                    }, "https://api.musicapp.example/v1.2/invite/mails", 2, mParams).execute();
+                                                    }, String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/invite/mails"), 2, mParams).execute();
                                                 }
                                                 // Failed batches are ignored, and the other batches
                                                 // still go out.

@@ -241,7 +241,7 @@ public class TRDShareUtils {
         }
         String message = context.getString(R.string.share_appinvite_artist, artist.getName());
         // The deep link puts the stored referral value, as it is, after the encoded slug. The
-        // invite result comes back to the activity's onActivityResult with request code 20.
+        // invite result comes back to the activity's onActivityResult as REQUEST_SHARE_ARTIST.
         Intent intent = new AppInviteInvitation.IntentBuilder(context.getString(R.string.app_name))
                 .setMessage(message)
                 .setDeepLink(Uri.parse("https://music-share.example/" + artistUrl + "?referral=" + CalmerixPreferences.getInstance(context).getReferral()))
@@ -249,7 +249,7 @@ public class TRDShareUtils {
         // Only a missing handler for the invite intent is caught. It shows the
         // update-Google-services toast.
         try {
-            ((BaseActivity) context).startActivityForResult(intent, 20);
+            ((BaseActivity) context).startActivityForResult(intent, BaseActivity.REQUEST_SHARE_ARTIST);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, context.getString(R.string.update_google_services), Toast.LENGTH_SHORT).show();
         }
@@ -276,9 +276,9 @@ public class TRDShareUtils {
         // The context must be an AppCompatActivity for the result to return to it. A missing
         // invite handler shows the update-Google-services toast.
         try {
-            ((AppCompatActivity) context).startActivityForResult(intent, 20);
+            ((AppCompatActivity) context).startActivityForResult(intent, BaseActivity.REQUEST_SHARE_SONG);
         } catch (ClassCastException e) {
-            ((AppCompatActivity) context).startActivityForResult(intent, 20);
+            ((AppCompatActivity) context).startActivityForResult(intent, BaseActivity.REQUEST_SHARE_SONG);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, context.getString(R.string.update_google_services), Toast.LENGTH_SHORT).show();
         }
