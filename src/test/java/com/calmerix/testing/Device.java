@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 
 import com.calmerix.CalmerixApplication;
 import com.calmerix.CalmerixApplicationLogged;
+import com.calmerix.ICalmerixMusicService;
 import com.calmerix.database.User;
 import com.calmerix.database.UserToken;
 import com.calmerix.services.CalmerixMusicService;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
@@ -42,6 +45,9 @@ public final class Device {
 
     public static ServiceController<CalmerixMusicService> music;
     private static boolean musicStarted;
+    private static long lastTick;
+    /** Length of the media behind every song URL. */
+    public static int mediaMillis = 180000;
 
     private Device() {
     }
@@ -73,10 +79,11 @@ public final class Device {
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SessionService.install(app);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(180000, 50);
+                return new ShadowMediaPlayer.MediaInfo(mediaMillis, 50);
             }
         });
         music = Robolectric.buildService(CalmerixMusicService.class).create();
@@ -100,7 +107,7 @@ public final class Device {
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             deliverServiceIntents();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
@@ -119,11 +126,18 @@ public final class Device {
         }
     }
 
+    /** The phone's clock follows the wall clock: the main looper runs what became due since the last tick. */
+    private static void tick() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTick == 0 ? 0 : Math.min(now - lastTick, 200)));
+        lastTick = now;
+    }
+
     /** Lets the main looper and background work run for a while. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             deliverServiceIntents();
             try {
                 Thread.sleep(20);
@@ -142,8 +156,20 @@ public final class Device {
         if (music != null && musicStarted) {
             music.destroy();
         }
+        // The app's process ends: the service forgets the screens registered with it.
+        @SuppressWarnings("unchecked")
+        RemoteCallbackList<ICalmerixMusicService> callbacks = (RemoteCallbackList<ICalmerixMusicService>) field("com.calmerix.services.CalmerixMusicService", "mCallbacks");
+        try {
+            callbacks.finishBroadcast();
+        } catch (IllegalStateException notBroadcasting) {
+        }
+        while (callbacks.getRegisteredCallbackCount() > 0) {
+            callbacks.unregister(callbacks.getRegisteredCallbackItem(0));
+        }
         music = null;
         musicStarted = false;
+        lastTick = 0;
+        mediaMillis = 180000;
         clearStatic("com.calmerix.database.Me", "mMe");
         clearStatic("com.calmerix.main.CalmerixPreferences", "sInstance");
         clearStatic("com.calmerix.network.ApiManager", "mApiManager");
@@ -156,6 +182,16 @@ public final class Device {
             if (Modifier.isStatic(f.getModifiers())) {
                 f.set(null, null);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

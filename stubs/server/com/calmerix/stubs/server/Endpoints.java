@@ -55,6 +55,7 @@ final class Endpoints {
             byte[] picture = r.store.pictures.get(r.group(0));
             return picture == null ? new Media("image/png", PLACEHOLDER) : new Media("image/png", picture);
         });
+        api.route("GET", "images/songs/(\\d+)\\.png", r -> new Media("image/png", PLACEHOLDER));
         api.route("GET", "media/([^/]+)", Endpoints::media);
         api.route("GET", "firebase/?(.*)", r -> r.store.treeGet(r.group(0)));
         api.route("PUT", "firebase/?(.*)", r -> {
@@ -645,7 +646,7 @@ final class Endpoints {
         List<JsonObject> ranked = sorted(r.store, r.store.songs, "popular", "song");
         int position = ranked.indexOf(song) + 1;
         int inGenre = filter(ranked, s -> str(artistOf(r, s), "genre").equals(str(artist, "genre"))).indexOf(song) + 1;
-        return put(copy(song, "id", "title", "slug"), "artist", artistView(r, artist, false), "images", image(placeholder(r)),
+        return put(copy(song, "id", "title", "slug"), "artist", artistView(r, artist, false), "images", image(r.store.base + "images/songs/" + str(song, "id") + ".png"),
                 "html5url", url, "url", url, "genre", genreView(r, str(artist, "genre")),
                 "stats", obj("plays", num(song, "plays"), "listeners", num(song, "listeners"), "shares", num(song, "shares"),
                         "playlists", filter(r.store.playlists, p -> p.getAsJsonArray("songs").contains(song.get("id"))).size(),
