@@ -37,7 +37,10 @@ public class CalmerixRemoteControlReceiver extends BroadcastReceiver {
             }
 
 
-            context.startService(i);
+            // A press sends a key-down and a key-up; only the release acts, so it acts once.
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                context.startService(i);
+            }
 
         } else if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             TLog.d(this, "Passei neste broadcast receiver. AUDIO BECOMING NOISY");

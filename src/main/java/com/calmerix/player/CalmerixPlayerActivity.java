@@ -477,7 +477,7 @@ public abstract class CalmerixPlayerActivity extends BaseActivity implements Ada
      * found, the fields keep their previous values.
      */
     public void setHandlers() {
-        if (mViewPager.getChildAt(currentPlayingSongIndex) != null) {
+        if (mViewPager.findViewWithTag(currentPlayingSongIndex) != null) {
             rlHandlerExpanded = (RelativeLayout) mViewPager.findViewWithTag(currentPlayingSongIndex).findViewById(R.id.rlExpandedPlayerHandler);
             rlHandlerCollapsed = (RelativeLayout) mViewPager.findViewWithTag(currentPlayingSongIndex).findViewById(R.id.rlCollapsedPlayerHandler);
         }

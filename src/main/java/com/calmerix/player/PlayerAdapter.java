@@ -253,8 +253,9 @@ public class PlayerAdapter extends PagerAdapter {
 
     @OnClick(R.id.bShare)
     public void onShareClick(View v) {
-        // This shares the currently playing song, whichever page the button sits on.
-        TRDShareUtils.shareNative(mActivity, mItems.get(mActivity.currentPlayingSongIndex));
+        // This shares the song of the page in view, which follows the playing song; the playing
+        // index is -1 while the service knows no current song.
+        TRDShareUtils.shareNative(mActivity, mItems.get(mActivity.mViewPager.getCurrentItem()));
     }
 
     @OnClick(R.id.rlHandler)

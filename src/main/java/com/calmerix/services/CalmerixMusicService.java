@@ -79,10 +79,11 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 	}
 
 	private void buildNotification() {
-		// Returns early on an empty playlist, or while artwork for the current song's hdpi URI is
-		// still loading. The load listener clears changeBitmap and calls back in here, so the full
-		// notification is built once the art is ready.
-		if( songsList.size() == 0 || changeBitmap && loadingURI.equals( songsList.get( currentPosition ).getImages().getHdpi() ) ) {
+		// Returns early on an empty playlist or an index past its end (while continuous play
+		// fetches), or while artwork for the current song's hdpi URI is still loading. The load
+		// listener clears changeBitmap and calls back in here, so the full notification is built
+		// once the art is ready.
+		if( currentPosition >= songsList.size() || changeBitmap && loadingURI.equals( songsList.get( currentPosition ).getImages().getHdpi() ) ) {
 			return;
 		}
 
@@ -347,6 +348,14 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 		}
 		else if( action.equalsIgnoreCase( ACTION_STOP ) ) {
 			mController.getTransportControls().stop();
+		}
+		// The toggle of services.MediaButtonReceiver: pauses while playing, plays otherwise.
+		else if( action.equals( "com.calmerix.services.playPause" ) ) {
+			if( mMediaPlayer != null && mMediaPlayer.isPlaying() ) {
+				mController.getTransportControls().pause();
+			} else {
+				mController.getTransportControls().play();
+			}
 		}
 	}
 
@@ -739,7 +748,8 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 	public void next() {
 		changeBitmap = true;
 
-		if(songsList.size() > 0) {
+		// A song that ended (the completion listener resets duration) is not reported as skipped.
+		if(songsList.size() > 0 && duration > NO_SONG_DURATION) {
 			CalmerixBehaviourService.songSkipped( this, USER_ACCESS_TOKEN, songsList.get( currentPosition ) );
 		}
 
@@ -1054,7 +1064,8 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
          */
         @Override
 		public List<SongData> getCurrentPlaylist() throws RemoteException {
-			return songsList;
+			// A copy, as a caller in another process gets: the player compares it with its pages.
+			return new ArrayList< SongData >( songsList );
         }
         
         // Clients implement the same interface for callbacks. The service's own stub therefore
@@ -1137,7 +1148,8 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 	        // duration stays -1 until onPrepared, so a completion for a song that never prepared
 	        // is ignored.
 	        if( duration > NO_SONG_DURATION ) {
-	            double maxDuration = duration * 0.9;
+	            // In seconds, as ELLAPSED_SECONDS counts.
+	            double maxDuration = TimeUnit.MILLISECONDS.toSeconds( duration ) * 0.9;
 
 	            // The seconds counter is cancelled before next(), so it does not tick on into the
 	            // next song.
@@ -1156,6 +1168,7 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 	                		songsList.get( currentPosition )
 	                );
 	            }
+	            duration = NO_SONG_DURATION;
 	            next();
 	        }
 	        else {
@@ -1430,7 +1443,7 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
                     }
                 }
  
-            }, "https://api.music-app.example/v1.2/continuousplay/song", 1, mParams);
+            }, String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/continuousplay/song"), 1, mParams);
             request.execute();
 	}
 

@@ -166,7 +166,7 @@ public class CalmerixRemoteController implements AudioManager.OnAudioFocusChange
 			try {
 				if(mMediaPlayer != null) {
 					if(!mMediaPlayer.isPlaying()) {
-						mContext.resumePlayback();
+						mContext.resume();
 						mMediaPlayer.setVolume(1.0f, 1.0f);
 					}
 				}
@@ -187,7 +187,7 @@ public class CalmerixRemoteController implements AudioManager.OnAudioFocusChange
 			try {
 				if(mMediaPlayer != null) {
 					if(mMediaPlayer.isPlaying())
-						mContext.pausePlayback();
+						mContext.pause();
 				}
 			}
 			catch (Exception e) { }

@@ -33,11 +33,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY)
 					it.setAction("com.calmerix.services.playPause");
 				else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT)
-					it.setAction("com.calmerix.services.skip");
+					it.setAction(CalmerixMusicService.ACTION_NEXT);
 				else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS)
-					it.setAction("com.calmerix.services.previous");
+					it.setAction(CalmerixMusicService.ACTION_PREVIOUS);
 				else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_STOP)
-					it.setAction("com.calmerix.services.stop");
+					it.setAction(CalmerixMusicService.ACTION_STOP);
 				
 				// This runs for any released key. A key matching none of the codes above starts
 				// the service with no action set.
