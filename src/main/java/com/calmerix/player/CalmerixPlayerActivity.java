@@ -783,10 +783,7 @@ public abstract class CalmerixPlayerActivity extends BaseActivity implements Ada
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10) {
-            if (resultCode == RESULT_OK) {
-                String name = data.getStringExtra("playlist_name");
-                CalmerixDialog.showSongAddedDialog(this, name);
-            }
+            // BaseActivity (super) already shows the song added dialog for RESULT_OK.
         } else if (requestCode == 999) {
             if (resultCode == RESULT_OK) {
                 me = CalmerixApplication.getCurrentUser();

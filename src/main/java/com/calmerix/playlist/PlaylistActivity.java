@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -49,6 +50,8 @@ public class PlaylistActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageLayout(R.layout.activity_playlist);
+        // The base layout's toolbar is the action bar that shows the fragments' menus.
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // api must exist before setContent, because the fragment it opens calls the API while
         // building its view.
@@ -153,6 +156,11 @@ public class PlaylistActivity extends BaseActivity {
                             @Override
                             public void onResponse(Call<DataEntity<Playlist>> call, Response<DataEntity<Playlist>> response) {
                                 Log.d("Calmerix", "Criou Playlist!!");
+                                // A refused request (e.g. a missing name) has no body: it fails as below.
+                                if (response.body() == null) {
+                                    onFailure(call, null);
+                                    return;
+                                }
 
                                 Playlist pl = response.body().getData();
                                 Intent output = new Intent();
