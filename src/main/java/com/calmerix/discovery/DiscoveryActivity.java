@@ -35,6 +35,7 @@ import com.calmerix.services.CalmerixMusicService;
 import com.calmerix.util.TLog;
 
 import java.util.List;
+import java.util.Map;
 
 import pt.fenvenor.utils.TPDialogUtils;
 import pt.fenvenor.views.TPFontableTextView;
@@ -230,7 +231,6 @@ public class DiscoveryActivity extends BaseActivity {
 			// the mark and hide the menu. A failure is only logged.
 			try {
 				mpInterface.registerCallBack(mCallback);
-				mpInterface.setUserAccessToken(CalmerixApplication.getCalmerixCredentials().getAccessToken());
 				if (mpInterface.getCurrentPlayingState() == MEDIA_PLAYER_PLAYING) {
 					setCurrentPlayingMusic();
 					showFloatingMenu();
@@ -346,11 +346,11 @@ public class DiscoveryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void addSongs(List<SongData> songs) throws RemoteException {
+		public void addSongs(List<SongData> songs, boolean clear) throws RemoteException {
 		}
 
 		@Override
-		public void addSongsToPlaylist(List<SongData> song) throws RemoteException {
+		public void setParams(Map params) throws RemoteException {
 		}
 
 		@Override
@@ -446,10 +446,6 @@ public class DiscoveryActivity extends BaseActivity {
 			return null;
 		}
 
-		@Override
-		public void setUserAccessToken(String accessToken) throws RemoteException {
-			
-		}
 	};
 	
 	/**
@@ -503,7 +499,7 @@ public class DiscoveryActivity extends BaseActivity {
 	
 	public void loadSongsToService(List<SongData> songs) {
 		try {
-			mpInterface.addSongs(songs);
+			mpInterface.addSongs(songs, true);
 			Log.d("Calmerix", "loadSongsToService: " + songs.size());
 		} catch (Exception ex) {
 			Log.e("Calmerix", "ERROR loadSongsToService: " + ex.getMessage());
@@ -521,7 +517,7 @@ public class DiscoveryActivity extends BaseActivity {
 	
 	public void addSongsToService(List<SongData> songs) {
 		try {
-			mpInterface.addSongsToPlaylist(songs);
+			mpInterface.addSongs(songs, false);
 			Log.d("Calmerix", "addSongsToService: " + songs.size());
 		} catch (Exception ex) {
 			Log.e("Calmerix", "ERROR addSongsToService: " + ex.getMessage());

@@ -51,6 +51,7 @@ import com.calmerix.util.TLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 
@@ -194,7 +195,7 @@ public class FeedActivity extends BaseActivity {
     private AppWebServiceCallback getFeedUpdateCallback = new AppWebServiceCallback() {
 
         @Override
-        public <T> void onSucess(T response, Object identifier) {
+        public <T> void onSucess(Object response, Object identifier) {
             Social[] social = (Social[]) response;
             new ParseFeedUpdate(social).execute();
         }
@@ -214,7 +215,7 @@ public class FeedActivity extends BaseActivity {
     private AppWebServiceCallback getFeedCallback = new AppWebServiceCallback() {
 
         @Override
-        public <T> void onSucess(T response, Object identifier) {
+        public <T> void onSucess(Object response, Object identifier) {
             Social[] responseMatch = (Social[]) response;
             new ParseFeed(responseMatch).execute();
         }
@@ -404,7 +405,6 @@ public class FeedActivity extends BaseActivity {
             mpInterface = ICalmerixMusicService.Stub.asInterface(service);
             try {
                 mpInterface.registerCallBack(mCallback);
-                mpInterface.setUserAccessToken(CalmerixApplication.getCalmerixCredentials().getAccessToken());
                 // The floating player shows while playing or paused and hides when stopped or in
                 // any other state.
                 if (mpInterface.getCurrentPlayingState() == MEDIA_PLAYER_PLAYING) {
@@ -547,12 +547,12 @@ public class FeedActivity extends BaseActivity {
         }
 
         @Override
-        public void addSongs(List<SongData> playList) throws RemoteException {
+        public void addSongs(List<SongData> playList, boolean clear) throws RemoteException {
 
         }
 
         @Override
-        public void addSongsToPlaylist(List<SongData> playList) throws RemoteException {
+        public void setParams(Map params) throws RemoteException {
 
         }
 
@@ -642,10 +642,6 @@ public class FeedActivity extends BaseActivity {
             return null;
         }
 
-        @Override
-        public void setUserAccessToken(String accessToken) throws RemoteException {
-
-        }
     };
 
     public static void showPush(String title, String message) {
@@ -677,7 +673,7 @@ public class FeedActivity extends BaseActivity {
      */
     public void loadSongsToService(List<SongData> songs) {
         try {
-            mpInterface.addSongs(songs);
+            mpInterface.addSongs(songs, true);
             Log.d("Calmerix", "loadSongsToService: " + songs.size());
         } catch (Exception ex) {
             Log.e("Calmerix", "ERROR loadSongsToService: " + ex.getMessage());
@@ -695,7 +691,7 @@ public class FeedActivity extends BaseActivity {
 
     public void addSongsToService(List<SongData> songs) {
         try {
-            mpInterface.addSongsToPlaylist(songs);
+            mpInterface.addSongs(songs, false);
             Log.d("Calmerix", "addSongsToService: " + songs.size());
         } catch (Exception ex) {
             Log.e("Calmerix", "ERROR addSongsToService: " + ex.getMessage());

@@ -33,7 +33,18 @@ public class IntroActivity extends BaseActivity {
     }
 
     public void openFragment(int id, boolean backstack) {
-        Fragment fragment = new SetUpNotificationsFragment(); // TEMP until the intro fragments compile
+        Fragment fragment;
+        switch (id) {
+            case FRAGMENT_GENRES:
+                fragment = new OnBoardGenresFragment();
+                break;
+            case FRAGMENT_JINGLE:
+                fragment = new OnBoardJingleFragment();
+                break;
+            default:
+                fragment = new SignUpFragment();
+                break;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_container, fragment, fragment.getClass().getName());
         if (backstack) {

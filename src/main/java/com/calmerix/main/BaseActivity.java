@@ -5,9 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -17,10 +22,16 @@ import com.sromku.simple.fb.SimpleFacebook;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.UserUniqueLink;
+import com.calmerix.discovery.DiscoveryActivity;
+import com.calmerix.feed.FeedActivity;
 import com.calmerix.login.LoginActivity;
 import com.calmerix.network.ApiManager;
 import com.calmerix.network.api.BaseApi;
+import com.calmerix.player.PlayerActivity;
+import com.calmerix.profile.ProfileActivity;
+import com.calmerix.settings.SettingsActivity;
 import com.calmerix.tools.CalmerixDialog;
+import com.calmerix.tools.FloatingActionButton;
 import com.calmerix.util.TLog;
 import com.calmerix.util.ViewServer;
 
@@ -31,9 +42,11 @@ import retrofit2.Response;
 
 /**
  * Base for app activities. Picks the layout from getActivityType, forwards activity results to
- * SimpleFacebook, and reports invites and shares to analytics and the server.
+ * SimpleFacebook, and reports invites and shares to analytics and the server. For the older
+ * screens it also hosts the navigation drawer, the toolbar title and the floating player button
+ * (see "The older screens' parts" below).
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     /**
      * Set in onCreate to the most recently created instance. launchLogin uses it as the intent
@@ -65,6 +78,16 @@ public class BaseActivity extends AppCompatActivity {
     public SimpleFacebook mSimpleFacebook;
     public BaseApi apiBase;
     public int mCurrentFragment = 0;
+
+    /** The floating button that opens the player: the base layout's, or one a screen's own layout assigns in onCreate. */
+    public FloatingActionButton playerButton;
+    /** The drawer of an older screen; null until the screen asks for it with setMenuSelected. */
+    protected NavigationDrawerFragment mNavigationDrawerFragment;
+    private DrawerLayout mDrawerLayout;
+    /** The drawer's menu row to mark once the drawer's view exists. */
+    private int mMenuSelected;
+    /** True while a fragment shows the back arrow in the drawer button's place (showBackToolBar). */
+    private boolean mBackToolBar;
 
     /**
      * refreshState runs from the constructor, before onCreate. A subclass override runs here
@@ -117,6 +140,18 @@ public class BaseActivity extends AppCompatActivity {
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         mCoord = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        // The base layout's drawer stays locked closed unless the screen asks for it (setMenuSelected).
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (mDrawerLayout != null)
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        playerButton = (FloatingActionButton) findViewById(R.id.floating_action_button_player);
+        if (playerButton != null)
+            playerButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(BaseActivity.this, PlayerActivity.class));
+                }
+            });
 
         // Paired with removeWindow in onDestroy.
         ViewServer.get(this).addWindow(this);
@@ -160,8 +195,14 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean visto = false;
-        // The toolbar home/up button behaves like back.
+        // The toolbar home/up button behaves like back; with a drawer (and no back arrow shown) it
+        // opens and closes the drawer.
         if (item.getItemId() == android.R.id.home){
+            if (mNavigationDrawerFragment != null && !mBackToolBar) {
+                if (mNavigationDrawerFragment.isDrawerOpen()) mNavigationDrawerFragment.closeDrawer();
+                else mNavigationDrawerFragment.openDrawer();
+                return true;
+            }
             onBackPressed();
             return true;
         }
@@ -299,5 +340,174 @@ public class BaseActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    // ---- The older screens' parts: navigation drawer, toolbar title, floating player button, game bar
+
+    /**
+     * Asks for the navigation drawer (an older screen calls it in onCreate) and marks its menu row
+     * (0 discovery, 1 feed, 2 portfolio, 3 store, 4 notifications, 5 find friends, 6 leaderboards).
+     * The toolbar becomes the action bar and the drawer is usable; a layout without a drawer ignores it.
+     */
+    public void setMenuSelected(int index) {
+        if (mDrawerLayout == null)
+            return;
+        mMenuSelected = index;
+        if (mNavigationDrawerFragment == null) {
+            supportActionBar();
+            mNavigationDrawerFragment = new NavigationDrawerFragment();
+            getFragmentManager().beginTransaction().replace(R.id.navigation_drawer, mNavigationDrawerFragment).commit();
+            unlockNavigationDrawer();
+        } else if (mNavigationDrawerFragment.getView() != null) {
+            mNavigationDrawerFragment.setSeletecMenu(index);
+        }
+    }
+
+    /** The drawer's view exists once the activity is created: it is tied to the toolbar here. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mNavigationDrawerFragment != null) {
+            getFragmentManager().executePendingTransactions();
+            mNavigationDrawerFragment.setUp(R.id.navigation_drawer, mDrawerLayout);
+            mNavigationDrawerFragment.setSeletecMenu(mMenuSelected);
+        }
+    }
+
+    /** Keeps the drawer closed (a fragment that shows a back arrow); no-op without a drawer. */
+    public void lockNavigationDrawer() {
+        if (mNavigationDrawerFragment != null)
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
+    }
+
+    /** Lets the user open the drawer again; no-op on a screen that did not ask for one. */
+    public void unlockNavigationDrawer() {
+        if (mNavigationDrawerFragment != null)
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
+    }
+
+    /** Shows the back arrow on the toolbar: its home button then goes back instead of opening the drawer. */
+    public void showBackToolBar() {
+        mBackToolBar = true;
+        ActionBar actionBar = supportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(null);
+        }
+    }
+
+    /** Ends showBackToolBar: the drawer's button (on a screen with a drawer) is back. */
+    public void hideBackToolBar() {
+        mBackToolBar = false;
+        if (mNavigationDrawerFragment != null && getSupportActionBar() != null)
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
+    }
+
+    /** Shows the home button as up on the toolbar (the action bar). */
+    protected void showActionBarUp() {
+        ActionBar actionBar = supportActionBar();
+        if (actionBar != null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
+    }
+
+    /** The title on the toolbar (the action bar). */
+    protected void setActionBarTitle(String title) {
+        ActionBar actionBar = supportActionBar();
+        if (actionBar != null)
+            actionBar.setTitle(title);
+    }
+
+    /** The layout's toolbar as the support action bar, set on first use; null without a toolbar. */
+    private ActionBar supportActionBar() {
+        if (getSupportActionBar() == null && findViewById(R.id.toolbar) instanceof Toolbar)
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        return getSupportActionBar();
+    }
+
+    /** Shows the floating player button (the music service holds a song). */
+    protected void showFloatingMenu() {
+        if (playerButton != null)
+            playerButton.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides the floating player button (playback stopped). */
+    protected void hideFloatingMenu() {
+        if (playerButton != null)
+            playerButton.setVisibility(View.GONE);
+    }
+
+    /** The game bar (game.GameBarFragment) is added by no screen, so it is never expanded. */
+    protected boolean isGameBarExpanded() {
+        return false;
+    }
+
+    /** Nothing to collapse: no screen adds the game bar. */
+    protected void collapseGameBar() {
+    }
+
+    // The drawer's routes (NavigationDrawerFragment.NavigationDrawerCallbacks). The screens of the
+    // store, leaderboards, notifications and friends areas are started by their registered names.
+
+    @Override
+    public void onNavigationDrawerProfileClick() {
+        Intent intent = new Intent(this, ProfileActivity.class);
+        intent.putExtra(ProfileActivity.USER_EXTRA_ID, CalmerixApplication.getCurrentUser().getUserID());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onNavigationDrawerDiscoveryClick() {
+        startActivity(new Intent(this, DiscoveryActivity.class));
+    }
+
+    @Override
+    public void onNavigationDrawerInviteFriendsClick() {
+        CalmerixDialog.showAppInviteDialog(this);
+    }
+
+    @Override
+    public void onNavigationDrawerFindFriendsClick() {
+        startActivity(new Intent().setClassName(this, "com.calmerix.friends.FindFriendsActivity"));
+    }
+
+    @Override
+    public void onNavigationDrawerNotificationsClick() {
+        startActivity(new Intent().setClassName(this, "com.calmerix.notifications.NotificationsActivity"));
+    }
+
+    @Override
+    public void onNavigationDrawerSettingsClick() {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    /** The help page in the settings' web view. */
+    @Override
+    public void onNavigationDrawerHelpClick() {
+        Intent intent = new Intent(this, SettingsActivity.class);
+        intent.putExtra(SettingsActivity.SETTINGS_INITIAL_FRAGMENT, SettingsActivity.WEBVIEW_FRAGMENT);
+        intent.putExtra(SettingsActivity.SETTINGS_INITIAL_FRAGMENT_URL, "http://www.app.example/help/");
+        intent.putExtra(SettingsActivity.SETTINGS_INITIAL_FRAGMENT_TITLE, getString(R.string.label_old_menu_help));
+        startActivity(intent);
+    }
+
+    /** The user's portfolio lives on the own profile. */
+    @Override
+    public void onNavigationDrawerPortfolioClick() {
+        onNavigationDrawerProfileClick();
+    }
+
+    @Override
+    public void onNavigationDrawerStoreClick() {
+        startActivity(new Intent().setClassName(this, "com.calmerix.store.StoreActivity"));
+    }
+
+    @Override
+    public void onNavigationDrawerFeedClick() {
+        startActivity(new Intent(this, FeedActivity.class));
+    }
+
+    @Override
+    public void onNavigationDrawerLeaderboardsClick() {
+        startActivity(new Intent().setClassName(this, "com.calmerix.leaderboards.LeaderboardsActivity"));
     }
 }

@@ -79,6 +79,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import pt.fenvenor.application.TPImageService;
 import pt.fenvenor.utils.TPTimeUtils;
@@ -267,7 +268,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 		}
 		
 		@Override
-		public void addSongs(List<SongData> songs) throws RemoteException {
+		public void addSongs(List<SongData> songs, boolean clear) throws RemoteException {
 		}
 		
 		@Override
@@ -275,7 +276,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 		}
 		
 		@Override
-		public void addSongsToPlaylist(List<SongData> songs) throws RemoteException {
+		public void setParams(Map params) throws RemoteException {
 		}
 		
 		@Override
@@ -366,10 +367,6 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 		{
 		}
 		
-		@Override
-		public void setUserAccessToken(String accessToken) throws RemoteException {
-			
-		}
 	};
 
 	private ServiceConnection	mConnection			= new ServiceConnection() {
@@ -398,7 +395,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 				if (pendingPlaySong != null) {
 					ArrayList<SongData> songs = new ArrayList<SongData>();
 					songs.add(pendingPlaySong);
-					mpInterface.addSongs(songs);
+					mpInterface.addSongs(songs, true);
 					mpInterface.playFile(0);
 				}
 				
@@ -439,7 +436,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 					ArrayList<SongData> songs = new ArrayList<SongData>();
 					songs.add(pendingPlaySong);
 					try {
-						mpInterface.addSongs(songs);
+						mpInterface.addSongs(songs, true);
 						mpInterface.playFile(0);
 					} catch (Exception ex) {
 					}
@@ -1348,7 +1345,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 							}
 						} else {
 							// create a new song queue
-							mpInterface.addSongsToPlaylist(songs);
+							mpInterface.addSongs(songs, true);
 							// The spinner is shown right away. notifyBufferEnd from the service
 							// hides it.
 							notifyBufferStart(song);
@@ -1362,7 +1359,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 				@Override
 				public void songCoverClicked(SongData song, int position,	ImageView image) {
 					try {
-						mpInterface.addSongsToPlaylist(songs);
+						mpInterface.addSongs(songs, true);
 						notifyBufferStart(song);
 						mpInterface.playFile(position);
 					} catch (RemoteException e) {

@@ -1,13 +1,16 @@
 package com.calmerix.popup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.calmerix.ISong;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.artist.ArtistActivity;
+import com.calmerix.login.LoginActivity;
 import com.calmerix.player.CalmerixPlayerActivity;
 import com.calmerix.playlist.PlaylistActivity;
 import com.calmerix.services.CalmerixBehaviourService;
@@ -17,13 +20,24 @@ public class SongPopupClickListener implements AdapterView.OnItemClickListener {
     SongData song;
     ListPopupWindow popup;
 
-    CalmerixPlayerActivity mActivity;
+    Activity mActivity;
+    /** The older rows' song callbacks: add-to-queue goes to them; null for the player's rows. */
+    ISong mCallback;
     int type;
 
     public SongPopupClickListener(CalmerixPlayerActivity context, SongData song, ListPopupWindow popup, int type) {
         this.song = song;
         this.popup = popup;
         this.mActivity = context;
+        this.type = type;
+    }
+
+    /** The older rows' form: the list's screen and its song callbacks. */
+    public SongPopupClickListener(Activity context, SongData song, ListPopupWindow popup, ISong callback, int type) {
+        this.song = song;
+        this.popup = popup;
+        this.mActivity = context;
+        this.mCallback = callback;
         this.type = type;
     }
 
@@ -37,7 +51,8 @@ public class SongPopupClickListener implements AdapterView.OnItemClickListener {
             // For example, queue position 0 becomes case 1, add to playlist, and queue position 2
             // becomes case 3, share.
             case 0:
-                mActivity.addSongToQueue(song);
+                if (mCallback != null) mCallback.addSongToQueue(song);
+                else ((CalmerixPlayerActivity) mActivity).addSongToQueue(song);
                 break;
             case 1:
                 // Users who are not logged in go to login instead of the playlist screen.
@@ -48,7 +63,7 @@ public class SongPopupClickListener implements AdapterView.OnItemClickListener {
                     // The result returns to mActivity with request code 10.
                     mActivity.startActivityForResult(mIntent, 10);
                 } else {
-                    mActivity.launchLogin();
+                    mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                 }
                 break;
             case 2:

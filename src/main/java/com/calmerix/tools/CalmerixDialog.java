@@ -11,9 +11,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,7 +34,9 @@ import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.Artist;
+import com.calmerix.database.Image;
 import com.calmerix.database.Playlists;
+import com.calmerix.database.Popup;
 import com.calmerix.login.FacebookInviteFragment;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.main.CalmerixPreferences;
@@ -40,6 +46,8 @@ import com.calmerix.util.TLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import pt.fenvenor.application.TPImageService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -497,5 +505,79 @@ public class CalmerixDialog {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * A popup pushed to the user (PlayerActivity, InvestActivity): its title, its paragraphs and its
+     * image, with an OK button.
+     */
+    public static void showPopupDialog(final Activity context, Popup popup) {
+        String text = "";
+        for (String paragraph : new String[]{popup.getFirstParagraph(), popup.getSecondParagraph(), popup.getThirdParagraph()}) {
+            if (!TextUtils.isEmpty(paragraph))
+                text += (text.isEmpty() ? "" : "\n\n") + paragraph;
+        }
+        Dialog dialog = detailDialog(context, popup.getTitle(), text, context.getString(R.string.ok_button), null, null);
+        if (!TextUtils.isEmpty(popup.getImage()))
+            showImage(dialog, popup.getImage());
+        dialog.show();
+    }
+
+    /** A badge's dialog (feed challenge rows): its image, its name and its level; returned without being shown. */
+    public static Dialog showChallengeDialog(final Activity context, String name, int level, Image images) {
+        Dialog dialog = detailDialog(context, name, context.getString(R.string.profile_level_description, level), context.getString(R.string.ok_button), null, null);
+        showImage(dialog, Utils.getMyImage(context, images));
+        return dialog;
+    }
+
+    /** The common dialog with the adapter's rows listed under the message, shown. */
+    public static void showListViewDialog(final Activity context, String title, String message, String positivebtn,
+                                          String negativebtn, ListAdapter adapter, final CalmerixDialogCallback callback) {
+        Dialog dialog = detailDialog(context, title, message, positivebtn, negativebtn, callback);
+        ListView list = (ListView) dialog.findViewById(R.id.common_popup_list);
+        list.setAdapter(adapter);
+        list.setVisibility(View.VISIBLE);
+        dialog.show();
+    }
+
+    /**
+     * The common dialog's title, message and buttons (a null label hides a button, an empty message
+     * its view) in the layout that also has an image and a list; not shown yet. A null callback is
+     * not called.
+     */
+    private static Dialog detailDialog(final Activity context, String title, String message, String positivebtn,
+                                       String negativebtn, final CalmerixDialogCallback callback) {
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_detail);
+        ((TextView) dialog.findViewById(R.id.common_popup_choice_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.common_popup_choice_message)).setText(message);
+        dialog.findViewById(R.id.common_popup_choice_message).setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        String[] labels = {positivebtn, negativebtn};
+        int[] ids = {R.id.common_popup_choice_confirm_btn, R.id.common_popup_choice_cancel_btn};
+        for (int i = 0; i < 2; i++) {
+            final boolean positive = i == 0;
+            TextView button = (TextView) dialog.findViewById(ids[i]);
+            button.setVisibility(labels[i] == null ? View.GONE : View.VISIBLE);
+            button.setText(labels[i] == null ? "" : labels[i].toUpperCase());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    if (callback != null && positive)
+                        callback.onPositiveButtonClick(dialog);
+                    else if (callback != null)
+                        callback.onNegativeButtonClick(dialog);
+                }
+            });
+        }
+        return dialog;
+    }
+
+    private static void showImage(Dialog dialog, String url) {
+        ImageView image = (ImageView) dialog.findViewById(R.id.common_popup_image);
+        image.setVisibility(View.VISIBLE);
+        TPImageService.imageLoader.displayImage(url, image, CalmerixApplication.challengesImagesLoader);
     }
 }
