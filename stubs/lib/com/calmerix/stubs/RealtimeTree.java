@@ -16,19 +16,22 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the Firebase realtime database service, shared by the com.firebase.client and
  * com.google.firebase.database stand-ins: the API stand-in's JSON tree at {@code <api>/firebase/...}, read
  * with GET and written with PUT. Requests run one at a time, in order, on a background thread; values reach
  * listeners on the main looper, and a write made here is fetched again for the listeners whose path it
- * touches. Not the library's code.
+ * touches. Changes made elsewhere (by the server) reach the listeners too: they are polled, and get a
+ * value that differs from the one they last got. Not the library's code.
  */
 public final class RealtimeTree {
 
@@ -50,6 +53,32 @@ public final class RealtimeTree {
 	});
 	/** Registered listeners: path, listener, sink. */
 	private static final List<Object[]> LISTENERS = new ArrayList<Object[]>();
+	/** The value (as JSON) each registered listener last got. */
+	private static final Map<Object[], String> DELIVERED = new IdentityHashMap<Object[], String>();
+	/** How often the registered listeners' paths are read again for changes made elsewhere. */
+	private static final long POLL_MILLIS = 500;
+
+	static {
+		Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r, "realtime-tree-poll");
+				thread.setDaemon(true);
+				return thread;
+			}
+		}).scheduleWithFixedDelay(new Runnable() {
+			@Override
+			public void run() {
+				List<Object[]> entries;
+				synchronized (LISTENERS) {
+					entries = new ArrayList<Object[]>(LISTENERS);
+				}
+				for (Object[] entry : entries) {
+					fetch(entry, true, true);
+				}
+			}
+		}, POLL_MILLIS, POLL_MILLIS, TimeUnit.MILLISECONDS);
+	}
 
 	private RealtimeTree() {
 	}
@@ -85,21 +114,29 @@ public final class RealtimeTree {
 		synchronized (LISTENERS) {
 			LISTENERS.add(entry);
 		}
-		fetch(entry, true);
+		fetch(entry, true, false);
 	}
 
 	/** Delivers the value at path once. */
 	public static void readOnce(String path, Sink sink) {
-		fetch(new Object[] { path, null, sink }, false);
+		fetch(new Object[] { path, null, sink }, false, false);
 	}
 
 	public static void remove(Object listener) {
 		synchronized (LISTENERS) {
 			for (int i = LISTENERS.size() - 1; i >= 0; i--) {
 				if (LISTENERS.get(i)[1] == listener) {
-					LISTENERS.remove(i);
+					DELIVERED.remove(LISTENERS.remove(i));
 				}
 			}
+		}
+	}
+
+	/** Drops every listener (a new run of the app starts without them). */
+	public static void removeAll() {
+		synchronized (LISTENERS) {
+			LISTENERS.clear();
+			DELIVERED.clear();
 		}
 	}
 
@@ -124,7 +161,7 @@ public final class RealtimeTree {
 					return;
 				}
 				for (Object[] entry : touched) {
-					fetch(entry, true);
+					fetch(entry, true, false);
 				}
 			}
 		});
@@ -134,26 +171,39 @@ public final class RealtimeTree {
 		return parent.isEmpty() || path.equals(parent) || path.startsWith(parent + "/");
 	}
 
-	private static void fetch(final Object[] entry, final boolean registered) {
+	/** Reads the entry's path and hands the value to its sink; a poll hands only a changed value, no error. */
+	private static void fetch(final Object[] entry, final boolean registered, final boolean poll) {
 		WORKER.execute(new Runnable() {
 			@Override
 			public void run() {
 				final String path = (String) entry[0];
 				Object value = null;
 				String error = null;
+				String text = null;
 				try {
-					value = toJava(new JsonParser().parse(request("GET", path, null)));
+					text = request("GET", path, null);
+					value = toJava(new JsonParser().parse(text));
 				} catch (Exception e) {
 					error = e.toString();
 				}
+				if (poll && error != null) {
+					return;
+				}
 				final Object result = value;
 				final String failure = error;
+				final String json = text;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (LISTENERS) {
 							if (registered && !LISTENERS.contains(entry)) {
 								return;
+							}
+							if (poll && json.equals(DELIVERED.get(entry))) {
+								return;
+							}
+							if (registered && failure == null) {
+								DELIVERED.put(entry, json);
 							}
 						}
 						Sink sink = (Sink) entry[2];

@@ -22,6 +22,7 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.database.PlaylistData;
 import com.calmerix.database.Playlists;
 import com.calmerix.database.User;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.util.TLog;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class DiscoveryPlaylistsEndlessAdapter extends EndlessAdapter {
 		params.put("sort", mSort);
 		TLog.d(this, "Requesting sort "+mSort);
 		params.put("image_size", "@ldpi,@mdpi,@hdpi,@xhdpi,@xxhdpi,@xxxhdpi");
-		String url = String.format("https://api.service.example/%s", "v1.2/playlists/discover");
+		String url = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlists/discover");
 		_clientHttp.get(url, params, new AsyncHttpResponseHandler() {
 
 			public void onSuccess(int statusCode,org.apache.http.Header[] headers, byte[] responseByte) {

@@ -25,6 +25,7 @@ import com.calmerix.database.Song;
 import com.calmerix.database.SongGenre;
 import com.calmerix.database.TopCountry;
 import com.calmerix.database.User;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.util.TLog;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class DiscoverySongsEndlessAdapter extends EndlessAdapter {
 		params.put(topCountry == null ? "" : "country", topCountry == null ? "" : topCountry.getTopCountryId());
         params.put("image_size", "@ldpi,@mdpi,@hdpi,@xhdpi,@xxhdpi,@xxxhdpi");
         
-		String url = String.format("https://api.app.example/%s", "v1.2/discover");
+		String url = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/discover");
 
 		_clientHttp.get(url, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseByte) {

@@ -779,9 +779,6 @@ public class DiscoverySongsFragment extends Fragment {
     private AdapterView.OnItemSelectedListener genresSpinnerSelected = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
-            mSongsList.setVisibility(View.GONE);
-            errorLayout.setVisibility(View.GONE);
-
             DiscoveryFiltersAdapter pad = (DiscoveryFiltersAdapter)parent.getAdapter();
             SongGenre selectedGenre = (SongGenre)pad.getItem(position);
 
@@ -789,6 +786,9 @@ public class DiscoverySongsFragment extends Fragment {
             // nothing chosen yet and "all" selected, the unfiltered list from setContent is
             // already loading, so no second request is made.
             if(!(selectedSongGenre == null && selectedGenre.getSongId().equalsIgnoreCase("all"))) {
+                // Hidden only for the load made here; the list already shown stays.
+                mSongsList.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
                 try {
                     CalmerixApplication.databaseBinder.genresSet.removeAll();
                     CalmerixApplication.databaseBinder.genresSet.save();
@@ -814,15 +814,15 @@ public class DiscoverySongsFragment extends Fragment {
     private AdapterView.OnItemSelectedListener countrySpinnerSelected = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
-            mSongsList.setVisibility(View.GONE);
-            errorLayout.setVisibility(View.GONE);
-
             DiscoveryFiltersAdapter pad = (DiscoveryFiltersAdapter)parent.getAdapter();
             TopCountry selectedCountry = (TopCountry)pad.getItem(position);
 
             // The same guard as for genres. The country list has no built-in "all" entry, so it
             // only applies if the first country in the reply has the id "all".
             if(!(selectedTopCountry == null && selectedCountry.getTopCountryId().equalsIgnoreCase("all"))) {
+                // Hidden only for the load made here; the list already shown stays.
+                mSongsList.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
                 try {
                     CalmerixApplication.databaseBinder.topCountrySet.removeAll();
                     CalmerixApplication.databaseBinder.topCountrySet.save();

@@ -18,6 +18,7 @@ import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.Social;
 import com.calmerix.tools.Utils;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.util.TLog;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class FeedEndlessAdapter extends EndlessAdapter {
         params.put("offset", currentOffset);
         params.put("image_size", Utils.getMyDensity(context));
         
-        String url = String.format("https://api.app.example/%s", "v1.2/me/feed");
+        String url = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/me/feed");
         
         TLog.d(this, "Loading the more the feed!");
         

@@ -7,6 +7,12 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
+import com.calmerix.database.Playlist;
+import com.calmerix.database.PlaylistData;
+import com.calmerix.database.Social;
+import com.calmerix.database.Song;
+import com.calmerix.database.SongGenre;
+import com.calmerix.database.TopCountry;
 import com.calmerix.database.User;
 import com.calmerix.database.UserToken;
 import com.calmerix.util.TLog;
@@ -43,6 +49,13 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_POST_CREATE_USER							= 2;
 	public static final int		REQUEST_GET_ME										= 3;
 	public static final int		REQUEST_GET_SONG									= 4;
+	public static final int		REQUEST_GET_DISCOVER_SONGS							= 5;
+	public static final int		REQUEST_GET_GENRES									= 31;
+	public static final int		REQUEST_GET_TOP_COUNTRIES							= 32;
+	public static final int		REQUEST_GET_FEED									= 39;
+	public static final int		REQUEST_GET_ME_GENRES								= 46;
+	public static final int		REQUEST_GET_PLAYLIST								= 72;
+	public static final int		REQUEST_GET_DISCOVER_PLAYLISTS						= 83;
 	public static final int		REQUEST_POST_EDIT_ME								= 7;
 	public static final int		REQUEST_POST_FORGOT_PASSWORD						= 8;
 	public static final int		REQUEST_POST_FOLLOW_USER							= 15;
@@ -96,6 +109,36 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_GET_ME:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
 						"v1.2/me");
+				break;
+			// The older screens' listings: the paths their endless adapters page on (discover,
+			// playlists/discover, me/feed), the genres and the ones the models name.
+			case AppWebServiceRequester.REQUEST_GET_DISCOVER_SONGS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/discover");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_DISCOVER_PLAYLISTS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlists/discover");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_FEED:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/me/feed");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_GENRES:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/genres");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/me/genres");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/countries/top");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
+				// The path id comes from the "playlist_id" param, as the song id does below.
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlist/%s");
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("playlist_id")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
 				break;
 			case AppWebServiceRequester.REQUEST_POST_EDIT_ME:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
@@ -318,6 +361,20 @@ public class AppWebServiceRequester {
 					responseObject = null;
 				}
 				break;
+			case AppWebServiceRequester.REQUEST_GET_DISCOVER_SONGS:
+			case AppWebServiceRequester.REQUEST_GET_DISCOVER_PLAYLISTS:
+			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_GET_GENRES:
+			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
+			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
+			case AppWebServiceRequester.REQUEST_GET_FEED:
+				try {
+					responseObject = parseListing(requestId, new JSONObject(response), gson);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
 			case AppWebServiceRequester.REQUEST_POST_FORGOT_PASSWORD:
 				try {
 					responseObject = new Object[1];
@@ -441,4 +498,33 @@ public class AppWebServiceRequester {
 		return responseObject;
 	}
 
+	/**
+	 * The older screens' listings, as their callers cast them: a page whole (Song, PlaylistData),
+	 * a playlist from "data", the "data" array as SongGenre[], TopCountry[] or Social[] (each with
+	 * its raw "activities", which the feed rows parse), or the user's genre ids.
+	 */
+	private static Object[] parseListing(final int requestId, final JSONObject json, final Gson gson) throws JSONException {
+		switch (requestId) {
+			case AppWebServiceRequester.REQUEST_GET_DISCOVER_SONGS:
+				return new Object[] { gson.fromJson(json.toString(), Song.class) };
+			case AppWebServiceRequester.REQUEST_GET_DISCOVER_PLAYLISTS:
+				return new Object[] { gson.fromJson(json.toString(), PlaylistData.class) };
+			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
+				return new Object[] { gson.fromJson(json.getJSONObject("data").toString(), Playlist.class) };
+			case AppWebServiceRequester.REQUEST_GET_GENRES:
+				return gson.fromJson(json.getJSONArray("data").toString(), SongGenre[].class);
+			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
+				return gson.fromJson(json.getJSONArray("data").toString(), TopCountry[].class);
+			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
+				// As for REQUEST_POST_ME_SET_GENRES: "rock,pop" gives {"rock","pop"}.
+				return json.getJSONObject("data").getString("genres").split(",");
+			default:
+				final JSONArray data = json.getJSONArray("data");
+				final Social[] socials = gson.fromJson(data.toString(), Social[].class);
+				for (int i = 0; i < socials.length; i++) {
+					socials[i].setActivities(data.getJSONObject(i).getJSONArray("activities"));
+				}
+				return socials;
+		}
+	}
 }

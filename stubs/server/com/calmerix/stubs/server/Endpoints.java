@@ -246,6 +246,14 @@ final class Endpoints {
             return page(r, filter(r.store.artists, a -> pledge(user, a) != null),
                     a -> obj("artist_info", artistView(r, a, false), "amount", pledge(user, a).get("amount")));
         });
+        // the older generation: discovery, its playlists, the activity feed
+        route(api, "GET", "discover", Endpoints::discoverSongs);
+        route(api, "GET", "countries/top", r -> page(r, topCountries(r), c -> c));
+        route(api, "GET", "me/genres", r -> data(obj("genres", str(r.requireUser(), "genres"))));
+        route(api, "GET", "playlists/discover", r -> page(r, discoverPlaylists(r), p -> playlistView(r, p)));
+        route(api, "GET", "playlist/([^/]+)", r -> data(playlistView(r, findOr404(r.store.playlists, r.group(0), "Playlist"))));
+        route(api, "GET", "me/feed", Endpoints::activityFeed);
+
         route(api, "GET", "user/([^/]+)/favourite/artists", r -> {
             JsonObject user = userOr404(r, r.group(0));
             return page(r, filter(r.store.artists, a -> user.getAsJsonArray("artists").contains(a.get("id"))), a -> artistView(r, a, false));
@@ -563,6 +571,9 @@ final class Endpoints {
         JsonObject song = songOr404(r);
         String event = r.group(1);
         r.store.plays.add(new String[]{event, str(song, "id"), caller(r)});
+        if (event.equals("shared") && r.user() != null) {
+            r.store.addActivity(str(r.user(), "id"), "song_shared", song.get("id"));
+        }
         String counter = event.equals("started") ? "plays" : event.equals("listened") ? "listeners" : event.equals("shared") ? "shares" : null;
         if (counter != null) {
             song.addProperty(counter, num(song, counter) + 1);
@@ -597,6 +608,7 @@ final class Endpoints {
         JsonObject playlist = obj("id", id, "name", name, "slug", name.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + id, "user", me.get("id"),
                 "followers", 0, "tags", new JsonArray(), "songs", r.param("songs") == null ? new JsonArray() : songIds(r));
         r.store.playlists.add(playlist);
+        r.store.addActivity(str(me, "id"), "create", playlist.get("id"));
         return data(playlistView(r, playlist));
     }
 
@@ -666,6 +678,99 @@ final class Endpoints {
         String value = r.param("like", r.param("action", ""));
         toggle(item, "likes", me.get("id"), value.isEmpty() ? !likes.contains(me.get("id")) : value.equals("1"));
         return data(obj("likes", likes.size(), "have_i_liked", likes.contains(me.get("id"))));
+    }
+
+    // ---- the older generation
+
+    /**
+     * The older discovery's songs. The "genre" (ids, comma separated) and "country" ("all": any)
+     * filters apply to the artists; sort "mostrecent" orders by release, any other by plays; type
+     * "recommended" leaves out the artists the user already follows.
+     */
+    private static Object discoverSongs(Request r) {
+        JsonObject me = r.user();
+        boolean recommended = r.param("type", "").equals("recommended") && me != null;
+        List<JsonObject> songs = filter(publicSongs(r), s -> matches(r, "genre", artistOf(r, s).get("genre"))
+                && ("all".equalsIgnoreCase(r.param("country")) || matches(r, "country", artistOf(r, s).get("country")))
+                && !(recommended && me.getAsJsonArray("artists").contains(artistOf(r, s).get("id"))));
+        return page(r, sorted(r.store, songs, "mostrecent".equals(r.param("sort")) ? "recent" : "popular", "song"), s -> songView(r, s, false));
+    }
+
+    /** "all" (any country), then the countries of the artists (id, title), the one with most artists first. */
+    private static List<JsonObject> topCountries(Request r) {
+        ToIntFunction<JsonObject> artists = c -> filter(r.store.artists, a -> str(c, "id").equals(str(a, "country"))).size();
+        List<JsonObject> countries = filter(r.store.countries, c -> artists.applyAsInt(c) > 0);
+        countries.sort(Comparator.comparingInt(artists).reversed());
+        countries.add(0, obj("id", "all", "title", "Worldwide"));
+        return countries;
+    }
+
+    /** Playlists with songs; sort "popular_recommended": most followed first, otherwise ("popular_day") most played. */
+    private static List<JsonObject> discoverPlaylists(Request r) {
+        ToIntFunction<JsonObject> score = "popular_recommended".equals(r.param("sort")) ? p -> followers(r.store, p, "playlist")
+                : p -> songsIn(r, p).stream().mapToInt(s -> num(s, "plays")).sum();
+        List<JsonObject> playlists = filter(r.store.playlists, p -> p.getAsJsonArray("songs").size() > 0);
+        playlists.sort(Comparator.comparingInt(score).reversed());
+        return playlists;
+    }
+
+    /**
+     * The activity feed: what the users the caller follows did, newest first, as Social entries; a
+     * run of activities with the same verb is one entry. "offset" skips that many entries (the ones
+     * the app already took as live updates) before the page.
+     */
+    private static Object activityFeed(Request r) throws ApiError {
+        JsonObject me = r.requireUser();
+        List<JsonObject> done = filter(r.store.activities, a -> me.getAsJsonArray("follows").contains(a.get("actor")));
+        done.sort(Comparator.comparing((JsonObject a) -> str(a, "time")).reversed());
+        List<List<JsonObject>> runs = new ArrayList<>();
+        for (JsonObject activity : done) {
+            if (runs.isEmpty() || !str(runs.get(runs.size() - 1).get(0), "verb").equals(str(activity, "verb"))) {
+                runs.add(new ArrayList<>());
+            }
+            runs.get(runs.size() - 1).add(activity);
+        }
+        List<JsonObject> entries = new ArrayList<>();
+        for (List<JsonObject> run : runs) {
+            List<JsonObject> activities = new ArrayList<>();
+            for (JsonObject a : run) {
+                activities.add(obj("actor_model", userView(r, r.store.user(str(a, "actor"))), "object_model", feedObject(r, a),
+                        "value", num(a, "value"), "time", seconds(str(a, "time"))));
+            }
+            entries.add(obj("verb", str(run.get(0), "verb"), "activity_count", run.size(),
+                    "actor_count", run.stream().map(a -> str(a, "actor")).distinct().count(), "activities", activities));
+        }
+        int offset = Math.max(0, Math.min(entries.size(), r.intParam("offset", 0)));
+        return page(r, entries.subList(offset, entries.size()), e -> e);
+    }
+
+    /** What an activity's verb was done on, as the feed rows read it. */
+    private static JsonElement feedObject(Request r, JsonObject activity) {
+        JsonElement object = activity.get("object");
+        switch (str(activity, "verb")) {
+            case "song_shared":
+            case "invest":
+            case "sell":
+                return songView(r, r.store.song(object.getAsInt()), false);
+            case "follow":
+            case "create":
+                return playlistView(r, find(r.store.playlists, "id", object.getAsString()));
+            case "artist_shared":
+                return artistView(r, r.store.artist(object.getAsInt()), false);
+            default:
+                return object; // a badge or a blog post, whole
+        }
+    }
+
+    /** A UTC "yyyy-MM-dd HH:mm:ss" as epoch seconds. */
+    private static long seconds(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(date).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- views: the objects as the app's models read them

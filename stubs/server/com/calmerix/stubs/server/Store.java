@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,12 +30,13 @@ import java.util.UUID;
  * "calmerix.api.data"), with "${base}" replaced by the server's base URL, held as Gson trees that the
  * endpoints read and change. Relations live in the seed objects themselves: a user's "follows" (user ids),
  * "artists" (followed artist ids), "playlists" (followed playlist ids) and "pledges"; a post's or comment's
- * "likes" (user ids).
+ * "likes" (user ids). The activity feed's activities (feed.json): "actor" (user id), "verb", "object"
+ * (the song, playlist or artist id, or the badge or blog post itself), "value", "time".
  */
 final class Store {
 
     final String base;
-    final List<JsonObject> genres, artists, songs, playlists, users, blocks, posts, comments, clients;
+    final List<JsonObject> genres, artists, songs, playlists, users, blocks, posts, comments, clients, countries, activities;
     final JsonArray notificationGroups;
     /** The realtime database tree served under firebase/. */
     JsonElement tree;
@@ -64,6 +66,8 @@ final class Store {
         comments = list(circles.get("comments"));
         JsonObject settings = load(dir, "settings").getAsJsonObject();
         clients = list(settings.get("clients"));
+        countries = list(settings.get("countries"));
+        activities = list(load(dir, "feed"));
         notificationGroups = settings.getAsJsonArray("notifications");
         for (JsonObject user : users) {
             tokens.put(str(user, "token"), str(user, "id"));
@@ -191,6 +195,24 @@ final class Store {
             array.remove(value);
         }
         return true;
+    }
+
+    /**
+     * Records what a user did for the activity feed, and counts it in the live update counter
+     * (realtime tree: {md5 of the user id}/feed/updates) of each user following them.
+     */
+    void addActivity(String actorId, String verb, JsonElement object) {
+        JsonObject activity = new JsonObject();
+        activity.addProperty("actor", actorId);
+        activity.addProperty("verb", verb);
+        activity.add("object", object);
+        activity.addProperty("time", now());
+        activities.add(activity);
+        for (JsonObject follower : usersWith("follows", new JsonPrimitive(actorId))) {
+            String counter = md5(str(follower, "id")) + "/feed/updates";
+            JsonElement count = treeGet(counter);
+            treePut(counter, new JsonPrimitive((count.isJsonPrimitive() ? count.getAsInt() : 0) + 1));
+        }
     }
 
     // ---- the realtime database tree
