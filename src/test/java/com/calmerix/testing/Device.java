@@ -69,6 +69,17 @@ public final class Device {
         return user;
     }
 
+    /**
+     * logIn, with the user also stored where the older screens read it (the user set that the
+     * intro's sign-up fills).
+     */
+    public static User logInOlder(String accessToken) throws Exception {
+        User user = logIn(accessToken);
+        CalmerixApplication.databaseBinder.userSet.add(user);
+        CalmerixApplication.databaseBinder.userSet.save();
+        return user;
+    }
+
     /** What a phone provides; call before the first activity is built. */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -146,6 +157,8 @@ public final class Device {
         }
         music = null;
         musicStarted = false;
+        // The realtime database's listeners of this run's screens stop with it.
+        com.calmerix.stubs.RealtimeTree.removeAll();
         clearStatic("com.calmerix.database.Me", "mMe");
         clearStatic("com.calmerix.main.CalmerixPreferences", "sInstance");
         clearStatic("com.calmerix.network.ApiManager", "mApiManager");
