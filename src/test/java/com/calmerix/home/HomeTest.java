@@ -86,7 +86,11 @@ public class HomeTest extends AppTest {
     public void featuredCardsPlayASongOpenAnArtistAndPlayAPlaylist() {
         start();
         FeaturedFragment featured = tab(FeaturedFragment.class);
-        Device.waitFor("the blocks", () -> featured.llBlocksContainer.getChildCount() == 3);
+        // the empty block can be dropped before the others' lists arrive
+        Device.waitFor("the blocks", () -> featured.llBlocksContainer.getChildCount() == 3
+                && ((ViewGroup) featured.llBlocksContainer.getChildAt(0).findViewById(R.id.hs)).getChildCount() == 1
+                && ((ViewGroup) featured.llBlocksContainer.getChildAt(1).findViewById(R.id.hs)).getChildCount() == 1
+                && ((ViewGroup) featured.llBlocksContainer.getChildAt(2).findViewById(R.id.hs)).getChildCount() == 1);
         RecyclerView songs = (RecyclerView) ((ViewGroup) featured.llBlocksContainer.getChildAt(0).findViewById(R.id.hs)).getChildAt(0);
         final String title = ((TextView) itemAt(songs, 1).findViewById(R.id.tvSongName)).getText().toString();
         itemAt(songs, 1).findViewById(R.id.rlContainer).performClick();

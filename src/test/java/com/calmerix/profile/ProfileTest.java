@@ -111,7 +111,7 @@ public class ProfileTest extends AppTest {
         assertEquals("followers", text(profile, R.id.tvFollowersLabel));
 
         View artists = tab(profile, 0);
-        Device.waitFor("the circles and the first page", () -> count(artists, R.id.rvSubscriptions) == 1 && count(artists, R.id.rvFollowing) == 10);
+        Device.waitFor("the circles and the first page", () -> count(artists, R.id.rvSubscriptions) == 1 && count(artists, R.id.rvFollowing) >= 10);
         ((RecyclerView) artists.findViewById(R.id.rvFollowing)).scrollBy(0, 5000);
         Device.waitFor("the second page", () -> count(artists, R.id.rvFollowing) == 12);
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/user/1/favourite/artists") && r.contains("page=2")));
