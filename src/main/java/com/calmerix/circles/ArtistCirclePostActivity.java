@@ -290,6 +290,9 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
             };
 
             lvComments.addOnScrollListener(mRecyclerOnScrollListener);
+            // Page 1 is loading behind the initial loading row: no later page is asked for
+            // before it arrives.
+            mRecyclerOnScrollListener.setLoadingView(true);
         }
     }
 

@@ -82,7 +82,8 @@ public class ArtistTest extends AppTest {
                     blocks[0] = (ViewGroup) f.getView().findViewById(R.id.llBlocksContainer);
                 }
             }
-            return blocks[0] != null && blocks[0].getChildCount() == 3;
+            return blocks[0] != null && blocks[0].getChildCount() == 3
+                    && ((ViewGroup) blocks[0].getChildAt(1).findViewById(R.id.hs)).getChildCount() == 1;
         });
         RecyclerView artists = (RecyclerView) ((ViewGroup) blocks[0].getChildAt(1).findViewById(R.id.hs)).getChildAt(0);
         row(artists, card).findViewById(R.id.rlContainer).performClick();
