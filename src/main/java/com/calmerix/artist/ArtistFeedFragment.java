@@ -74,6 +74,9 @@ public class ArtistFeedFragment extends Fragment {
         };
 
         lv.addOnScrollListener(mRecyclerOnScrollListener);
+        // The first pages are loading behind the initial loading row: no later page is asked
+        // for before they arrive.
+        mRecyclerOnScrollListener.setLoadingView(true);
 
 
         // fecth both data sets at the start so its ready!

@@ -74,8 +74,8 @@ public class FeedTest extends AppTest {
         post("v1.2/song/104/shared", "access_token=oskar-token-0002");
         Device.waitFor("the update counter", () -> feed.rlUpdateContainer.getVisibility() == View.VISIBLE);
         assertEquals("1", feed.tvUpdates.getText().toString());
-        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/me/feed ") && r.endsWith("per_page=1}")));
-        assertEquals(2, ApiStandIn.requests().stream().filter(r -> r.equals("PUT " + COUNTER + " {}")).count());
+        Device.waitFor("the new entry fetched and the counter reset on the server", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/me/feed ") && r.endsWith("per_page=1}"))
+                && ApiStandIn.requests().stream().filter(r -> r.equals("PUT " + COUNTER + " {}")).count() == 2);
         feed.updatesClick(feed.rlUpdateContainer);
         assertEquals("Oskar Vell shared a song", row(1));
         assertEquals("Harmonium Hymn", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvTitle)).getText().toString());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.calmerix.R;
 import com.calmerix.database.User;
+import com.calmerix.endlessutils.EndlessRecyclerViewAdapter;
 import com.calmerix.profile.ProfileActivity;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
@@ -43,8 +44,9 @@ public class UserlistTest extends AppTest {
         RecyclerView list = (RecyclerView) followers.findViewById(R.id.lv);
         Device.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
         list.scrollBy(0, 5000);
-        Device.waitFor("the second page", () -> list.getAdapter().getItemCount() == 11);
-        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/user/1/followers") && r.contains("page=2") && r.contains("per_page=10")));
+        // 10 users and the loading row are 11 items too: the second page is there once it was asked for and arrived
+        Device.waitFor("the second page", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/user/1/followers") && r.contains("page=2") && r.contains("per_page=10"))
+                && ((EndlessRecyclerViewAdapter) list.getAdapter()).mItems.size() == 11 && ((EndlessRecyclerViewAdapter) list.getAdapter()).mItems.get(10) != null);
 
         list.scrollToPosition(0);
         assertEquals("Oskar Vell", ((TextView) row(list, 0).findViewById(R.id.tvName)).getText().toString());
