@@ -7,6 +7,11 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
+import com.calmerix.database.CoinPackage;
+import com.calmerix.database.Investment;
+import com.calmerix.database.InvestmentLimit;
+import com.calmerix.database.StoreCategory;
+import com.calmerix.database.StoreItem;
 import com.calmerix.database.User;
 import com.calmerix.database.UserToken;
 import com.calmerix.util.TLog;
@@ -52,6 +57,16 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_POST_BEHAVIOUR_SONG_SKIPPED					= 59;
 	public static final int		REQUEST_POST_BEHAVIOUR_SONG_LISTENED				= 60;
 	public static final int		REQUEST_POST_BEHAVIOUR_SONG_SHARED					= 61;
+	// The store, the game bar's items and investing (the older screens call them by number)
+	public static final int		REQUEST_GET_INVEST_LIMIT							= 33;
+	public static final int		REQUEST_POST_INVEST									= 34;
+	public static final int		REQUEST_GET_ME_ITEMS								= 45;
+	public static final int		REQUEST_GET_STORE_CATEGORIES						= 51;
+	public static final int		REQUEST_GET_STORE_ITEMS								= 52;
+	public static final int		REQUEST_GET_STORE_HIGHLIGHTS						= 53;
+	public static final int		REQUEST_POST_STORE_BUY_ITEM							= 55;
+	public static final int		REQUEST_POST_ME_USE_ITEM							= 56;
+	public static final int		REQUEST_GET_STORE_COIN_PACKAGES						= 64;
 
 	/**
 	 * Builds the endpoint URL for the request id, substituting path ids taken
@@ -162,6 +177,33 @@ public class AppWebServiceRequester {
 						break;
 					}
 				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_INVEST_LIMIT:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/invest/limit");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_INVEST:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/invest");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_ME_ITEMS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/me/items");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_STORE_CATEGORIES:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/categories");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_STORE_ITEMS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/items");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_STORE_HIGHLIGHTS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/highlights");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_STORE_BUY_ITEM:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/buy");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_ME_USE_ITEM:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/me/items/use");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/coins");
 				break;
 
 			default:
@@ -429,6 +471,42 @@ public class AppWebServiceRequester {
 					} else {
 						responseObject[0] = false;
 					}
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_INVEST_LIMIT:
+			case AppWebServiceRequester.REQUEST_POST_INVEST:
+				try {
+					final String dataObject = new JSONObject(response).getJSONObject("data").toString();
+					responseObject = new Object[1];
+					responseObject[0] = gson.fromJson(dataObject, requestId == AppWebServiceRequester.REQUEST_POST_INVEST ? Investment.class : InvestmentLimit.class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_ME_ITEMS:
+			case AppWebServiceRequester.REQUEST_GET_STORE_ITEMS:
+			case AppWebServiceRequester.REQUEST_GET_STORE_HIGHLIGHTS:
+			case AppWebServiceRequester.REQUEST_GET_STORE_CATEGORIES:
+			case AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES:
+				// The "data" list as an array of its model, which the callers cast to (StoreItem[], ...).
+				try {
+					final String dataArray = new JSONObject(response).getJSONArray("data").toString();
+					responseObject = gson.fromJson(dataArray, requestId == AppWebServiceRequester.REQUEST_GET_STORE_CATEGORIES ? StoreCategory[].class
+							: requestId == AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES ? CoinPackage[].class : StoreItem[].class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_POST_STORE_BUY_ITEM:
+			case AppWebServiceRequester.REQUEST_POST_ME_USE_ITEM:
+				// A Boolean[] (the item bought or used), which the callers read as their first element.
+				try {
+					responseObject = new Boolean[] { new JSONObject(response).getJSONObject("data").getBoolean("done") };
 				} catch (final Exception e) {
 					e.printStackTrace();
 					responseObject = null;

@@ -14,6 +14,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,7 +33,10 @@ import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.Artist;
+import com.calmerix.database.Image;
 import com.calmerix.database.Playlists;
+import com.calmerix.database.Popup;
+import com.calmerix.database.StoreItem;
 import com.calmerix.login.FacebookInviteFragment;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.main.CalmerixPreferences;
@@ -45,6 +51,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import pt.fenvenor.application.TPImageService;
+
 /**
  * Static helpers that build popups in the PopUpDialog style with no title bar. Each one inflates
  * its own layout and wires its own buttons.
@@ -57,6 +65,13 @@ public class CalmerixDialog {
     public interface CalmerixDialogCallback {
         void onPositiveButtonClick(Dialog dialog);
         void onNegativeButtonClick(Dialog dialog);
+    }
+
+    /**
+     * The store item dialogs' buy button: the dialog stays open for the callback to close.
+     */
+    public interface CalmerixStoreDialogCallback {
+        void onCoinsClick(Dialog dialog, StoreItem item);
     }
 
     /**
@@ -498,5 +513,108 @@ public class CalmerixDialog {
             }
         });
         dialog.show();
+    }
+
+    private static Dialog popup(Context context, int layout) {
+        Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        return dialog;
+    }
+
+    /** Shows text in the dialog's view, or hides the view when there is none. */
+    private static TextView text(Dialog dialog, int id, String text) {
+        TextView view = (TextView) dialog.findViewById(id);
+        view.setText(text);
+        view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+        return view;
+    }
+
+    /**
+     * A store add-on's details: picture, title, description and its price in coins on the buy
+     * button, which hands the item to the callback.
+     */
+    public static void showAddonsDialog(Activity context, final StoreItem item, final CalmerixStoreDialogCallback callback) {
+        if (context == null || context.isFinishing()) {
+            return;
+        }
+        final Dialog dialog = popup(context, R.layout.calmerix_store_popup_item);
+        text(dialog, R.id.store_popup_item_title, item.getTitle());
+        text(dialog, R.id.store_popup_item_description, item.getDescription());
+        text(dialog, R.id.store_popup_item_coins, String.valueOf(item.getPrice()));
+        TPImageService.imageLoader.displayImage(Utils.getMyImage(context, item.getImage()),
+                (ImageView) dialog.findViewById(R.id.store_popup_item_image), CalmerixApplication.storeItemImagesLoader);
+        dialog.findViewById(R.id.store_popup_item_buy).setOnClickListener(v -> callback.onCoinsClick(dialog, item));
+        dialog.show();
+    }
+
+    /** A store good's details, shown as an add-on's. */
+    public static void showGoodsDialog(Activity context, StoreItem item, CalmerixStoreDialogCallback callback) {
+        showAddonsDialog(context, item, callback);
+    }
+
+    /**
+     * A list in a dialog, with the common dialog's title, message and buttons; an empty title or
+     * message and a null button label are left out. A button closes the dialog, then calls back.
+     */
+    public static void showListViewDialog(Activity context, String title, String message, String positivebtn,
+                                          String negativebtn, ListAdapter adapter, final CalmerixDialogCallback callback) {
+        if (context == null || context.isFinishing()) {
+            return;
+        }
+        final Dialog dialog = popup(context, R.layout.calmerix_common_popup_list);
+        text(dialog, R.id.common_popup_choice_title, title);
+        text(dialog, R.id.common_popup_choice_message, message);
+        ((ListView) dialog.findViewById(R.id.common_popup_list)).setAdapter(adapter);
+        text(dialog, R.id.common_popup_choice_confirm_btn, positivebtn).setOnClickListener(v -> {
+            dialog.dismiss();
+            callback.onPositiveButtonClick(dialog);
+        });
+        text(dialog, R.id.common_popup_choice_cancel_btn, negativebtn).setOnClickListener(v -> {
+            dialog.dismiss();
+            callback.onNegativeButtonClick(dialog);
+        });
+        dialog.show();
+    }
+
+    /** The list dialog without buttons. */
+    public static void showListViewDialog(Activity context, String title, String message, ListAdapter adapter, CalmerixDialogCallback callback) {
+        showListViewDialog(context, title, message, null, null, adapter, callback);
+    }
+
+    /** A game dialog (not yet shown): picture, title, text, a reward line and an OK button. */
+    private static Dialog gameDialog(Context context, String image, String title, String text, String reward) {
+        final Dialog dialog = popup(context, R.layout.calmerix_game_popup);
+        ImageView picture = (ImageView) dialog.findViewById(R.id.game_popup_image);
+        picture.setVisibility(image == null || image.isEmpty() ? View.GONE : View.VISIBLE);
+        TPImageService.imageLoader.displayImage(image, picture, CalmerixApplication.challengesImagesLoader);
+        text(dialog, R.id.game_popup_title, title);
+        text(dialog, R.id.game_popup_text, text);
+        text(dialog, R.id.game_popup_reward, reward);
+        dialog.findViewById(R.id.game_popup_ok).setOnClickListener(v -> dialog.dismiss());
+        return dialog;
+    }
+
+    /** A game popup (a challenge done, a level reached): its paragraphs and its reward of coins and level. */
+    public static void showPopupDialog(Activity context, Popup popup) {
+        if (context == null || context.isFinishing()) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (String paragraph : new String[]{popup.getFirstParagraph(), popup.getSecondParagraph(), popup.getThirdParagraph()}) {
+            if (paragraph != null && !paragraph.isEmpty()) {
+                text.append(text.length() == 0 ? "" : "\n\n").append(paragraph);
+            }
+        }
+        String coins = popup.getCoins() == null ? null : context.getString(R.string.store_popup_coins, popup.getCoins());
+        String level = popup.getLevel() == null ? null : context.getString(R.string.user_level, popup.getLevel());
+        String reward = coins != null && level != null ? coins + ", " + level : coins != null ? coins : level;
+        gameDialog(context, popup.getImage(), popup.getTitle(), text.toString(), reward).show();
+    }
+
+    /** A challenge badge and its level, in a dialog the caller shows. */
+    public static Dialog showChallengeDialog(Activity context, String name, int level, Image badge) {
+        return gameDialog(context, Utils.getMyImage(context, badge), name, context.getString(R.string.user_level, String.valueOf(level)), null);
     }
 }

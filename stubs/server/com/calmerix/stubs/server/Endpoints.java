@@ -250,10 +250,12 @@ final class Endpoints {
             JsonObject user = userOr404(r, r.group(0));
             return page(r, filter(r.store.artists, a -> user.getAsJsonArray("artists").contains(a.get("id"))), a -> artistView(r, a, false));
         });
+
+        Shop.register(api);
     }
 
     /** A v1.2 route that needs credentials: a known access token, or a guest's public hash. */
-    private static void route(ApiStandIn api, String method, String regex, Handler handler) {
+    static void route(ApiStandIn api, String method, String regex, Handler handler) {
         api.route(method, "v1\\.2/" + regex, r -> {
             String token = r.param("access_token", "");
             if (!token.isEmpty() && !r.store.tokens.containsKey(token)) {
@@ -687,7 +689,7 @@ final class Endpoints {
                         "supporters", circleView(r, artist).getAsJsonObject("stats").get("pledgers")),
                 "market", obj("value", num(song, "plays") / 1000f, "progress", "0", "progress_value", 0),
                 "rankings", obj("global", position, "genre", inGenre, "position", position),
-                "approved_at", date(str(song, "approved")), "in_market", false, "is_invested", "0",
+                "approved_at", date(str(song, "approved")), "in_market", false, "is_invested", Shop.investment(r.user(), song) != null ? "1" : "0",
                 "duration_seconds", song.get("secs"));
     }
 
@@ -759,7 +761,7 @@ final class Endpoints {
                         "follow_artists", user.getAsJsonArray("artists").size(), "supported", user.getAsJsonArray("pledges").size()),
                 "song_profit", 0, "game_status", status,
                 "rankings", obj("position", position, "suffix", suffix, "score", num(user, "points")),
-                "wallet", obj("available", num(user, "coins"), "invested", 0), "slots", status.get("slots"));
+                "wallet", obj("available", num(user, "coins"), "invested", status.get("invested")), "slots", status.get("slots"));
     }
 
     /** The signed-in user as v1.2/me answers: the profile plus the private fields. */
@@ -827,7 +829,7 @@ final class Endpoints {
         return genre == null ? null : copy(genre, "id", "title");
     }
 
-    private static JsonObject image(String url) {
+    static JsonObject image(String url) {
         return obj("ldpi", url, "mdpi", url, "hdpi", url, "xhdpi", url, "xxhdpi", url, "xxxhdpi", url);
     }
 
@@ -846,19 +848,19 @@ final class Endpoints {
     // ---- helpers
 
     /** A JSON object of key/value pairs; values that are not JSON already go through Gson (null gives null). */
-    private static JsonObject obj(Object... pairs) {
+    static JsonObject obj(Object... pairs) {
         return put(new JsonObject(), pairs);
     }
 
     /** Adds key/value pairs to the object, as obj does, and returns it. */
-    private static JsonObject put(JsonObject object, Object... pairs) {
+    static JsonObject put(JsonObject object, Object... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
             object.add((String) pairs[i], pairs[i + 1] instanceof JsonElement ? (JsonElement) pairs[i + 1] : ApiStandIn.GSON.toJsonTree(pairs[i + 1]));
         }
         return object;
     }
 
-    private static JsonObject copy(JsonObject from, String... keys) {
+    static JsonObject copy(JsonObject from, String... keys) {
         JsonObject object = new JsonObject();
         for (String key : keys) {
             object.add(key, from.get(key));
@@ -866,7 +868,7 @@ final class Endpoints {
         return object;
     }
 
-    private static JsonObject data(Object value) {
+    static JsonObject data(Object value) {
         return obj("data", value);
     }
 
@@ -913,7 +915,7 @@ final class Endpoints {
         return num(item, "followers") + store.usersWith(model.equals("artist") ? "artists" : "playlists", item.get("id")).size();
     }
 
-    private static String placeholder(Request r) {
+    static String placeholder(Request r) {
         return r.store.base + "images/placeholder.png";
     }
 

@@ -28,14 +28,16 @@ import java.util.UUID;
  * The stand-in's data: the seed files of stubs/server/data (or the directory named by the system property
  * "calmerix.api.data"), with "${base}" replaced by the server's base URL, held as Gson trees that the
  * endpoints read and change. Relations live in the seed objects themselves: a user's "follows" (user ids),
- * "artists" (followed artist ids), "playlists" (followed playlist ids) and "pledges"; a post's or comment's
- * "likes" (user ids).
+ * "artists" (followed artist ids), "playlists" (followed playlist ids), "pledges", the store "items" they
+ * own (item id and uses left) and their song "investments"; a post's or comment's "likes" (user ids).
  */
 final class Store {
 
     final String base;
     final List<JsonObject> genres, artists, songs, playlists, users, blocks, posts, comments, clients;
     final JsonArray notificationGroups;
+    /** The older screens' store: categories, items, coin packs and the investment limits. */
+    final JsonObject shop;
     /** The realtime database tree served under firebase/. */
     JsonElement tree;
     /** Access token to user id; tokens of the client-credentials grant map to null. */
@@ -65,6 +67,7 @@ final class Store {
         JsonObject settings = load(dir, "settings").getAsJsonObject();
         clients = list(settings.get("clients"));
         notificationGroups = settings.getAsJsonArray("notifications");
+        shop = load(dir, "store").getAsJsonObject();
         for (JsonObject user : users) {
             tokens.put(str(user, "token"), str(user, "id"));
         }
@@ -72,10 +75,10 @@ final class Store {
         JsonObject realtime = new JsonObject();
         for (JsonObject user : users) {
             JsonObject node = seedTree.has(str(user, "id")) ? seedTree.getAsJsonObject(str(user, "id")) : new JsonObject();
-            node.add("gameStatus", gameStatus(user));
             realtime.add(md5(str(user, "id")), node);
         }
         tree = realtime;
+        users.forEach(this::syncGame);
     }
 
     private JsonElement load(File dir, String name) {
@@ -245,12 +248,16 @@ final class Store {
         return out;
     }
 
-    /** The game status the older screens read from the tree, from the user's points and coins. */
+    /** The game status the older screens read from the tree, from the user's points, coins and investments. */
     static JsonObject gameStatus(JsonObject user) {
         int points = num(user, "points");
+        int invested = 0;
+        for (JsonElement investment : array(user, "investments")) {
+            invested += num(investment.getAsJsonObject(), "amount");
+        }
         JsonObject status = new JsonObject();
         status.addProperty("available", num(user, "coins"));
-        status.addProperty("invested", 0);
+        status.addProperty("invested", invested);
         status.addProperty("level", points / 1000 + 1);
         status.addProperty("points", points);
         status.addProperty("progress", points % 1000 / 10);
@@ -262,7 +269,21 @@ final class Store {
         return status;
     }
 
+    /** Writes the user's game status and items into the realtime tree, where the older screens read them. */
+    void syncGame(JsonObject user) {
+        treePut(md5(str(user, "id")) + "/gameStatus", gameStatus(user));
+        treePut(md5(str(user, "id")) + "/myitems", new JsonParser().parse(array(user, "items").toString()));
+    }
+
     // ---- small helpers
+
+    /** The user's list under key, made empty where the seed has none. */
+    static JsonArray array(JsonObject user, String key) {
+        if (!user.has(key)) {
+            user.add(key, new JsonArray());
+        }
+        return user.getAsJsonArray(key);
+    }
 
     static String str(JsonObject object, String key) {
         JsonElement value = object.get(key);
