@@ -57,6 +57,7 @@ public class StoreActivity extends BaseActivity {
 		
 		openFragment(14, false, null);
 		setMenuSelected(3);
+		setUpGooglePlayConnection();
 	}
 	
 	@Override
@@ -176,8 +177,8 @@ public class StoreActivity extends BaseActivity {
 				0,
 				getItemCoinsPackages,
 				null,
-				new Pair<String, Object>("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken()),
-				new Pair<String, Object>("lang", getString(R.string.lang)));
+				new Pair<String, String>("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken()),
+				new Pair<String, String>("lang", getString(R.string.lang)));
 	}
     private void loadBoughtItems() {
     	try {
@@ -348,11 +349,11 @@ public class StoreActivity extends BaseActivity {
 			65,
 			2,
 			itemBoughtCallback, purchaseToken,
-			new Pair<String, Object>("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken()),
-			new Pair<String, Object>("provider", "android"),
-			new Pair<String, Object>("pack", packageId),
-			new Pair<String, Object>("receipt_android", purchaseToken),
-			new Pair<String, Object>("lang", getString(R.string.lang))
+			new Pair<String, String>("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken()),
+			new Pair<String, String>("provider", "android"),
+			new Pair<String, String>("pack", packageId),
+			new Pair<String, String>("receipt_android", purchaseToken),
+			new Pair<String, String>("lang", getString(R.string.lang))
 		);
 	}
 	

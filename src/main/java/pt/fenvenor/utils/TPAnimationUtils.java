@@ -1,10 +1,11 @@
 package pt.fenvenor.utils;
 
-import android.animation.Animator;
-import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Count-up animations for numbers shown in views.

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import com.calmerix.database.User;
 import com.calmerix.database.UserToken;
 import com.calmerix.services.CalmerixMusicService;
 import com.google.gson.Gson;
+import com.calmerix.stubs.PlayStoreStandIn;
 import com.calmerix.stubs.server.ApiStandIn;
 
 import org.robolectric.Robolectric;
@@ -84,6 +87,15 @@ public final class Device {
         music = Robolectric.buildService(CalmerixMusicService.class).create();
         IBinder binder = music.get().onBind(new Intent(app, CalmerixMusicService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CalmerixMusicService.class), binder);
+        // The Play Store's billing service, found and bound by its intent
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        store.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(billing, store);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName(store.serviceInfo.packageName, store.serviceInfo.name), new PlayStoreStandIn());
     }
 
     /** Hands the intents that the app started for the music service to it, as Android would. */
