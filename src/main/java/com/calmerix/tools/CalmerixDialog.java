@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -48,10 +49,10 @@ import com.calmerix.util.TLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import pt.fenvenor.application.TPImageService;
+
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import pt.fenvenor.application.TPImageService;
 
 /**
  * Static helpers that build popups in the PopUpDialog style with no title bar. Each one inflates
@@ -68,7 +69,7 @@ public class CalmerixDialog {
     }
 
     /**
-     * The store item dialogs' buy button: the dialog stays open for the callback to close.
+     * The store item dialogs' buy button: the dialog (closed) and its item.
      */
     public interface CalmerixStoreDialogCallback {
         void onCoinsClick(Dialog dialog, StoreItem item);
@@ -515,37 +516,61 @@ public class CalmerixDialog {
         dialog.show();
     }
 
-    private static Dialog popup(Context context, int layout) {
-        Dialog dialog = new Dialog(context, R.style.PopUpDialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(layout);
+    /**
+     * A popup pushed to the user (PlayerActivity, InvestActivity): its title, its paragraphs and its
+     * image, with an OK button.
+     */
+    public static void showPopupDialog(final Activity context, Popup popup) {
+        String text = "";
+        for (String paragraph : new String[]{popup.getFirstParagraph(), popup.getSecondParagraph(), popup.getThirdParagraph()}) {
+            if (!TextUtils.isEmpty(paragraph))
+                text += (text.isEmpty() ? "" : "\n\n") + paragraph;
+        }
+        Dialog dialog = detailDialog(context, popup.getTitle(), text, context.getString(R.string.ok_button), null, null);
+        if (!TextUtils.isEmpty(popup.getImage()))
+            showImage(dialog, popup.getImage());
+        dialog.show();
+    }
+
+    /** A badge's dialog (feed challenge rows): its image, its name and its level; returned without being shown. */
+    public static Dialog showChallengeDialog(final Activity context, String name, int level, Image images) {
+        Dialog dialog = detailDialog(context, name, context.getString(R.string.profile_level_description, level), context.getString(R.string.ok_button), null, null);
+        showImage(dialog, Utils.getMyImage(context, images));
         return dialog;
     }
 
-    /** Shows text in the dialog's view, or hides the view when there is none. */
-    private static TextView text(Dialog dialog, int id, String text) {
-        TextView view = (TextView) dialog.findViewById(id);
-        view.setText(text);
-        view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
-        return view;
+    /** The common dialog with the adapter's rows listed under the message, shown. */
+    public static void showListViewDialog(final Activity context, String title, String message, String positivebtn,
+                                          String negativebtn, ListAdapter adapter, final CalmerixDialogCallback callback) {
+        Dialog dialog = detailDialog(context, title, message, positivebtn, negativebtn, callback);
+        ListView list = (ListView) dialog.findViewById(R.id.common_popup_list);
+        list.setAdapter(adapter);
+        list.setVisibility(View.VISIBLE);
+        dialog.show();
+    }
+
+    /** The list dialog without buttons. */
+    public static void showListViewDialog(Activity context, String title, String message, ListAdapter adapter, CalmerixDialogCallback callback) {
+        showListViewDialog(context, title, message, null, null, adapter, callback);
     }
 
     /**
-     * A store add-on's details: picture, title, description and its price in coins on the buy
-     * button, which hands the item to the callback.
+     * A store add-on's details: its picture, title and description, and its price in coins on the
+     * button that hands the item to the callback.
      */
     public static void showAddonsDialog(Activity context, final StoreItem item, final CalmerixStoreDialogCallback callback) {
-        if (context == null || context.isFinishing()) {
-            return;
-        }
-        final Dialog dialog = popup(context, R.layout.calmerix_store_popup_item);
-        text(dialog, R.id.store_popup_item_title, item.getTitle());
-        text(dialog, R.id.store_popup_item_description, item.getDescription());
-        text(dialog, R.id.store_popup_item_coins, String.valueOf(item.getPrice()));
-        TPImageService.imageLoader.displayImage(Utils.getMyImage(context, item.getImage()),
-                (ImageView) dialog.findViewById(R.id.store_popup_item_image), CalmerixApplication.storeItemImagesLoader);
-        dialog.findViewById(R.id.store_popup_item_buy).setOnClickListener(v -> callback.onCoinsClick(dialog, item));
+        Dialog dialog = detailDialog(context, item.getTitle(), item.getDescription(), context.getString(R.string.store_popup_price, item.getPrice()), null,
+                new CalmerixDialogCallback() {
+                    @Override
+                    public void onPositiveButtonClick(Dialog dialog) {
+                        callback.onCoinsClick(dialog, item);
+                    }
+
+                    @Override
+                    public void onNegativeButtonClick(Dialog dialog) {
+                    }
+                });
+        showImage(dialog, Utils.getMyImage(context, item.getImage()));
         dialog.show();
     }
 
@@ -555,66 +580,43 @@ public class CalmerixDialog {
     }
 
     /**
-     * A list in a dialog, with the common dialog's title, message and buttons; an empty title or
-     * message and a null button label are left out. A button closes the dialog, then calls back.
+     * The common dialog's title, message and buttons (a null label hides a button, an empty message
+     * its view) in the layout that also has an image and a list; not shown yet. A null callback is
+     * not called.
      */
-    public static void showListViewDialog(Activity context, String title, String message, String positivebtn,
-                                          String negativebtn, ListAdapter adapter, final CalmerixDialogCallback callback) {
-        if (context == null || context.isFinishing()) {
-            return;
+    private static Dialog detailDialog(final Activity context, String title, String message, String positivebtn,
+                                       String negativebtn, final CalmerixDialogCallback callback) {
+        final Dialog dialog = new Dialog(context, R.style.PopUpDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.calmerix_common_popup_detail);
+        ((TextView) dialog.findViewById(R.id.common_popup_choice_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.common_popup_choice_message)).setText(message);
+        dialog.findViewById(R.id.common_popup_choice_message).setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        String[] labels = {positivebtn, negativebtn};
+        int[] ids = {R.id.common_popup_choice_confirm_btn, R.id.common_popup_choice_cancel_btn};
+        for (int i = 0; i < 2; i++) {
+            final boolean positive = i == 0;
+            TextView button = (TextView) dialog.findViewById(ids[i]);
+            button.setVisibility(labels[i] == null ? View.GONE : View.VISIBLE);
+            button.setText(labels[i] == null ? "" : labels[i].toUpperCase());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    if (callback != null && positive)
+                        callback.onPositiveButtonClick(dialog);
+                    else if (callback != null)
+                        callback.onNegativeButtonClick(dialog);
+                }
+            });
         }
-        final Dialog dialog = popup(context, R.layout.calmerix_common_popup_list);
-        text(dialog, R.id.common_popup_choice_title, title);
-        text(dialog, R.id.common_popup_choice_message, message);
-        ((ListView) dialog.findViewById(R.id.common_popup_list)).setAdapter(adapter);
-        text(dialog, R.id.common_popup_choice_confirm_btn, positivebtn).setOnClickListener(v -> {
-            dialog.dismiss();
-            callback.onPositiveButtonClick(dialog);
-        });
-        text(dialog, R.id.common_popup_choice_cancel_btn, negativebtn).setOnClickListener(v -> {
-            dialog.dismiss();
-            callback.onNegativeButtonClick(dialog);
-        });
-        dialog.show();
-    }
-
-    /** The list dialog without buttons. */
-    public static void showListViewDialog(Activity context, String title, String message, ListAdapter adapter, CalmerixDialogCallback callback) {
-        showListViewDialog(context, title, message, null, null, adapter, callback);
-    }
-
-    /** A game dialog (not yet shown): picture, title, text, a reward line and an OK button. */
-    private static Dialog gameDialog(Context context, String image, String title, String text, String reward) {
-        final Dialog dialog = popup(context, R.layout.calmerix_game_popup);
-        ImageView picture = (ImageView) dialog.findViewById(R.id.game_popup_image);
-        picture.setVisibility(image == null || image.isEmpty() ? View.GONE : View.VISIBLE);
-        TPImageService.imageLoader.displayImage(image, picture, CalmerixApplication.challengesImagesLoader);
-        text(dialog, R.id.game_popup_title, title);
-        text(dialog, R.id.game_popup_text, text);
-        text(dialog, R.id.game_popup_reward, reward);
-        dialog.findViewById(R.id.game_popup_ok).setOnClickListener(v -> dialog.dismiss());
         return dialog;
     }
 
-    /** A game popup (a challenge done, a level reached): its paragraphs and its reward of coins and level. */
-    public static void showPopupDialog(Activity context, Popup popup) {
-        if (context == null || context.isFinishing()) {
-            return;
-        }
-        StringBuilder text = new StringBuilder();
-        for (String paragraph : new String[]{popup.getFirstParagraph(), popup.getSecondParagraph(), popup.getThirdParagraph()}) {
-            if (paragraph != null && !paragraph.isEmpty()) {
-                text.append(text.length() == 0 ? "" : "\n\n").append(paragraph);
-            }
-        }
-        String coins = popup.getCoins() == null ? null : context.getString(R.string.store_popup_coins, popup.getCoins());
-        String level = popup.getLevel() == null ? null : context.getString(R.string.user_level, popup.getLevel());
-        String reward = coins != null && level != null ? coins + ", " + level : coins != null ? coins : level;
-        gameDialog(context, popup.getImage(), popup.getTitle(), text.toString(), reward).show();
-    }
-
-    /** A challenge badge and its level, in a dialog the caller shows. */
-    public static Dialog showChallengeDialog(Activity context, String name, int level, Image badge) {
-        return gameDialog(context, Utils.getMyImage(context, badge), name, context.getString(R.string.user_level, String.valueOf(level)), null);
+    private static void showImage(Dialog dialog, String url) {
+        ImageView image = (ImageView) dialog.findViewById(R.id.common_popup_image);
+        image.setVisibility(View.VISIBLE);
+        TPImageService.imageLoader.displayImage(url, image, CalmerixApplication.challengesImagesLoader);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
@@ -113,10 +112,10 @@ public class InvestTest extends AppTest {
 
     @Test
     public void showsTheGamePopupWaitingForTheUser() throws Exception {
-        CalmerixApplication.databaseBinder.userSet.save(Device.logIn("oskar-token-0002"));
+        Device.logInOlder("oskar-token-0002");
         open("101");
-        Device.waitFor("the popup", () -> dialog() != null && dialog().findViewById(R.id.game_popup_title) != null);
-        assertEquals("Challenge complete", ((TextView) dialog().findViewById(R.id.game_popup_title)).getText().toString());
-        assertEquals("+50 coins", ((TextView) dialog().findViewById(R.id.game_popup_reward)).getText().toString());
+        Device.waitFor("the popup", () -> dialog() != null && "Challenge complete".equals(((TextView) dialog().findViewById(R.id.common_popup_choice_title)).getText().toString()));
+        assertEquals("You finished the Early Bird challenge.\n\nYour coins are in your wallet.",
+                ((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
     }
 }
