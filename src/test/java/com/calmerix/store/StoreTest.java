@@ -1,0 +1,141 @@
+package com.calmerix.store;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmerix.R;
+import com.calmerix.game.GameBarItemsFragment;
+import com.calmerix.game.GameBarTest;
+import com.calmerix.stubs.server.ApiStandIn;
+import com.calmerix.testing.AppTest;
+import com.calmerix.testing.Device;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The store (J25) from its registered intent, against the API stand-in and the Play Store stand-in. */
+public class StoreTest extends AppTest {
+
+    StoreActivity store;
+
+    private void start() throws Exception {
+        Device.logIn("listener-token-0001");
+        store = Robolectric.buildActivity(StoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)).setup().get();
+    }
+
+    static TextView find(View view, int id, String text) {
+        if (view.getId() == id && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The add-on with that title in its category's row (the last category), scrolled to. */
+    private View addon(String title) {
+        Device.waitFor("the add-ons", () -> store.findViewById(R.id.fragment_store_addons_list) != null);
+        ListView list = (ListView) store.findViewById(R.id.fragment_store_addons_list);
+        Device.waitFor(title, () -> {
+            list.setSelection(list.getCount() - 1);
+            return find(list, R.id.store_item_title, title) != null;
+        });
+        return (View) find(list, R.id.store_item_title, title).getParent();
+    }
+
+    /** The "my items" tab's list, once loaded. */
+    private ListView myItems() {
+        Fragment tabs = store.getSupportFragmentManager().findFragmentByTag(StoreFragment.class.getName());
+        Fragment[] items = new Fragment[1];
+        Device.waitFor("my items", () -> {
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                items[0] = f instanceof GameBarItemsFragment && f.getView() != null ? f : items[0];
+            }
+            return items[0] != null && ((ListView) items[0].getView().findViewById(R.id.fragment_game_bar_items_list)).getAdapter() != null;
+        });
+        return (ListView) items[0].getView().findViewById(R.id.fragment_game_bar_items_list);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void confirmBuy() {
+        dialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+    }
+
+    private static int wallet() throws Exception {
+        return Device.logIn("listener-token-0001").getWallet().getAvailable();
+    }
+
+    @Test
+    public void buysAnAddOnWithCoinsAndUsesIt() throws Exception {
+        start();
+        assertEquals("Store", store.getSupportActionBar().getTitle().toString());
+        ListView mine = myItems();
+        assertEquals(2, mine.getAdapter().getCount());
+
+        addon("Extra Slot").findViewById(R.id.store_item_buy_button_panel).performClick();
+        assertEquals("Buy this item for 80 coins?", ((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
+        confirmBuy();
+        Device.waitFor("the purchase", () -> "You bought Extra Slot.".equals(ShadowToast.getTextOfLatestToast()));
+        Device.waitFor("my new item", () -> mine.getAdapter().getCount() == 3);
+        View slot = mine.getAdapter().getView(2, null, mine);
+        assertTrue(GameBarTest.texts(slot).contains("Extra Slot"));
+        assertEquals(240, wallet());
+
+        slot.findViewById(R.id.fragment_game_bar_item_use_button).performClick();
+        Device.waitFor("its use", () -> mine.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aBuyWithTooFewCoinsIsRefused() throws Exception {
+        start();
+        View radar = addon("Song Radar");
+        assertFalse(radar.findViewById(R.id.store_item_buy_button_panel).isShown());
+        radar.findViewById(R.id.store_item_buy_button_panel_locked).performClick();
+        assertEquals("Shows the songs rising today, three times.", ((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
+        assertEquals("450 COINS", ((TextView) dialog().findViewById(R.id.common_popup_choice_confirm_btn)).getText().toString());
+        dialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+        confirmBuy();
+        Device.waitFor("the refusal", () -> dialog().findViewById(R.id.common_popup_choice_message) != null
+                && "You do not have enough coins to buy Song Radar.".equals(((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString()));
+        assertEquals(320, wallet());
+    }
+
+    @Test
+    public void aCoinPackTheStoreCancelsLeavesTheWallet() throws Exception {
+        start();
+        Device.waitFor("the coin packs", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/store/coins ")));
+        Device.settle(200);
+        shadowOf(store).clickMenuItem(R.id.action_buy_coins);
+        ListView packs = (ListView) dialog().findViewById(R.id.common_popup_list);
+        assertEquals(3, packs.getAdapter().getCount());
+        View first = packs.getAdapter().getView(0, null, packs);
+        assertTrue(GameBarTest.texts(first).containsAll(Arrays.asList("500", "Starter pack", "€0.99")));
+
+        first.findViewById(R.id.popup_list_item_row_coins_container).performClick();
+        Device.settle(200);
+        assertFalse(ApiStandIn.requests().stream().anyMatch(r -> r.contains("pack=")));
+        assertEquals(320, wallet());
+    }
+}
