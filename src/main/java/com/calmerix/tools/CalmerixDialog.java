@@ -37,6 +37,7 @@ import com.calmerix.database.Artist;
 import com.calmerix.database.Image;
 import com.calmerix.database.Playlists;
 import com.calmerix.database.Popup;
+import com.calmerix.database.StoreItem;
 import com.calmerix.login.FacebookInviteFragment;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.main.CalmerixPreferences;
@@ -65,6 +66,13 @@ public class CalmerixDialog {
     public interface CalmerixDialogCallback {
         void onPositiveButtonClick(Dialog dialog);
         void onNegativeButtonClick(Dialog dialog);
+    }
+
+    /**
+     * The store item dialogs' buy button: the dialog (closed) and its item.
+     */
+    public interface CalmerixStoreDialogCallback {
+        void onCoinsClick(Dialog dialog, StoreItem item);
     }
 
     /**
@@ -539,6 +547,36 @@ public class CalmerixDialog {
         list.setAdapter(adapter);
         list.setVisibility(View.VISIBLE);
         dialog.show();
+    }
+
+    /** The list dialog without buttons. */
+    public static void showListViewDialog(Activity context, String title, String message, ListAdapter adapter, CalmerixDialogCallback callback) {
+        showListViewDialog(context, title, message, null, null, adapter, callback);
+    }
+
+    /**
+     * A store add-on's details: its picture, title and description, and its price in coins on the
+     * button that hands the item to the callback.
+     */
+    public static void showAddonsDialog(Activity context, final StoreItem item, final CalmerixStoreDialogCallback callback) {
+        Dialog dialog = detailDialog(context, item.getTitle(), item.getDescription(), context.getString(R.string.store_popup_price, item.getPrice()), null,
+                new CalmerixDialogCallback() {
+                    @Override
+                    public void onPositiveButtonClick(Dialog dialog) {
+                        callback.onCoinsClick(dialog, item);
+                    }
+
+                    @Override
+                    public void onNegativeButtonClick(Dialog dialog) {
+                    }
+                });
+        showImage(dialog, Utils.getMyImage(context, item.getImage()));
+        dialog.show();
+    }
+
+    /** A store good's details, shown as an add-on's. */
+    public static void showGoodsDialog(Activity context, StoreItem item, CalmerixStoreDialogCallback callback) {
+        showAddonsDialog(context, item, callback);
     }
 
     /**
