@@ -97,8 +97,8 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 	 * These are compared with values from getCurrentPlayingState(), so they must follow the
 	 * service's numbering.
 	 */
-	public static final int		MEDIA_PLAYER_STOPPED				= 3;
-	public static final int		MEDIA_PLAYER_PLAYING				= 1;
+	public static final int		MEDIA_PLAYER_STOPPED				= 1;
+	public static final int		MEDIA_PLAYER_PLAYING				= 3;
 	public static final int		MEDIA_PLAYER_PAUSED					= 2;
 
 	/**

@@ -80,6 +80,11 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_POST_STORE_BUY_ITEM							= 55;
 	public static final int		REQUEST_POST_ME_USE_ITEM							= 56;
 	public static final int		REQUEST_GET_STORE_COIN_PACKAGES						= 64;
+	// The older player: a song's top believers, listeners and recommenders, a song by its slugs
+	public static final int		REQUEST_GET_SONG_TOP_BELIEVERS						= 25;
+	public static final int		REQUEST_GET_SONG_TOP_LISTENERS						= 26;
+	public static final int		REQUEST_GET_SONG_TOP_RECOMMENDERS					= 27;
+	public static final int		REQUEST_GET_ARTIST_SONG								= 67;
 
 	/**
 	 * Builds the endpoint URL for the request id, substituting path ids taken
@@ -247,6 +252,29 @@ public class AppWebServiceRequester {
 				break;
 			case AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/coins");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_BELIEVERS:
+			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_LISTENERS:
+			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_RECOMMENDERS:
+				// As the artist's top lists (v1.2/artist/{id}/top/believers): song 42 gives v1.2/song/42/top/listeners.
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/song/%s/top/"
+						+ (requestId == REQUEST_GET_SONG_TOP_BELIEVERS ? "believers" : requestId == REQUEST_GET_SONG_TOP_LISTENERS ? "listeners" : "recommenders"));
+				for (int i = 0; i < params.length; i++) {
+					if (params[i].first.equals("song")) {
+						url_api = String.format(url_api, params[i].second);
+						break;
+					}
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_ARTIST_SONG:
+				// The artist's and the song's slugs: v1.2/artist/{artist}/song/{song}.
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/artist/%s/song/%s");
+				String artist = "", song = "";
+				for (int i = 0; i < params.length; i++) {
+					artist = params[i].first.equals("artist") ? params[i].second : artist;
+					song = params[i].first.equals("song") ? params[i].second : song;
+				}
+				url_api = String.format(url_api, artist, song);
 				break;
 
 			default:
@@ -440,6 +468,7 @@ public class AppWebServiceRequester {
 				}
 				break;
 			case AppWebServiceRequester.REQUEST_GET_SONG:
+			case AppWebServiceRequester.REQUEST_GET_ARTIST_SONG:
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					final String dataObject = jsonObject.getJSONObject("data").toString();
@@ -554,6 +583,17 @@ public class AppWebServiceRequester {
 					final String dataArray = new JSONObject(response).getJSONArray("data").toString();
 					responseObject = gson.fromJson(dataArray, requestId == AppWebServiceRequester.REQUEST_GET_STORE_CATEGORIES ? StoreCategory[].class
 							: requestId == AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES ? CoinPackage[].class : StoreItem[].class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_BELIEVERS:
+			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_LISTENERS:
+			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_RECOMMENDERS:
+				// The "data" list as the User[] the player casts to.
+				try {
+					responseObject = gson.fromJson(new JSONObject(response).getJSONArray("data").toString(), User[].class);
 				} catch (final Exception e) {
 					e.printStackTrace();
 					responseObject = null;

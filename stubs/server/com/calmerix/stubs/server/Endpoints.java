@@ -158,6 +158,7 @@ final class Endpoints {
         route(api, "GET", "song/(\\d+)", r -> data(songView(r, songOr404(r), true)));
         route(api, "POST", "song/(\\d+)/(started|partialplay|skipped|listened|shared)", Endpoints::playEvent);
         route(api, "GET", "continuousplay/song", Endpoints::continuousPlay);
+        route(api, "GET", "song/(\\d+)/top/(believers|listeners|recommenders)", Endpoints::topUsers);
 
         // playlists
         route(api, "GET", "user/([^/]+)/playlists", r -> page(r, ownPlaylists(r, userOr404(r, r.group(0))), p -> playlistView(r, p)));
@@ -584,6 +585,37 @@ final class Endpoints {
         return data(songView(r, song, false));
     }
 
+    /**
+     * A song's top users, most first: its believers by the coins they invested in it, its listeners by
+     * their listens (the seed's "listens" per user id and each "listened" play), its recommenders by
+     * their shares of it (the activities).
+     */
+    private static Object topUsers(Request r) throws ApiError {
+        JsonObject song = songOr404(r);
+        String top = r.group(1);
+        List<JsonObject> ranked = new ArrayList<>();
+        Map<JsonObject, Integer> scores = new java.util.HashMap<>();
+        for (JsonObject user : r.store.users) {
+            String id = str(user, "id");
+            int score = 0;
+            if (top.equals("believers")) {
+                score = Shop.investment(user, song) == null ? 0 : num(Shop.investment(user, song), "amount");
+            } else if (top.equals("listeners")) {
+                score = song.has("listens") ? num(song.getAsJsonObject("listens"), id) : 0;
+                score += (int) r.store.plays.stream().filter(p -> p[0].equals("listened") && p[1].equals(str(song, "id")) && p[2].equals("user:" + id)).count();
+            } else {
+                score = (int) r.store.activities.stream().filter(a -> str(a, "verb").equals("song_shared") && str(a, "actor").equals(id)
+                        && str(a, "object").equals(str(song, "id"))).count();
+            }
+            if (score > 0) {
+                ranked.add(user);
+                scores.put(user, score);
+            }
+        }
+        ranked.sort(Comparator.comparingInt((JsonObject u) -> scores.get(u)).reversed());
+        return page(r, ranked, u -> userView(r, u));
+    }
+
     /** The songs after the one this caller last started or listened to (catalogue order), or the most played. */
     private static Object continuousPlay(Request r) {
         List<JsonObject> catalogue = publicSongs(r);
@@ -859,7 +891,7 @@ final class Endpoints {
         int position = ranked.indexOf(user) + 1;
         String suffix = position % 100 / 10 == 1 ? "th" : position % 10 == 1 ? "st" : position % 10 == 2 ? "nd" : position % 10 == 3 ? "rd" : "th";
         return put(copy(user, "id", "slug", "first_name", "last_name", "biography", "genres"),
-                "images", personImage(r, r.store.pictures.containsKey(id) ? r.store.base + "images/users/" + id + ".png" : placeholder(r)),
+                "images", personImage(r, r.store.pictures.containsKey(id) ? r.store.base + "images/users/" + id + ".png" : placeholder(r) + "?user=" + id),
                 "location", obj("city", str(user, "city")),
                 "am_i_following", viewer != null && viewer.getAsJsonArray("follows").contains(user.get("id")),
                 "followers", followers, "following", following,
