@@ -56,7 +56,7 @@ public class FindFacebookFriendsFragment extends Fragment {
                 AppWebServiceRequester.startRequest(mActivity, 15, 2, new AppWebServiceCallback() {
 
                     @Override
-                    public <T> void onSucess(T successObject, Object tag) {
+                    public <T> void onSucess(Object successObject, Object tag) {
 
                     }
 
@@ -85,7 +85,7 @@ public class FindFacebookFriendsFragment extends Fragment {
                 AppWebServiceRequester.startRequest(mActivity, 15, 2, new AppWebServiceCallback() {
 
                     @Override
-                    public <T> void onSucess(T successObject, Object tag) {
+                    public <T> void onSucess(Object successObject, Object tag) {
 
                     }
 

@@ -88,7 +88,7 @@ public class FindFriendsFragment extends Fragment {
                         2,
                         new AppWebServiceCallback() {
                             @Override
-                            public <T> void onSucess(T response, Object tag) {
+                            public <T> void onSucess(Object response, Object tag) {
                             }
 
                             @Override
@@ -116,7 +116,7 @@ public class FindFriendsFragment extends Fragment {
                         2,
                         new AppWebServiceCallback() {
                             @Override
-                            public <T> void onSucess(T response, Object tag) {
+                            public <T> void onSucess(Object response, Object tag) {
 
                             }
 

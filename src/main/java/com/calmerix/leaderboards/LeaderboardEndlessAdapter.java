@@ -113,7 +113,7 @@ public class LeaderboardEndlessAdapter extends EndlessAdapter {
 		params.put("fields", "images,game_status,rankings,stats,am_i_following");
 		params.put("image_size", Utils.getMyDensity(context));
 
-		String url = String.format("https://api.example-host.example/%s", "v1.2/leaderboards/users");
+		String url = String.format(com.calmerix.services.AppWebServiceRequester.CALMERIX_API, "v1.2/leaderboards/users");
 
 		TLog.d(this, "Loading the more!");
 

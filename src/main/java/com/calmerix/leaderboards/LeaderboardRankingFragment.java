@@ -96,7 +96,7 @@ public class LeaderboardRankingFragment extends Fragment {
      */
     private AppWebServiceCallback getRankingCallback = new AppWebServiceCallback() {
         @Override
-        public <T> void onSucess(T responseObject, Object objectCode) {
+        public <T> void onSucess(Object responseObject, Object objectCode) {
 
             // Only update UI if Activity is not null (app has not close in the meantime, ie if the activity is already create)
             if (mActivity != null) {
@@ -148,7 +148,7 @@ public class LeaderboardRankingFragment extends Fragment {
 
     private AppWebServiceCallback getRankingAroundmeCallback = new AppWebServiceCallback() {
         @Override
-        public <T> void onSucess(T responseObject, Object objectCode) {
+        public <T> void onSucess(Object responseObject, Object objectCode) {
             // Only update UI if Activity is not null (app has not close in the meantime, ie if the activity is already create)
             if (mActivity != null) {
                 // Gets response

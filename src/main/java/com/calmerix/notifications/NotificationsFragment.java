@@ -111,6 +111,8 @@ public class NotificationsFragment extends Fragment {
                 if (isAdded()) {
 
                     hideLoadingView();
+                    // Every call brings all children: the rows shown go first, so none is listed twice.
+                    while (mAdapter != null && mAdapter.getItemCount() > 0) mAdapter.removeItem(0);
 
                     for (DataSnapshot dataSnap : dataSnapshot.getChildren()) {
                         HashMap<String, Object> mData = (HashMap<String, Object>) dataSnap.getValue();

@@ -80,6 +80,8 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_POST_STORE_BUY_ITEM							= 55;
 	public static final int		REQUEST_POST_ME_USE_ITEM							= 56;
 	public static final int		REQUEST_GET_STORE_COIN_PACKAGES						= 64;
+	// The leaderboards' ranking (the path its endless adapter pages on)
+	public static final int		REQUEST_GET_LEADERBOARD_USERS						= 84;
 
 	/**
 	 * Builds the endpoint URL for the request id, substituting path ids taken
@@ -247,6 +249,9 @@ public class AppWebServiceRequester {
 				break;
 			case AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/coins");
+				break;
+			case AppWebServiceRequester.REQUEST_GET_LEADERBOARD_USERS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/leaderboards/users");
 				break;
 
 			default:
@@ -554,6 +559,15 @@ public class AppWebServiceRequester {
 					final String dataArray = new JSONObject(response).getJSONArray("data").toString();
 					responseObject = gson.fromJson(dataArray, requestId == AppWebServiceRequester.REQUEST_GET_STORE_CATEGORIES ? StoreCategory[].class
 							: requestId == AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES ? CoinPackage[].class : StoreItem[].class);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					responseObject = null;
+				}
+				break;
+			case AppWebServiceRequester.REQUEST_GET_LEADERBOARD_USERS:
+				// The "data" list as User[], which the leaderboards cast to.
+				try {
+					responseObject = gson.fromJson(new JSONObject(response).getJSONArray("data").toString(), User[].class);
 				} catch (final Exception e) {
 					e.printStackTrace();
 					responseObject = null;

@@ -62,7 +62,10 @@ final class Endpoints {
         });
         api.route("GET", "images/songs/(\\d+)\\.png", r -> new Media("image/png", PLACEHOLDER));
         api.route("GET", "media/([^/]+)", Endpoints::media);
-        api.route("GET", "firebase/?(.*)", r -> r.store.treeGet(r.group(0)));
+        api.route("GET", "firebase/?(.*)", r -> {
+            r.store.syncRankings();
+            return r.store.treeGet(r.group(0));
+        });
         api.route("PUT", "firebase/?(.*)", r -> {
             JsonElement value = r.body == null || r.body.trim().isEmpty() ? JsonNull.INSTANCE : new JsonParser().parse(r.body);
             r.store.treePut(r.group(0), value);
@@ -254,6 +257,7 @@ final class Endpoints {
         route(api, "GET", "playlists/discover", r -> page(r, discoverPlaylists(r), p -> playlistView(r, p)));
         route(api, "GET", "playlist/([^/]+)", r -> data(playlistView(r, findOr404(r.store.playlists, r.group(0), "Playlist"))));
         route(api, "GET", "me/feed", Endpoints::activityFeed);
+        route(api, "GET", "leaderboards/users", Endpoints::leaderboard);
 
         route(api, "GET", "user/([^/]+)/favourite/artists", r -> {
             JsonObject user = userOr404(r, r.group(0));
@@ -854,10 +858,6 @@ final class Endpoints {
         int followers = r.store.usersWith("follows", user.get("id")).size();
         int following = user.getAsJsonArray("follows").size();
         JsonObject status = put(gameStatus(user), "title", "Level " + (num(user, "points") / 1000 + 1));
-        List<JsonObject> ranked = new ArrayList<>(r.store.users);
-        ranked.sort(Comparator.comparingInt((JsonObject u) -> num(u, "points")).reversed());
-        int position = ranked.indexOf(user) + 1;
-        String suffix = position % 100 / 10 == 1 ? "th" : position % 10 == 1 ? "st" : position % 10 == 2 ? "nd" : position % 10 == 3 ? "rd" : "th";
         return put(copy(user, "id", "slug", "first_name", "last_name", "biography", "genres"),
                 "images", personImage(r, r.store.pictures.containsKey(id) ? r.store.base + "images/users/" + id + ".png" : placeholder(r)),
                 "location", obj("city", str(user, "city")),
@@ -866,8 +866,29 @@ final class Endpoints {
                 "user_stats", obj("followers", followers, "following", following, "playlists", ownPlaylists(r, user).size(),
                         "follow_artists", user.getAsJsonArray("artists").size(), "supported", user.getAsJsonArray("pledges").size()),
                 "song_profit", 0, "game_status", status,
-                "rankings", obj("position", position, "suffix", suffix, "score", num(user, "points")),
+                "rankings", rankingView(r.store.ranking(user, false), user),
                 "wallet", obj("available", num(user, "coins"), "invested", status.get("invested")), "slots", status.get("slots"));
+    }
+
+    /** A user's place in a ranking: position, its suffix ("1st", "22nd") and the score (points). */
+    private static JsonObject rankingView(List<JsonObject> ranking, JsonObject user) {
+        int position = ranking.indexOf(user) + 1;
+        String suffix = position % 100 / 10 == 1 ? "th" : position % 10 == 1 ? "st" : position % 10 == 2 ? "nd" : position % 10 == 3 ? "rd" : "th";
+        return obj("position", position, "suffix", suffix, "score", num(user, "points"));
+    }
+
+    /**
+     * The leaderboard: everyone by points or, with followers=true, the caller and whom they follow;
+     * with aroundMe=true only the caller's row and two on either side. Each row's "rankings" is its
+     * place in that ranking.
+     */
+    private static Object leaderboard(Request r) throws ApiError {
+        JsonObject me = r.requireUser();
+        List<JsonObject> ranking = r.store.ranking(me, "true".equals(r.param("followers")));
+        int at = ranking.indexOf(me);
+        List<JsonObject> rows = !"true".equals(r.param("aroundMe")) ? ranking
+                : at < 0 ? new ArrayList<>() : ranking.subList(Math.max(0, at - 2), Math.min(ranking.size(), at + 3));
+        return page(r, rows, u -> put(userView(r, u), "rankings", rankingView(ranking, u)));
     }
 
     /** The signed-in user as v1.2/me answers: the profile plus the private fields. */

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -290,6 +291,35 @@ final class Store {
         slots.addProperty("occupied", 0);
         status.add("slots", slots);
         return status;
+    }
+
+    /**
+     * The users by points, most first: everyone, or (following) the user and whom they follow;
+     * empty when the user follows nobody.
+     */
+    List<JsonObject> ranking(JsonObject user, boolean following) {
+        List<JsonObject> ranked = new ArrayList<>();
+        for (JsonObject other : users) {
+            if (!following || user.getAsJsonArray("follows").contains(other.get("id"))) {
+                ranked.add(other);
+            }
+        }
+        if (following && !ranked.isEmpty()) {
+            ranked.add(user);
+        }
+        ranked.sort(Comparator.comparingInt((JsonObject u) -> num(u, "points")).reversed());
+        return ranked;
+    }
+
+    /** Each user's places (gameStatus/ranking: global and following, -1 when not ranked) in the realtime tree. */
+    void syncRankings() {
+        for (JsonObject user : users) {
+            JsonObject places = new JsonObject();
+            int following = ranking(user, true).indexOf(user);
+            places.addProperty("global", ranking(user, false).indexOf(user) + 1);
+            places.addProperty("following", following < 0 ? -1 : following + 1);
+            treePut(md5(str(user, "id")) + "/gameStatus/ranking", places);
+        }
     }
 
     /** Writes the user's game status and items into the realtime tree, where the older screens read them. */
