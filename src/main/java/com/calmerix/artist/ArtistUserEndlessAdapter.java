@@ -19,6 +19,7 @@ import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.User;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 
 import java.util.concurrent.TimeUnit;
@@ -88,7 +89,7 @@ public class ArtistUserEndlessAdapter extends EndlessAdapter  {
 		params.put("fields", "images,game_status,am_i_following,followers,following");
 		params.put("image_size", Utils.getMyDensity(mContext));
 		params.put("lang", mContext.getString(R.string.lang));
-		String url = String.format("https://api.musicmarket.example/%s", mEndpointPrefix);
+		String url = String.format(AppWebServiceRequester.CALMERIX_API, mEndpointPrefix);
 		// the client is synchronous, so the handler has run before hasMoretoLoad is returned
 		_clientHttp.get(url,
 				params, new AsyncHttpResponseHandler() {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
@@ -92,6 +93,80 @@ public abstract class CalmerixPlayerActivity extends BaseActivity implements Ada
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /*
+     * The player controls the song lists of the hosted fragments call. Each hands the call to the
+     * service; while it is unbound (mpInterface null) or on a remote error the call is dropped.
+     */
+    public SongData getCurrrentPlayingSong() {
+        return mpInterface == null ? null : getCurrentPlayingSong();
+    }
+
+    public boolean isPlayingMusic() {
+        try {
+            return mpInterface != null && mpInterface.getCurrentPlayingState() == PlaybackStateCompat.STATE_PLAYING;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void pauseMusic() {
+        try {
+            if (mpInterface != null)
+                mpInterface.pause();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A null song: the service resumes the one it holds. */
+    public void resumeMusic() {
+        try {
+            if (mpInterface != null)
+                mpInterface.resume(null);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void clearPlaylist() {
+        try {
+            if (mpInterface != null)
+                mpInterface.clearPlaylist();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Replaces the service's list; playSongPosition then indexes into it. */
+    public void loadSongsToService(List<SongData> songs) {
+        try {
+            if (mpInterface != null)
+                mpInterface.addSongs(songs, true);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void playSongPosition(int position) {
+        try {
+            if (mpInterface != null)
+                mpInterface.playFile(position);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Queues the song at the end of the service's list. */
+    public void addSongToService(SongData song) {
+        try {
+            if (mpInterface != null)
+                mpInterface.addSongToPlaylist(song);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 

@@ -19,6 +19,7 @@ import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.Badge;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 
 import java.util.concurrent.TimeUnit;
@@ -84,7 +85,7 @@ public class ProfileBadgesEndlessAdapter extends EndlessAdapter {
         params.put("image_size", Utils.getMyDensity(mContext));
         params.put("lang", mContext.getString(R.string.lang));
 
-        String url = String.format("https://api.musicservice.example/%s", mEndpointPrefix);
+        String url = String.format(AppWebServiceRequester.CALMERIX_API, mEndpointPrefix);
         _clientHttp.get(url, params, new AsyncHttpResponseHandler() {
 
             @Override

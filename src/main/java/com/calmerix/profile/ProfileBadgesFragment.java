@@ -171,7 +171,7 @@ public class ProfileBadgesFragment extends Fragment{
 			Pair[] paramsArray = params.toArray(new Pair[params.size()]);
 			AppWebServiceRequester.startRequest(mActivity, 41, 1, new AppWebServiceCallback() {
 				@Override
-				public <T> void onSucess(T response, Object tag) {
+				public <T> void onSucess(Object response, Object tag) {
 					if (mActivity != null) {
 						Object[] resposta = (Object[])response;
 						Badge[] badges = (Badge[]) resposta[0];
@@ -304,7 +304,7 @@ public class ProfileBadgesFragment extends Fragment{
 	
 	private AppWebServiceCallback setBadgesCallback = new AppWebServiceCallback() {
 		@Override
-		public <T> void onSucess(T response, Object tag) {
+		public <T> void onSucess(Object response, Object tag) {
 			if (mActivity != null) {
 				// A successful save leaves the screen. On failure the user stays here with no
 				// message.

@@ -220,7 +220,7 @@ public class ProfilePersonalFragment extends Fragment{
 	
 	private AppWebServiceCallback getBadgesCallback = new AppWebServiceCallback() {
 		@Override
-		public <T> void onSucess(T response, Object tag) {
+		public <T> void onSucess(Object response, Object tag) {
 			if (mActivity != null) {
 
 				Object[] resposta = (Object[])response;

@@ -21,6 +21,7 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.database.PlaylistData;
 import com.calmerix.database.Playlists;
 import com.calmerix.database.User;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 
 import java.util.Calendar;
@@ -93,7 +94,7 @@ public class ProfilePlaylistsEndlessAdapter extends EndlessAdapter {
 		params.put("page", CURRENT_PAGE);
 		params.put("image_size", Utils.getMyDensity(mContext));
 		
-		final String url = String.format("https://api.musicapp.example/%s", mEndpointPrefix);
+		final String url = String.format(AppWebServiceRequester.CALMERIX_API, mEndpointPrefix);
 		// SyncHttpClient runs the handler before get() returns, so hasMoretoLoad is final by the
 		// return below.
 		_clientHttp.get(url, params,new AsyncHttpResponseHandler() {

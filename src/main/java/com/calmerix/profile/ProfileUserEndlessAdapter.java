@@ -19,6 +19,7 @@ import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.User;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 
 import java.util.concurrent.TimeUnit;
@@ -96,7 +97,7 @@ public class ProfileUserEndlessAdapter extends EndlessAdapter {
         params.put("fields", "biography,links,images,artist,market,am_i_following,followers,following,game_status");
         params.put("image_size", Utils.getMyDensity(mContext));
         params.put("lang", mContext.getString(R.string.lang));
-        String url = String.format("http://api.app.example/%s", mEndpointPrefix);
+        String url = String.format(AppWebServiceRequester.CALMERIX_API, mEndpointPrefix);
 
         _clientHttp.get(url, params, new AsyncHttpResponseHandler() {
 

@@ -21,6 +21,7 @@ import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.Song;
 import com.calmerix.database.User;
+import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 
 import java.util.Calendar;
@@ -91,7 +92,7 @@ public class ProfileWatchListEndlessAdapter extends EndlessAdapter {
 		params.put("fields", "images,market,artist,rankings,stats,am_i_following,level,game_status,html5url,in_market,is_invested");
 		params.put("image_size", Utils.getMyDensity(mContext));
 
-		String url = String.format("https://api.service.example/%s", mEndpointPrefix);
+		String url = String.format(AppWebServiceRequester.CALMERIX_API, mEndpointPrefix);
 		// SyncHttpClient runs the handler on this thread before get() returns, so hasMoretoLoad is
 		// already set when it is returned below.
 		_clientHttp.get(url, params, new AsyncHttpResponseHandler() {
