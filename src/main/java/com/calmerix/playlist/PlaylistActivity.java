@@ -2,11 +2,17 @@ package com.calmerix.playlist;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -15,15 +21,20 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.calmerix.ICalmerixMusicService;
 import com.calmerix.R;
+import com.calmerix.SongData;
 import com.calmerix.database.Playlist;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.network.ApiManager;
 import com.calmerix.network.api.PlaylistApi;
 import com.calmerix.network.api.models.DataEntity;
+import com.calmerix.services.CalmerixMusicService;
 import com.calmerix.tools.CalmerixDialog;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -37,6 +48,7 @@ import retrofit2.Response;
 public class PlaylistActivity extends BaseActivity {
 
     public static final String PLAYLIST_FRAGMENT_INIT = "playlist:init";
+    public static final int FRAGMENT_SHOW = 1;
     public static final int FRAGMENT_ADD = 2;
 
     public static final int CODE_ADD_PLAYLIST = 10;
@@ -45,6 +57,11 @@ public class PlaylistActivity extends BaseActivity {
     PlaylistApi api;
     private Fragment currentFragment;
     private int currentMenu = 0;
+
+    /** The playlist ShowPlaylistFragment loaded; null before it arrives or after a failed load. */
+    Playlist mPlaylist;
+    /** The music service, bound while the screen is in front (null otherwise). */
+    private ICalmerixMusicService mpInterface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +92,13 @@ public class PlaylistActivity extends BaseActivity {
     private void setContent() {
         Bundle bundle = new Bundle();
 
-        // Only FRAGMENT_ADD is handled. Any other value, or a missing extra, leaves the container
-        // empty.
+        // FRAGMENT_SHOW and FRAGMENT_ADD are handled. Any other value, or a missing extra, leaves
+        // the container empty.
         switch (getIntent().getIntExtra(PLAYLIST_FRAGMENT_INIT, 0)) {
+            case FRAGMENT_SHOW:
+                // ShowPlaylistFragment reads the playlist, user_id and title extras itself.
+                openFragment(FRAGMENT_SHOW, false, null);
+                break;
             case FRAGMENT_ADD:
                 bundle.putInt("song", getIntent().getIntExtra("song", 0));
                 // The fragment is not put on the back stack, so Back leaves the activity directly.
@@ -106,6 +127,9 @@ public class PlaylistActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = null;
         switch (fragmentToOpen) {
+            case FRAGMENT_SHOW:
+                fragment = new ShowPlaylistFragment();
+                break;
             // identifier of the add-to-playlist screen
             case 26:
                 fragment = new AddToPlaylistFragment();
@@ -205,5 +229,177 @@ public class PlaylistActivity extends BaseActivity {
     public void setActionBarMenuResource(int menuResource) {
         currentMenu = menuResource;
         invalidateOptionsMenu();
+    }
+
+    public void setActionBarTitleText(String title) {
+        setActionBarTitle(title);
+    }
+
+    /**
+     * Called with the loaded playlist's follow state. The playlist menus of this version hold no
+     * follow item (following is in the playlist popup), so there is nothing to change.
+     */
+    public void updateFollowMenu(boolean following) {
+    }
+
+    /*
+     * The music service, for ShowPlaylistFragment's rows: bound while the screen is in front; its
+     * events mark the playing and the buffering row.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Intent service = new Intent(this, CalmerixMusicService.class);
+        startService(service);
+        bindService(service, mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            if (mpInterface != null)
+                mpInterface.unregisterCallBack(mCallback);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        unbindService(mConnection);
+        mpInterface = null;
+    }
+
+    private final ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mpInterface = ICalmerixMusicService.Stub.asInterface(service);
+            try {
+                mpInterface.registerCallBack(mCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mpInterface = null;
+        }
+    };
+
+    private static final int BUFFER_START = 0, BUFFER_END = 1, PLAYING = 2;
+
+    /**
+     * Hands a service event to the shown playlist's rows on the UI thread (the service calls from
+     * its own): a buffering row, or the playing song (null: none plays), which ends the buffering.
+     */
+    private void onShown(final int event, final SongData song) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!(currentFragment instanceof ShowPlaylistFragment) || currentFragment.getView() == null)
+                    return;
+                ShowPlaylistFragment fragment = (ShowPlaylistFragment) currentFragment;
+                if (event == BUFFER_START) {
+                    fragment.notifyBufferStart(song);
+                    return;
+                }
+                if (event == PLAYING)
+                    fragment.setSelectedSong(song);
+                fragment.notifyBufferEnd();
+            }
+        });
+    }
+
+    /** Registered with the service: only the play state and buffering events act. */
+    private final ICalmerixMusicService mCallback = new ICalmerixMusicService.Stub() {
+        public void registerCallBack(ICalmerixMusicService cb) { }
+        public void unregisterCallBack(ICalmerixMusicService cb) { }
+        public void clearPlaylist() { }
+        public void playFile(int position) { }
+        public void resume(SongData song) { onShown(PLAYING, song); }
+        public void pause() { onShown(PLAYING, null); }
+        public void stop() { onShown(PLAYING, null); }
+        public void skip() { }
+        public void previous() { }
+        public void seekTo(int mSec) { }
+        public void addSongToPlaylist(SongData song) { }
+        public void addSongs(List<SongData> songs, boolean clear) { }
+        public void setParams(Map params) { }
+        public int getCurrentPlayingState() { return 0; }
+        public SongData getCurrentPlayingSong() { return null; }
+        public int getSongDuration() { return 0; }
+        public int getCurrentSongPosition() { return 0; }
+        public int getPid() { return android.os.Process.myPid(); }
+        public List<SongData> getCurrentPlaylist() { return null; }
+        public void notifyCurrentSongPosition(int posInMillis) { }
+        public void notifyCurrentPlayingSong(SongData song) { onShown(PLAYING, song); }
+        public void notifyBufferStart(SongData song) { onShown(BUFFER_START, song); }
+        public void notifyBufferEnd(SongData song) { onShown(BUFFER_END, song); }
+        public void notifyCurrentSongProgress(SongData song, int secondsFromStart) { }
+    };
+
+    /*
+     * The player controls ShowPlaylistFragment calls. Each hands the call to the service; while it
+     * is unbound or on a remote error the call is dropped.
+     */
+    public SongData getCurrentPlayingSong() {
+        try {
+            return mpInterface == null ? null : mpInterface.getCurrentPlayingSong();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public boolean isPlayingMusic() {
+        try {
+            return mpInterface != null && mpInterface.getCurrentPlayingState() == PlaybackStateCompat.STATE_PLAYING;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void pauseMusic() {
+        try {
+            if (mpInterface != null)
+                mpInterface.pause();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void resumeMusic() {
+        try {
+            if (mpInterface != null)
+                mpInterface.resume(null);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadSongsToService(List<SongData> songs) {
+        try {
+            if (mpInterface != null)
+                mpInterface.addSongs(songs, true);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void playSongPosition(int position) {
+        try {
+            if (mpInterface != null)
+                mpInterface.playFile(position);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void addSongToService(SongData song) {
+        try {
+            if (mpInterface != null)
+                mpInterface.addSongToPlaylist(song);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 }

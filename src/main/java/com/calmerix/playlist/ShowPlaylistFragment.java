@@ -500,7 +500,7 @@ public class ShowPlaylistFragment extends Fragment
         {
             // Acts only when the song belongs to the shown playlist or no playlist is loaded. A
             // null song resets every visible button to play.
-            if (song == null || mActivity.mPlaylist == null || song.getPlaylistId().equals(mActivity.mPlaylist.getId()))
+            if (song == null || mActivity.mPlaylist == null || mActivity.mPlaylist.getId().equals(song.getPlaylistId()))
             {
                 // Only on-screen rows are children, so the adapter is also told the current song.
                 for (int i = 0; i < lvSongs.getChildCount(); i ++)

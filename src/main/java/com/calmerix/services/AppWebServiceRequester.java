@@ -60,6 +60,11 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_GET_FEED									= 39;
 	public static final int		REQUEST_GET_ME_GENRES								= 46;
 	public static final int		REQUEST_GET_PLAYLIST								= 72;
+	// The playlist screen's changes (ShowPlaylistFragment, PlaylistPopupClickListener)
+	public static final int		REQUEST_POST_PLAYLIST_REMOVE_SONG					= 74;
+	public static final int		REQUEST_POST_FOLLOW_PLAYLIST						= 77;
+	public static final int		REQUEST_POST_UNFOLLOW_PLAYLIST						= 78;
+	public static final int		REQUEST_POST_RENAME_PLAYLIST						= 79;
 	public static final int		REQUEST_GET_DISCOVER_PLAYLISTS						= 83;
 	public static final int		REQUEST_POST_EDIT_ME								= 7;
 	public static final int		REQUEST_POST_FORGOT_PASSWORD						= 8;
@@ -146,8 +151,13 @@ public class AppWebServiceRequester {
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/countries/top");
 				break;
 			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
-				// The path id comes from the "playlist_id" param, as the song id does below.
-				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlist/%s");
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
+				// The path id comes from the "playlist_id" param, as the song id does below; a
+				// change is an action under the playlist's path (e.g. v1.2/playlist/6/follow).
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlist/%s" + playlistAction(requestId));
 				for (int i = 0; i < params.length; i++) {
 					if (params[i].first.equals("playlist_id")) {
 						url_api = String.format(url_api, params[i].second);
@@ -406,6 +416,10 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_GET_DISCOVER_SONGS:
 			case AppWebServiceRequester.REQUEST_GET_DISCOVER_PLAYLISTS:
 			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
 			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
@@ -576,6 +590,22 @@ public class AppWebServiceRequester {
 		return responseObject;
 	}
 
+	/** The path after v1.2/playlist/{id} of a playlist request. */
+	private static String playlistAction(final int requestId) {
+		switch (requestId) {
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+				return "/remove/song";
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+				return "/follow";
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+				return "/unfollow";
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
+				return "/update";
+			default:
+				return "";
+		}
+	}
+
 	/**
 	 * The older screens' listings, as their callers cast them: a page whole (Song, PlaylistData),
 	 * a playlist from "data", the "data" array as SongGenre[], TopCountry[] or Social[] (each with
@@ -588,6 +618,10 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_GET_DISCOVER_PLAYLISTS:
 				return new Object[] { gson.fromJson(json.toString(), PlaylistData.class) };
 			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
 				return new Object[] { gson.fromJson(json.getJSONObject("data").toString(), Playlist.class) };
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 				return gson.fromJson(json.getJSONArray("data").toString(), SongGenre[].class);

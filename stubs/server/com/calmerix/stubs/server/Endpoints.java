@@ -168,14 +168,7 @@ final class Endpoints {
         });
         route(api, "POST", "playlist/create", Endpoints::createPlaylist);
         route(api, "POST", "playlist/([^/]+)/add/songs", r -> {
-            JsonObject me = r.requireUser();
-            JsonObject playlist = find(r.store.playlists, "id", r.group(0));
-            if (playlist == null) {
-                throw new ApiError(404, "Playlist not found.");
-            }
-            if (!str(playlist, "user").equals(str(me, "id"))) {
-                throw new ApiError(403, "You can only change your own playlists.");
-            }
+            JsonObject playlist = ownPlaylist(r);
             for (JsonElement song : songIds(r)) {
                 toggle(playlist, "songs", song, true);
             }
@@ -253,6 +246,25 @@ final class Endpoints {
         route(api, "GET", "me/genres", r -> data(obj("genres", str(r.requireUser(), "genres"))));
         route(api, "GET", "playlists/discover", r -> page(r, discoverPlaylists(r), p -> playlistView(r, p)));
         route(api, "GET", "playlist/([^/]+)", r -> data(playlistView(r, findOr404(r.store.playlists, r.group(0), "Playlist"))));
+        route(api, "POST", "playlist/([^/]+)/(follow|unfollow)", r -> {
+            JsonObject me = r.requireUser();
+            JsonObject playlist = findOr404(r.store.playlists, r.group(0), "Playlist");
+            toggle(me, "playlists", playlist.get("id"), r.group(1).equals("follow"));
+            return data(playlistView(r, playlist));
+        });
+        route(api, "POST", "playlist/([^/]+)/update", r -> {
+            JsonObject playlist = ownPlaylist(r);
+            playlist.addProperty("name", required(r, "name").trim());
+            return data(playlistView(r, playlist));
+        });
+        route(api, "POST", "playlist/([^/]+)/remove/song", r -> {
+            JsonObject playlist = ownPlaylist(r);
+            String song = required(r, "song_id");
+            if (!song.matches("\\d+") || !toggle(playlist, "songs", new JsonPrimitive(Integer.parseInt(song)), false)) {
+                throw new ApiError(404, "Song " + song + " is not in the playlist.");
+            }
+            return data(playlistView(r, playlist));
+        });
         route(api, "GET", "me/feed", Endpoints::activityFeed);
 
         route(api, "GET", "user/([^/]+)/favourite/artists", r -> {
@@ -629,6 +641,16 @@ final class Endpoints {
             throw new ApiError(422, "The songs field must be a JSON array of song ids.");
         }
         return ids;
+    }
+
+    /** The path's playlist, if the signed-in user made it. */
+    private static JsonObject ownPlaylist(Request r) throws ApiError {
+        JsonObject me = r.requireUser();
+        JsonObject playlist = findOr404(r.store.playlists, r.group(0), "Playlist");
+        if (!str(playlist, "user").equals(str(me, "id"))) {
+            throw new ApiError(403, "You can only change your own playlists.");
+        }
+        return playlist;
     }
 
     private static List<JsonObject> ownPlaylists(Request r, JsonObject user) {
