@@ -60,6 +60,11 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_GET_FEED									= 39;
 	public static final int		REQUEST_GET_ME_GENRES								= 46;
 	public static final int		REQUEST_GET_PLAYLIST								= 72;
+	// The playlist screen's changes (ShowPlaylistFragment, PlaylistPopupClickListener)
+	public static final int		REQUEST_POST_PLAYLIST_REMOVE_SONG					= 74;
+	public static final int		REQUEST_POST_FOLLOW_PLAYLIST						= 77;
+	public static final int		REQUEST_POST_UNFOLLOW_PLAYLIST						= 78;
+	public static final int		REQUEST_POST_RENAME_PLAYLIST						= 79;
 	public static final int		REQUEST_GET_DISCOVER_PLAYLISTS						= 83;
 	public static final int		REQUEST_POST_EDIT_ME								= 7;
 	public static final int		REQUEST_POST_FORGOT_PASSWORD						= 8;
@@ -85,6 +90,8 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_GET_SONG_TOP_LISTENERS						= 26;
 	public static final int		REQUEST_GET_SONG_TOP_RECOMMENDERS					= 27;
 	public static final int		REQUEST_GET_ARTIST_SONG								= 67;
+	// The leaderboards' ranking (the path its endless adapter pages on)
+	public static final int		REQUEST_GET_LEADERBOARD_USERS						= 84;
 
 	/**
 	 * Builds the endpoint URL for the request id, substituting path ids taken
@@ -151,8 +158,13 @@ public class AppWebServiceRequester {
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/countries/top");
 				break;
 			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
-				// The path id comes from the "playlist_id" param, as the song id does below.
-				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlist/%s");
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
+				// The path id comes from the "playlist_id" param, as the song id does below; a
+				// change is an action under the playlist's path (e.g. v1.2/playlist/6/follow).
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlist/%s" + playlistAction(requestId));
 				for (int i = 0; i < params.length; i++) {
 					if (params[i].first.equals("playlist_id")) {
 						url_api = String.format(url_api, params[i].second);
@@ -275,6 +287,9 @@ public class AppWebServiceRequester {
 					song = params[i].first.equals("song") ? params[i].second : song;
 				}
 				url_api = String.format(url_api, artist, song);
+				break;
+			case AppWebServiceRequester.REQUEST_GET_LEADERBOARD_USERS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/leaderboards/users");
 				break;
 
 			default:
@@ -434,6 +449,10 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_GET_DISCOVER_SONGS:
 			case AppWebServiceRequester.REQUEST_GET_DISCOVER_PLAYLISTS:
 			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
 			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
@@ -591,7 +610,8 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_BELIEVERS:
 			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_LISTENERS:
 			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_RECOMMENDERS:
-				// The "data" list as the User[] the player casts to.
+			case AppWebServiceRequester.REQUEST_GET_LEADERBOARD_USERS:
+				// The "data" list as User[], which the leaderboards and the older player cast to.
 				try {
 					responseObject = gson.fromJson(new JSONObject(response).getJSONArray("data").toString(), User[].class);
 				} catch (final Exception e) {
@@ -616,6 +636,22 @@ public class AppWebServiceRequester {
 		return responseObject;
 	}
 
+	/** The path after v1.2/playlist/{id} of a playlist request. */
+	private static String playlistAction(final int requestId) {
+		switch (requestId) {
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+				return "/remove/song";
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+				return "/follow";
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+				return "/unfollow";
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
+				return "/update";
+			default:
+				return "";
+		}
+	}
+
 	/**
 	 * The older screens' listings, as their callers cast them: a page whole (Song, PlaylistData),
 	 * a playlist from "data", the "data" array as SongGenre[], TopCountry[] or Social[] (each with
@@ -628,6 +664,10 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_GET_DISCOVER_PLAYLISTS:
 				return new Object[] { gson.fromJson(json.toString(), PlaylistData.class) };
 			case AppWebServiceRequester.REQUEST_GET_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_PLAYLIST_REMOVE_SONG:
+			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
 				return new Object[] { gson.fromJson(json.getJSONObject("data").toString(), Playlist.class) };
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 				return gson.fromJson(json.getJSONArray("data").toString(), SongGenre[].class);
