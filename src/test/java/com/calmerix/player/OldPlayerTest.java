@@ -1,8 +1,10 @@
 package com.calmerix.player;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmerix.R;
@@ -12,59 +14,127 @@ import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
 
-import android.support.v4.view.ViewPager;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J28: the older full-screen player, opened by Discovery's player button over the song playing there. */
 public class OldPlayerTest extends AppTest {
 
-    @Test
-    public void explore() throws Exception {
+    private PlayerActivity player;
+
+    private String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    private String shown(int id) {
+        return text(player.getWindow().getDecorView(), id);
+    }
+
+    private View view(int id) {
+        return player.findViewById(id);
+    }
+
+    /** Plays Discovery's first explore song (Low Tide) and opens the player from its player button. */
+    private void open() throws Exception {
         Device.logInOlder("listener-token-0001");
         DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
-        final View[] page = new View[1];
-        Device.waitFor("page", () -> {
-            ViewPager pager = (ViewPager) discovery.findViewById(R.id.main_activity_pager);
-            page[0] = ((GenericTabsPagerAdapter) pager.getAdapter()).getItem(0).getView();
-            GridView list = page[0] == null ? null : (GridView) page[0].findViewById(R.id.fragment_discovery_list);
-            return list != null && list.getChildCount() > 1;
+        final GridView[] songs = new GridView[1];
+        Device.waitFor("the explore songs", () -> {
+            View page = ((GenericTabsPagerAdapter) ((ViewPager) discovery.findViewById(R.id.main_activity_pager)).getAdapter()).getItem(0).getView();
+            songs[0] = (GridView) page.findViewById(R.id.fragment_discovery_list);
+            return songs[0].getChildCount() > 1;
         });
-        GridView list = (GridView) page[0].findViewById(R.id.fragment_discovery_list);
-        list.getChildAt(0).findViewById(R.id.song_square_item_play_button).performClick();
-        Device.waitFor("playing", () -> discovery.playerButton.getVisibility() == View.VISIBLE);
+        songs[0].getChildAt(0).findViewById(R.id.song_square_item_play_button).performClick();
+        Device.waitFor("the player button", () -> discovery.playerButton.getVisibility() == View.VISIBLE);
         discovery.playerButton.performClick();
-        Intent intent = shadowOf(discovery).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        Device.settle(3000);
-        System.out.println("LOADING " + player.findViewById(R.id.player_loading).getVisibility());
-        System.out.println("TITLE " + ((TextView) player.findViewById(R.id.player_music_title)).getText());
-        for (String r : ApiStandIn.requests()) if (r.contains("top") || r.contains("follow")) System.out.println("REQ " + r);
-        System.out.println("PLAYSEL " + player.findViewById(R.id.player_play_button).isSelected());
-        System.out.println("LISTEN " + player.findViewById(R.id.player_friends_most_listen).getVisibility()+" "+player.findViewById(R.id.player_friends_most_earn).getVisibility()+" "+player.findViewById(R.id.player_friends_most_share).getVisibility());
-        System.out.println("ARTIST " + ((TextView) player.findViewById(R.id.player_music_artist)).getText()+" DUR "+((TextView) player.findViewById(R.id.player_duration)).getText() + " INV " + ((TextView) player.findViewById(R.id.player_invest_btn)).getText());
-        player.findViewById(R.id.player_play_button).performClick();
-        Device.settle(500);
-        System.out.println("STATE " + PlayerTest.service().getCurrentPlayingState() + " sel " + player.findViewById(R.id.player_play_button).isSelected());
-        player.findViewById(R.id.player_play_button).performClick();
-        Device.settle(500);
-        System.out.println("STATE " + PlayerTest.service().getCurrentPlayingState() + " sel " + player.findViewById(R.id.player_play_button).isSelected());
-        player.findViewById(R.id.player_next_button).performClick();
-        Device.settle(1500);
-        System.out.println("NEXT " + ((TextView) player.findViewById(R.id.player_music_title)).getText() + " svc " + PlayerTest.service().getCurrentPlayingSong().getTitle());
-        player.findViewById(R.id.player_previous_button).performClick();
-        Device.settle(1500);
-        System.out.println("PREV " + ((TextView) player.findViewById(R.id.player_music_title)).getText() + " svc " + PlayerTest.service().getCurrentPlayingSong().getTitle());
-        player.findViewById(R.id.player_friends_most_listen_user_pic).performClick();
-        android.widget.ListView users = (android.widget.ListView) player.findViewById(R.id.player_list_view);
-        Device.settle(500);
-        System.out.println("USERS " + users.getAdapter().getCount() + " title " + ((TextView) player.findViewById(R.id.player_page_title)).getText() + " children " + users.getChildCount());
-        player.findViewById(R.id.player_back).performClick();
-        player.findViewById(R.id.player_playlist).performClick();
-        Device.settle(500);
-        System.out.println("QUEUE " + users.getAdapter().getCount() + " title " + ((TextView) player.findViewById(R.id.player_page_title)).getText() + " children " + users.getChildCount());
-        for (String r : ApiStandIn.requests()) if (r.contains("top") || r.contains("follow")|| r.contains("song/")) System.out.println("REQ2 " + r);
+        player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(discovery).getNextStartedActivity()).setup().get();
+        Device.waitFor("the song and its top listener and sharer", () -> view(R.id.player_loading).getVisibility() == View.GONE
+                && view(R.id.player_friends_most_listen).getVisibility() == View.VISIBLE && view(R.id.player_friends_most_share).getVisibility() == View.VISIBLE);
+    }
+
+    /** The shared list's rows (top users or queue), once laid out. */
+    private List<View> rows(int count) {
+        ListView list = (ListView) view(R.id.player_list_view);
+        Device.waitFor(count + " rows", () -> list.getChildCount() == count);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    @Test
+    public void discoverysPlayerButtonOpensThePlayerWithItsControlsTopUsersToFollowAndTheQueue() throws Exception {
+        open();
+        assertEquals("Low Tide", shown(R.id.player_music_title));
+        assertEquals("Nadia Orrin", shown(R.id.player_music_artist));
+        assertEquals("3:00", shown(R.id.player_duration));
+        assertTrue(view(R.id.player_play_button).isSelected());
+        // nobody invested in Low Tide: no top believer
+        assertEquals(View.INVISIBLE, view(R.id.player_friends_most_earn).getVisibility());
+        assertTrue(ApiStandIn.requests().contains("GET /v1.2/song/101/top/believers {access_token=listener-token-0001, "
+                + "fields=images,game_status,level,am_i_following,is_invested, image_size=@mdpi, song=101}"));
+
+        // top listeners, most listens first: Mira (followed), Jonas, and Lena herself (no follow button)
+        view(R.id.player_friends_most_listen_user_pic).performClick();
+        assertEquals("Most listened", shown(R.id.player_page_title));
+        List<View> users = rows(3);
+        List<String> names = new ArrayList<>();
+        for (View row : users) {
+            names.add(text(row, R.id.user_name));
+        }
+        assertEquals(Arrays.asList("Mira Toft", "Jonas Pell", "Lena Marsh"), names);
+        assertTrue(users.get(0).findViewById(R.id.user_add_btn).isSelected());
+        assertEquals(View.GONE, users.get(2).findViewById(R.id.user_add_btn).getVisibility());
+        users.get(1).findViewById(R.id.user_add_btn).performClick();
+        assertTrue(users.get(1).findViewById(R.id.user_add_btn).isSelected());
+        Device.waitFor("the follow", () -> ApiStandIn.requests().contains("POST /v1.2/user/4/follow {access_token=listener-token-0001, follow=1, user=4}"));
+
+        // the queue: Discovery's explore songs
+        view(R.id.player_back).performClick();
+        view(R.id.player_playlist).performClick();
+        assertEquals("Queue", shown(R.id.player_page_title));
+        assertEquals("Salt Glass", text(rows(3).get(1), R.id.song_rectangle_item_title));
+        view(R.id.player_back).performClick();
+        assertEquals(View.VISIBLE, view(R.id.player_main_container).getVisibility());
+
+        View play = view(R.id.player_play_button);
+        play.performClick();
+        Device.waitFor("the pause", () -> PlayerTest.service().getCurrentPlayingState() == 2 && !play.isSelected());
+        play.performClick();
+        Device.waitFor("playing again", () -> PlayerTest.service().getCurrentPlayingState() == 3 && play.isSelected());
+        view(R.id.player_next_button).performClick();
+        Device.waitFor("the next song", () -> shown(R.id.player_music_title).equals("Salt Glass"));
+        view(R.id.player_previous_button).performClick();
+        Device.waitFor("the previous song", () -> shown(R.id.player_music_title).equals("Low Tide") && play.isSelected());
+    }
+
+    @Test
+    public void inTheQueueThePlayingSongsButtonPausesItItsRowGoesBackAndAnotherRowPlaysInANewPlayer() throws Exception {
+        open();
+        view(R.id.player_playlist).performClick();
+        View button = rows(3).get(0).findViewById(R.id.song_rectangle_item_play_button);
+        button.performClick();
+        Device.waitFor("the pause", () -> PlayerTest.service().getCurrentPlayingState() == 2);
+        button.performClick();
+        Device.waitFor("playing again", () -> PlayerTest.service().getCurrentPlayingState() == 3);
+
+        ListView queue = (ListView) view(R.id.player_list_view);
+        queue.performItemClick(rows(3).get(0), 0, 0);
+        assertEquals(View.GONE, queue.getVisibility());
+        view(R.id.player_playlist).performClick();
+        queue.performItemClick(rows(3).get(1), 1, 0);
+        Device.waitFor("Salt Glass", () -> PlayerTest.service().getCurrentPlayingSong().getTitle().equals("Salt Glass"));
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(player.isFinishing());
     }
 }
