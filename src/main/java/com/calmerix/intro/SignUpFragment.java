@@ -146,6 +146,8 @@ public class SignUpFragment extends Fragment
 					CalmerixApplication.databaseBinder.userTokenSet.removeAll();
 					CalmerixApplication.databaseBinder.userTokenSet.add(t);
 					CalmerixApplication.databaseBinder.userTokenSet.save();
+					// Also where the app reads the signed-in user's token (getCalmerixCredentials).
+					CalmerixApplication.me.saveCalmerixCredentials(t);
 
 					// image_size comes from the screen density, so the server returns images sized
 					// for this device.
@@ -214,6 +216,7 @@ public class SignUpFragment extends Fragment
 				CalmerixApplication.databaseBinder.userSet.removeAll();
 				CalmerixApplication.databaseBinder.userSet.add(userCalmerix);
 				CalmerixApplication.databaseBinder.userSet.save();
+				CalmerixApplication.me.saveMe(userCalmerix);
 
 				// Prevent from being called after detached from activity
 				if (mActivity != null)

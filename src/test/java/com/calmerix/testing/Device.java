@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
+import android.view.View;
 
 import com.calmerix.CalmerixApplication;
 import com.calmerix.CalmerixApplicationLogged;
@@ -156,6 +157,16 @@ public final class Device {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTick == 0 ? 0 : Math.min(now - lastTick, 200)));
         lastTick = now;
+    }
+
+    /** Waits until a view under root shows that text, and gives that view (a genre's label, ...). */
+    public static View labelled(final View root, final String text) {
+        final java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        waitFor(text, () -> {
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     /** Lets the main looper and background work run for a while. */

@@ -1,0 +1,67 @@
+package com.calmerix.intro;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calmerix.R;
+import com.calmerix.discovery.DiscoveryActivity;
+import com.calmerix.stubs.server.ApiStandIn;
+import com.calmerix.testing.AppTest;
+import com.calmerix.testing.Device;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: the older intro, started by its registered intent: sign-up, genres, notifications set-up, jingle, discovery. */
+public class IntroTest extends AppTest {
+
+    private IntroActivity intro;
+
+    private String shown(int id) {
+        return ((TextView) intro.findViewById(id)).getText().toString();
+    }
+
+    private boolean requested(String regex) {
+        return ApiStandIn.requests().stream().anyMatch(r -> r.matches(regex));
+    }
+
+    @Test
+    public void aNewUserSignsUpPicksGenresSkipsNotificationsHearsTheJingleAndReachesDiscovery() throws Exception {
+        Device.mediaMillis = 2000;
+        intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ((TextView) intro.findViewById(R.id.fragment_signup_first_last_name_input)).setText("Rui Costa");
+        ((TextView) intro.findViewById(R.id.fragment_signup_email_input)).setText("rui@music.example");
+        ((TextView) intro.findViewById(R.id.fragment_signup_password_input)).setText("secret9");
+        intro.findViewById(R.id.fragment_signup_signup_button).performClick();
+
+        // the new user (level 1) picks three genres with the token of the account made
+        Device.waitFor("the genres", () -> intro.findViewById(R.id.genres_layout) != null);
+        for (String genre : new String[]{"Rock", "Jazz", "Folk"}) {
+            ((View) Device.labelled(intro.findViewById(R.id.genres_layout), genre).getParent()).performClick();
+        }
+        assertTrue(requested("POST /v1\\.2/user \\{access_token=\\w+, email=rui@music.example, lang=en, name=Rui Costa, origin=\\w*, password=secret9, referralCode=null\\}"));
+        intro.findViewById(R.id.fragment_onboard_genres_continue_button).performClick();
+        Device.waitFor("the notifications set-up", () -> intro.findViewById(R.id.bSkip) != null);
+        assertTrue(requested("GET /v1\\.2/genres \\{access_token=\\w+, lang=en\\}"));
+        assertTrue(requested("POST /v1\\.2/me/genres \\{access_token=\\w+, genres=folk,rock,jazz, lang=en\\}"));
+        intro.findViewById(R.id.bSkip).performClick();
+
+        Device.waitFor("the jingle", () -> intro.findViewById(R.id.fragment_onboard_jingle_hello) != null);
+        assertEquals("Hello, Rui!", shown(R.id.fragment_onboard_jingle_hello));
+        assertEquals("Level 1", shown(R.id.fragment_onboard_jingle_user_level));
+        intro.findViewById(R.id.fragment_onboard_jingle_player_start_stop_button).performClick();
+        assertTrue(intro.findViewById(R.id.fragment_onboard_jingle_player_start_stop_button).isSelected());
+        Device.waitFor("the jingle's end", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("Your jingle", ((TextView) done.findViewById(R.id.common_popup_choice_title)).getText().toString());
+        done.findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+        assertEquals(DiscoveryActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+}
