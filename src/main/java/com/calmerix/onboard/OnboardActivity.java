@@ -168,9 +168,9 @@ public class OnboardActivity extends AppCompatActivity {
 	public void fetchGenres(final int which) {
 		String endpoint;
 		if(which == OnboardActivity.ALL) {
-			endpoint = "https://api.service.example/v1.2/genres";
+			endpoint = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/genres");
 		} else {
-			endpoint = "https://api.service.example/v1.2/genres/main";	
+			endpoint = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/genres/main");	
 		}
 		new SimpleTask((CalmerixApplication)getApplication(), new SimpleTask.SimpleTaskHelper() {
 			
@@ -330,7 +330,7 @@ public class OnboardActivity extends AppCompatActivity {
 
 	private AppWebServiceCallback postGenresCallback = new AppWebServiceCallback() {
 		@Override
-		public <T> void onSucess(T response, Object extras) {
+		public <T> void onSucess(Object response, Object extras) {
 			// The response is joined back into a comma list, e.g. [3, 7] gives "3,7", and stored
 			// on the current user.
 			Object[] items = (Object[]) response;
