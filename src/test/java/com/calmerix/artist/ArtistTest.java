@@ -130,7 +130,7 @@ public class ArtistTest extends AppTest {
         row(songs, 0).findViewById(R.id.vMoreOptions).performClick();
         Device.settle(10);
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        items = items != null ? items : findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        items = items != null ? items : Device.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         assertEquals("Go to artist", text(items.getAdapter().getView(2, null, items), R.id.tvDescription));
         items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
         ArtistActivity artist = open(shadowOf(discover).getNextStartedActivity());
@@ -138,18 +138,6 @@ public class ArtistTest extends AppTest {
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/artist/slug/" + artist.mArtistSlug + " ")));
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aGuestsFollowAndJoinLeadToLogin() {

@@ -1,7 +1,6 @@
 package com.calmerix.discover;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
 import com.calmerix.artist.ArtistActivity;
 import com.calmerix.home.HomeActivity;
-import com.calmerix.home.HomeFragment;
 import com.calmerix.main.GenericExtendedRecyclerviewFragment;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
@@ -40,16 +38,7 @@ public class DiscoverTest extends AppTest {
         if (home == null) {
             home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         }
-        final View[] tab = new View[1];
-        Device.waitFor("the Discover tab", () -> {
-            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
-                if (f instanceof DiscoverFragment && f.getView() != null) {
-                    tab[0] = f.getView();
-                }
-            }
-            return tab[0] != null;
-        });
-        return tab[0];
+        return Device.homeTab(home, DiscoverFragment.class).getView();
     }
 
     /** Taps "more" of that type on Home's Discover tab and opens the list it starts; waits for its rows. */

@@ -2,7 +2,6 @@ package com.calmerix.home;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,18 +39,6 @@ public class HomeTest extends AppTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private <F extends Fragment> F tab(final Class<F> type) {
-        final Fragment[] found = new Fragment[1];
-        Device.waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
 
     private static View itemAt(final RecyclerView list, final int position) {
         Device.waitFor("row " + position, () -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
@@ -67,14 +54,14 @@ public class HomeTest extends AppTest {
         start();
         assertFalse(CalmerixApplication.isLogged());
         assertEquals(4, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
-        tab(HomeProfileGuestFragment.class);
+        Device.homeTab(home, HomeProfileGuestFragment.class);
         assertEquals(0, ((SlidingUpPanelLayout) home.findViewById(R.id.sliding_layout)).getPanelHeight());
     }
 
     @Test
     public void featuredShowsTheBlocksAndDropsAnEmptyOne() {
         start();
-        final FeaturedFragment featured = tab(FeaturedFragment.class);
+        final FeaturedFragment featured = Device.homeTab(home, FeaturedFragment.class);
         Device.waitFor("the blocks", () -> ApiStandIn.requests().stream().filter(r -> r.startsWith("GET /v1.2/homeblocks/")).count() == 4
                 && featured.llBlocksContainer.getChildCount() == 3
                 && ((ViewGroup) featured.llBlocksContainer.getChildAt(2).findViewById(R.id.hs)).getChildCount() == 1);
@@ -85,7 +72,7 @@ public class HomeTest extends AppTest {
     @Test
     public void featuredCardsPlayASongOpenAnArtistAndPlayAPlaylist() {
         start();
-        FeaturedFragment featured = tab(FeaturedFragment.class);
+        FeaturedFragment featured = Device.homeTab(home, FeaturedFragment.class);
         // the empty block can be dropped before the others' lists arrive
         Device.waitFor("the blocks", () -> featured.llBlocksContainer.getChildCount() == 3
                 && ((ViewGroup) featured.llBlocksContainer.getChildAt(0).findViewById(R.id.hs)).getChildCount() == 1
@@ -113,7 +100,7 @@ public class HomeTest extends AppTest {
     @Test
     public void theSearchBoxOpensSearchWithTheTerm() {
         start();
-        FeaturedFragment featured = tab(FeaturedFragment.class);
+        FeaturedFragment featured = Device.homeTab(home, FeaturedFragment.class);
         EditText box = findEditText(featured.mSearchView);
         box.setText("vesper");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -125,7 +112,7 @@ public class HomeTest extends AppTest {
     @Test
     public void discoverShowsItsRowsAndMoreOpensEachList() {
         start();
-        View discover = tab(DiscoverFragment.class).getView();
+        View discover = Device.homeTab(home, DiscoverFragment.class).getView();
         RecyclerView songs = (RecyclerView) discover.findViewById(R.id.rvSongs);
         RecyclerView artists = (RecyclerView) discover.findViewById(R.id.rvArtists);
         RecyclerView playlists = (RecyclerView) discover.findViewById(R.id.rvPlaylists);
@@ -144,9 +131,9 @@ public class HomeTest extends AppTest {
     @Test
     public void aGuestsProfileAndFeedTabsLeadToLogin() {
         start();
-        tab(HomeProfileGuestFragment.class).getView().findViewById(R.id.bLogin).performClick();
+        Device.homeTab(home, HomeProfileGuestFragment.class).getView().findViewById(R.id.bLogin).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        tab(FeedFragment.class).getView().findViewById(R.id.bLogin).performClick();
+        Device.homeTab(home, FeedFragment.class).getView().findViewById(R.id.bLogin).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(ApiStandIn.requests().stream().anyMatch(r -> r.contains("/me/feed/artists")));
     }
@@ -155,7 +142,7 @@ public class HomeTest extends AppTest {
     public void theFeedShowsThePostsOfTheArtistsTheUserFollows() throws Exception {
         Device.logIn("listener-token-0001");
         start();
-        FeedFragment feed = tab(FeedFragment.class);
+        FeedFragment feed = Device.homeTab(home, FeedFragment.class);
         Device.waitFor("the posts", () -> feed.lv.getAdapter() != null && feed.lv.getAdapter().getItemCount() > 0);
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/me/feed/artists") && r.contains("access_token=listener-token-0001")));
         assertTrue(((TextView) itemAt(feed.lv, 0).findViewById(R.id.tvTitle)).getText().length() > 0);

@@ -1,7 +1,6 @@
 package com.calmerix.login;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
 import com.calmerix.database.User;
 import com.calmerix.home.HomeActivity;
-import com.calmerix.home.HomeFragment;
 import com.calmerix.home.HomeProfileFragment;
 import com.calmerix.home.HomeProfileGuestFragment;
 import com.calmerix.profile.ProfileActivity;
@@ -34,19 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Signing up from a guest's profile tab (J07) and the logged profile tab it leads to (J08). */
 public class LoginTest extends AppTest {
 
-    /** The Home tab of that type, once its view is there. */
-    public static <F extends Fragment> F tab(HomeActivity home, Class<F> type) {
-        final Fragment[] found = new Fragment[1];
-        Device.waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
 
     private static void signUp(LoginActivity login, String name, String email, String password) {
         ((EditText) login.findViewById(R.id.fragment_signup_first_last_name_input)).setText(name);
@@ -58,7 +43,7 @@ public class LoginTest extends AppTest {
     @Test
     public void aGuestSignsUpAndReturnsHomeWithTheLoggedProfileTab() {
         HomeActivity guest = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        tab(guest, HomeProfileGuestFragment.class).getView().findViewById(R.id.bLogin).performClick();
+        Device.homeTab(guest, HomeProfileGuestFragment.class).getView().findViewById(R.id.bLogin).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(guest).getNextStartedActivity()).setup().get();
         signUp(login, "Nora Lind", "nora@music.example", "secret9");
         Device.waitFor("home", login::isFinishing);
@@ -66,7 +51,7 @@ public class LoginTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(CalmerixApplication.isLogged());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        assertEquals("Nora Lind", text(tab(home, HomeProfileFragment.class).getView(), R.id.tvName));
+        assertEquals("Nora Lind", text(Device.homeTab(home, HomeProfileFragment.class).getView(), R.id.tvName));
         String id = CalmerixApplication.getCurrentUser().getUserID();
         Device.waitFor("the push installation", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("POST /parse/classes/_Installation") && r.contains("user=" + id)));
     }
@@ -74,7 +59,7 @@ public class LoginTest extends AppTest {
     @Test
     public void refusedSignInsShowTheReasonAndLeaveAGuest() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View guest = tab(home, HomeProfileGuestFragment.class).getView();
+        View guest = Device.homeTab(home, HomeProfileGuestFragment.class).getView();
         guest.findViewById(R.id.bFacebook).performClick();
         Device.waitFor("the Facebook failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Facebook sign-in failed"));
         guest.findViewById(R.id.bLogin).performClick();
@@ -101,7 +86,7 @@ public class LoginTest extends AppTest {
         follow.setRequestMethod("POST");
         assertEquals(200, follow.getResponseCode());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View profile = tab(home, HomeProfileFragment.class).getView();
+        View profile = Device.homeTab(home, HomeProfileFragment.class).getView();
         Device.waitFor("4 followers", () -> text(profile, R.id.tvFollowers).equals("4 followers"));
         assertEquals("Lena Marsh", text(profile, R.id.tvName));
         assertEquals("Porto", text(profile, R.id.tvLocation));

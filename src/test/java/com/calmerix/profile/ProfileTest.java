@@ -13,7 +13,6 @@ import com.calmerix.R;
 import com.calmerix.discover.DiscoverActivity;
 import com.calmerix.discover.DiscoverFragment;
 import com.calmerix.home.HomeActivity;
-import com.calmerix.home.HomeFragment;
 import com.calmerix.home.HomeProfileFragment;
 import com.calmerix.login.LoginActivity;
 import com.calmerix.settings.SettingsActivity;
@@ -37,25 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The profile page (J15) from the app's start, against the API stand-in. */
 public class ProfileTest extends AppTest {
 
-    /** Home's tab of the given type, once its view is made. */
-    static <F extends Fragment> F homeTab(HomeActivity home, Class<F> type) {
-        final Fragment[] found = new Fragment[1];
-        Device.waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
 
     /** Logged in as the seed listener, Lena: the header of Home's profile tab opens her profile. */
     public static ProfileActivity ownProfile() throws Exception {
         Device.logIn("listener-token-0001");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        homeTab(home, HomeProfileFragment.class).getView().findViewById(R.id.rlHeader).performClick();
+        Device.homeTab(home, HomeProfileFragment.class).getView().findViewById(R.id.rlHeader).performClick();
         return open(home, ProfileActivity.class);
     }
 
@@ -158,7 +144,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void aGuestWhoFollowsIsSentToLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        homeTab(home, DiscoverFragment.class).getView().findViewById(R.id.rlMorePlaylists).performClick();
+        Device.homeTab(home, DiscoverFragment.class).getView().findViewById(R.id.rlMorePlaylists).performClick();
         Device.settle(10);
         DiscoverActivity discover = open(home, DiscoverActivity.class);
         Device.waitFor("the playlists", () -> discover.findViewById(R.id.lv) != null);

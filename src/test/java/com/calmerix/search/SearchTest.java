@@ -2,7 +2,6 @@ package com.calmerix.search;
 
 import android.app.SearchManager;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.calmerix.artist.ArtistActivity;
 import com.calmerix.database.User;
 import com.calmerix.discover.DiscoverFragment;
 import com.calmerix.home.HomeActivity;
-import com.calmerix.home.HomeFragment;
 import com.calmerix.main.GenericExtendedRecyclerviewFragment;
 import com.calmerix.profile.ProfileActivity;
 import com.calmerix.stubs.server.ApiStandIn;
@@ -85,14 +83,7 @@ public class SearchTest extends AppTest {
     @Test
     public void aSearchFromHomesDiscoverBoxShowsTheMatchesOnEveryTab() {
         HomeActivity home = home();
-        final View[] tab = new View[1];
-        Device.waitFor("the Discover tab", () -> {
-            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
-                tab[0] = f instanceof DiscoverFragment && f.getView() != null ? f.getView() : tab[0];
-            }
-            return tab[0] != null;
-        });
-        EditText box = editText(tab[0]);
+        EditText box = editText(Device.homeTab(home, DiscoverFragment.class).getView());
         box.setText("N");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SearchFragment f = open(home, 3, 10, 7, 7);

@@ -147,7 +147,7 @@ public class SettingsTest extends AppTest {
         assertFalse(CalmerixApplication.isLogged());
         assertNull(CalmerixApplication.getAccessToken());
         Intent home = shadowOf(settings).getNextStartedActivity();
-        LoginTest.tab(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), HomeProfileGuestFragment.class);
+        Device.homeTab(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), HomeProfileGuestFragment.class);
     }
 
     @Test

@@ -10,12 +10,18 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.calmerix.CalmerixApplication;
 import com.calmerix.CalmerixApplicationLogged;
 import com.calmerix.ICalmerixMusicService;
 import com.calmerix.database.User;
 import com.calmerix.database.UserToken;
+import com.calmerix.home.HomeActivity;
+import com.calmerix.home.HomeFragment;
 import com.calmerix.services.CalmerixMusicService;
 import com.google.gson.Gson;
 import com.calmerix.stubs.PlayStoreStandIn;
@@ -177,6 +183,34 @@ public final class Device {
      * Robolectric keeps static fields between tests of one run; the app's singletons (and the push
      * service's) keep the application they were made with. A new test's application starts them afresh.
      */
+    /** Home's tab of that type, once its view is made. */
+    public static <F extends Fragment> F homeTab(HomeActivity home, Class<F> type) {
+        final Fragment[] found = new Fragment[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The first ListView in the view's tree, or null. */
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static void tearDown() {
         if (music != null && musicStarted) {
             music.destroy();

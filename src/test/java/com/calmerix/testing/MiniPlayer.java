@@ -93,7 +93,7 @@ public final class MiniPlayer {
     public static String more(Activity home, int row) {
         MiniPlayer.page(home).findViewById(R.id.ivMoreOptions).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = Device.findList(popup.getContentView());
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.append(i == 0 ? "" : ", ").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvDescription)).getText());
@@ -103,17 +103,5 @@ public final class MiniPlayer {
         return rows.toString();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
 }
