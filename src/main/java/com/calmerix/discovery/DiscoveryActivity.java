@@ -59,9 +59,9 @@ public class DiscoveryActivity extends BaseActivity {
 	 * Compared against getCurrentPlayingState(). Any other value, such as buffering, falls into
 	 * the "not playing, not paused" branch in onServiceConnected.
 	 */
-	public static final int MEDIA_PLAYER_PLAYING = 1;
+	public static final int MEDIA_PLAYER_PLAYING = 3;
 	public static final int MEDIA_PLAYER_PAUSED = 2;
-	public static final int MEDIA_PLAYER_STOPPED = 3;
+	public static final int MEDIA_PLAYER_STOPPED = 1;
 	public static final int MEDIA_PLAYER_BUFFERING = 4;
 	
 	private ICalmerixMusicService mpInterface;

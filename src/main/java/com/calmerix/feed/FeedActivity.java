@@ -59,9 +59,9 @@ import pt.fenvenor.utils.TPDialogUtils;
 
 public class FeedActivity extends BaseActivity {
 
-    public static final int MEDIA_PLAYER_PLAYING = 1;
+    public static final int MEDIA_PLAYER_PLAYING = 3;
     public static final int MEDIA_PLAYER_PAUSED = 2;
-    public static final int MEDIA_PLAYER_STOPPED = 3;
+    public static final int MEDIA_PLAYER_STOPPED = 1;
     public static final int MEDIA_PLAYER_BUFFERING = 4;
 
     ListView lvFeed;

@@ -149,6 +149,9 @@ public class DiscoveryTest extends AppTest {
                 && discovery.getCurrrentPlayingSong().getTitle().equals("Salt Glass") && discovery.playerButton.getVisibility() == View.VISIBLE);
         discovery.playerButton.performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(discovery).getNextStartedActivity().getComponent().getClassName());
+        // a Discovery opened while the song plays offers the player too
+        DiscoveryActivity again = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        Device.waitFor("the player button", () -> again.playerButton.getVisibility() == View.VISIBLE && again.isPlayingMusic());
 
         // a playlist's play button plays it from its first song
         ((GridView) page(2).findViewById(R.id.fragment_discovery_list)).getChildAt(0).findViewById(R.id.ivPlay).performClick();
