@@ -130,7 +130,7 @@ public class ArtistTest extends AppTest {
         row(songs, 0).findViewById(R.id.vMoreOptions).performClick();
         Device.settle(10);
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        items = items != null ? items : Device.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        items = items != null ? items : Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         assertEquals("Go to artist", text(items.getAdapter().getView(2, null, items), R.id.tvDescription));
         items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
         ArtistActivity artist = open(shadowOf(discover).getNextStartedActivity());

@@ -135,7 +135,7 @@ public class CirclePostTest extends AppTest {
 
         menu(row(comments, 1), 1);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(edit.getWindow().getDecorView()).setText("Lovely news indeed");
+        Device.find(edit.getWindow().getDecorView(), EditText.class).setText("Lovely news indeed");
         click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
         Device.waitFor("the edit", () -> text(row(comments, 1), R.id.tvComment).equals("Lovely news indeed"));
         assertTrue(requested("POST /v1.2/user/post/1/comment/1000/update {access_token=listener-token-0001, content=Lovely news indeed, lang=en}"));
@@ -154,18 +154,6 @@ public class CirclePostTest extends AppTest {
         Device.settle(10);
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void anEmptyOrOverlongCommentIsNotSentAndOnlyOwnCommentsHaveAMenu() throws Exception {

@@ -70,7 +70,7 @@ public class FeedTest extends AppTest {
         assertEquals("Mira Toft invested 35 coins in 2 songs", row(13));
 
         // Oskar shares a song on his phone: the counter shows it, a tap puts it on top
-        assertTrue(ApiStandIn.requests().contains("PUT " + COUNTER + " {}"));
+        Device.waitFor("the counter reset", () -> ApiStandIn.requests().contains("PUT " + COUNTER + " {}"));
         post("v1.2/song/104/shared", "access_token=oskar-token-0002");
         Device.waitFor("the update counter", () -> feed.rlUpdateContainer.getVisibility() == View.VISIBLE);
         assertEquals("1", feed.tvUpdates.getText().toString());

@@ -101,7 +101,7 @@ public class HomeTest extends AppTest {
     public void theSearchBoxOpensSearchWithTheTerm() {
         start();
         FeaturedFragment featured = Device.homeTab(home, FeaturedFragment.class);
-        EditText box = findEditText(featured.mSearchView);
+        EditText box = Device.find(featured.mSearchView, EditText.class);
         box.setText("vesper");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent search = nextStarted();
@@ -148,18 +148,4 @@ public class HomeTest extends AppTest {
         assertTrue(((TextView) itemAt(feed.lv, 0).findViewById(R.id.tvTitle)).getText().length() > 0);
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -4,7 +4,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,15 +65,6 @@ public class SearchTest extends AppTest {
         return ApiStandIn.requests().stream().filter(r -> r.matches(what)).count();
     }
 
-    private static EditText editText(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof EditText ? (EditText) view : null;
-    }
 
     private static HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -83,7 +73,7 @@ public class SearchTest extends AppTest {
     @Test
     public void aSearchFromHomesDiscoverBoxShowsTheMatchesOnEveryTab() {
         HomeActivity home = home();
-        EditText box = editText(Device.homeTab(home, DiscoverFragment.class).getView());
+        EditText box = Device.find(Device.homeTab(home, DiscoverFragment.class).getView(), EditText.class);
         box.setText("N");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SearchFragment f = open(home, 3, 10, 7, 7);

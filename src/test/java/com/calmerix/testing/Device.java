@@ -13,7 +13,6 @@ import android.os.RemoteCallbackList;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.calmerix.CalmerixApplication;
 import com.calmerix.CalmerixApplicationLogged;
@@ -207,13 +206,13 @@ public final class Device {
         return type.cast(found[0]);
     }
 
-    /** The first ListView in the view's tree, or null. */
-    public static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of that type in the view's tree, or null. */
+    public static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            V found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

@@ -93,7 +93,7 @@ public final class MiniPlayer {
     public static String more(Activity home, int row) {
         MiniPlayer.page(home).findViewById(R.id.ivMoreOptions).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = Device.findList(popup.getContentView());
+        ListView list = Device.find(popup.getContentView(), ListView.class);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.append(i == 0 ? "" : ", ").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvDescription)).getText());
