@@ -41,28 +41,12 @@ public class Image implements Parcelable {
         xxxhdpi = in.readString();
     }
 
-    public String getLdpi() {
-        return ldpi;
-    }
-
     public String getMdpi() {
         return mdpi;
     }
 
     public String getHdpi() {
         return hdpi;
-    }
-
-    public String getXhdpi() {
-        return xhdpi;
-    }
-
-    public String getXxhdpi() {
-        return xxhdpi;
-    }
-
-    public String getXxxhdpi() {
-        return xxxhdpi;
     }
 
     @Override

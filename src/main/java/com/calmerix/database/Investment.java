@@ -47,16 +47,8 @@ public class Investment implements Parcelable {
         return profit;
     }
 
-    public int getMarketValueInitial() {
-        return marketValueInitial;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public List<StoreItem> getGameItems() {
-        return gameItems;
     }
 
     @Override

@@ -53,8 +53,4 @@ public class ListItemObject {
     public String getExtra1() {
         return extra1;
     }
-
-    public String getExtra2() {
-        return extra2;
-    }
 }
