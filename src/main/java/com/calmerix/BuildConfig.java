@@ -5,7 +5,5 @@ package com.calmerix;
  * app's own debug logging (TLog) and debug-only dialog details.
  */
 public final class BuildConfig {
-    public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "com.calmerix";
     public static final boolean DEBUG_MODE = false;
 }

@@ -110,11 +110,11 @@ public class CalmerixApplication extends TPApplication {
     }
 
     public static boolean isLogged() {
-        return me != null && me.isLogged();
+        return me.isLogged();
     }
 
     public static UserToken getCalmerixCredentials() {
-        return me != null ? me.getCalmerixCredentials() : new UserToken();
+        return me.getCalmerixCredentials();
     }
 
     public static String getAccessToken() {
@@ -122,7 +122,7 @@ public class CalmerixApplication extends TPApplication {
     }
 
     public static User getCurrentUser() {
-        return me != null ? me.getUser() : null;
+        return me.getUser();
     }
 
     /** The genre ids (comma separated) chosen in the discover filters; "" for all genres. */

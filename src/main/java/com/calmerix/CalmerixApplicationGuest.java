@@ -5,11 +5,8 @@ package com.calmerix;
  */
 public class CalmerixApplicationGuest implements CalmerixApplication.CalmerixApplicationState {
 
-    CalmerixApplication app;
-
     public CalmerixApplicationGuest(CalmerixApplication app)
     {
-        this.app = app;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import com.calmerix.database.Artist;
 import com.calmerix.database.ArtistStats;
 import com.calmerix.database.Image;
-import com.calmerix.database.Investment;
 import com.calmerix.database.MarketInfo;
 import com.calmerix.database.Ranking;
 import com.calmerix.database.SongGenre;
@@ -57,9 +56,6 @@ public class SongData implements Parcelable {
     @SerializedName(value = "rankings", alternate = {"rankings_monthly"})
     private Ranking ranking;
 
-    @SerializedName("investment")
-    private Investment investment;
-
     /**
      * "1" when the user has invested in the song, "0" when not.
      */
@@ -99,7 +95,6 @@ public class SongData implements Parcelable {
         stats = in.readParcelable(ArtistStats.class.getClassLoader());
         market = in.readParcelable(MarketInfo.class.getClassLoader());
         ranking = in.readParcelable(Ranking.class.getClassLoader());
-        investment = in.readParcelable(Investment.class.getClassLoader());
         isInvested = in.readString();
         inMarket = in.readByte() != 0;
         approvedAt = in.readParcelable(CreatedAt.class.getClassLoader());
@@ -120,7 +115,6 @@ public class SongData implements Parcelable {
         dest.writeParcelable(stats, flags);
         dest.writeParcelable(market, flags);
         dest.writeParcelable(ranking, flags);
-        dest.writeParcelable(investment, flags);
         dest.writeString(isInvested);
         dest.writeByte((byte) (inMarket ? 1 : 0));
         dest.writeParcelable(approvedAt, flags);
@@ -202,10 +196,6 @@ public class SongData implements Parcelable {
 
     public Ranking getRanking() {
         return ranking;
-    }
-
-    public Investment getInvestment() {
-        return investment;
     }
 
     public String getIsInvested() {

@@ -19,10 +19,6 @@ public class Badge {
     @SerializedName("active")
     private int active;
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
@@ -33,9 +29,5 @@ public class Badge {
 
     public int getActive() {
         return active;
-    }
-
-    public void setActive(int active) {
-        this.active = active;
     }
 }

@@ -39,18 +39,6 @@ public class Investment implements Parcelable {
         gameItems = in.createTypedArrayList(StoreItem.CREATOR);
     }
 
-    public int getInvestment() {
-        return investment;
-    }
-
-    public int getProfit() {
-        return profit;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
     @Override
     public int describeContents() {
         return 0;

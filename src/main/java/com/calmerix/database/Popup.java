@@ -16,10 +16,6 @@ public class Popup {
     private String coins;
     private String level;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -64,16 +60,8 @@ public class Popup {
         this.image = image;
     }
 
-    public String getCoins() {
-        return coins;
-    }
-
     public void setCoins(String coins) {
         this.coins = coins;
-    }
-
-    public String getLevel() {
-        return level;
     }
 
     public void setLevel(String level) {

@@ -7,7 +7,7 @@ import android.widget.ListView;
 /**
  * A list whose rows can be reordered by dragging, when enabled, reporting the moves to its
  * DragSortListener. This version has the listener API only: it offers no drag gesture, so the
- * listener is kept but never called and the rows stay in their order.
+ * listener is never called and the rows stay in their order.
  */
 public class DragSortListView extends ListView {
 
@@ -20,18 +20,13 @@ public class DragSortListView extends ListView {
         void remove(int which);
     }
 
-    private boolean dragEnabled;
-    private DragSortListener dragSortListener;
-
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setDragSortListener(DragSortListener listener) {
-        dragSortListener = listener;
     }
 }

@@ -179,10 +179,6 @@ public class FeedFragment extends GenericRecyclerviewFragment<TRDWrapperPost> im
      * Toggles the like at once and sends it ("like" 1 likes, 0 unlikes); a failure undoes it.
      */
     void like(final CirclePost post) {
-        if (!CalmerixApplication.isLogged()) {
-            getHome().launchLogin();
-            return;
-        }
         final boolean liked = !post.isHave_i_liked();
         setLiked(post, liked);
         HashMap<String, String> params = new HashMap<>();

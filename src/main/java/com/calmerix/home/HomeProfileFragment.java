@@ -17,8 +17,6 @@ import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.User;
 import com.calmerix.database.UserStats;
-import com.calmerix.network.ApiManager;
-import com.calmerix.network.api.BaseApi;
 import com.calmerix.network.api.models.DataEntity;
 import com.calmerix.profile.ProfileActivity;
 import com.calmerix.tools.Utils;
@@ -92,7 +90,7 @@ public class HomeProfileFragment extends Fragment implements View.OnClickListene
         params.put("image_size", "@mdpi,@hdpi");
         params.put("lang", getString(R.string.lang));
 
-        ApiManager.getInstance(mActivity).retro.create(BaseApi.class).getMe(params).enqueue(new Callback<DataEntity<User>>() {
+        mActivity.apiBase.getMe(params).enqueue(new Callback<DataEntity<User>>() {
             @Override
             public void onResponse(Call<DataEntity<User>> call, Response<DataEntity<User>> response) {
                 // Error statuses carry no body; the stored user stays shown.

@@ -84,23 +84,18 @@ public class HomeProfileGuestFragment extends Fragment {
     }
 
     public void facebookLogin() {
-        try {
-            mActivity.performFacebookLogin(new OnLoginListener() {
-                @Override
-                public void onLogin(String accessToken) {
-                    if (isAdded() && mActivity != null)
-                        mActivity.changeToLoggedFragment();
-                }
+        mActivity.performFacebookLogin(new OnLoginListener() {
+            @Override
+            public void onLogin(String accessToken) {
+                if (isAdded() && mActivity != null)
+                    mActivity.changeToLoggedFragment();
+            }
 
-                @Override
-                public void onFail(String reason) {
-                    showFailure(reason);
-                }
-            });
-        } catch (RuntimeException e) {
-            // Facebook is not set up on this activity.
-            showFailure(e.getMessage());
-        }
+            @Override
+            public void onFail(String reason) {
+                showFailure(reason);
+            }
+        });
     }
 
     void showFailure(String reason) {

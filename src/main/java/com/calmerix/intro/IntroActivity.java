@@ -18,15 +18,14 @@ public class IntroActivity extends BaseActivity {
     public static final int FRAGMENT_GENRES = 4;
     public static final int FRAGMENT_JINGLE = 5;
 
-    /** The referral code the new user signs up with; null when there is none. */
+    /** The referral code the new user signs up with; "" when there is none. */
     public String mReferral;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageLayout(R.layout.activity_container);
-        String referral = CalmerixPreferences.getInstance(this).getReferral();
-        mReferral = referral.isEmpty() ? null : referral;
+        mReferral = CalmerixPreferences.getInstance(this).getReferral();
         if (savedInstanceState == null) {
             openFragment(FRAGMENT_SIGN_UP, false);
         }

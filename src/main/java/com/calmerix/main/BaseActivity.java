@@ -24,12 +24,16 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.database.UserUniqueLink;
 import com.calmerix.discovery.DiscoveryActivity;
 import com.calmerix.feed.FeedActivity;
+import com.calmerix.friends.FindFriendsActivity;
+import com.calmerix.leaderboards.LeaderboardsActivity;
 import com.calmerix.login.LoginActivity;
 import com.calmerix.network.ApiManager;
 import com.calmerix.network.api.BaseApi;
+import com.calmerix.notifications.NotificationsActivity;
 import com.calmerix.player.PlayerActivity;
 import com.calmerix.profile.ProfileActivity;
 import com.calmerix.settings.SettingsActivity;
+import com.calmerix.store.StoreActivity;
 import com.calmerix.tools.CalmerixDialog;
 import com.calmerix.tools.FloatingActionButton;
 import com.calmerix.util.TLog;
@@ -358,8 +362,6 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
             mNavigationDrawerFragment = new NavigationDrawerFragment();
             getFragmentManager().beginTransaction().replace(R.id.navigation_drawer, mNavigationDrawerFragment).commit();
             unlockNavigationDrawer();
-        } else if (mNavigationDrawerFragment.getView() != null) {
-            mNavigationDrawerFragment.setSeletecMenu(index);
         }
     }
 
@@ -467,12 +469,12 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
 
     @Override
     public void onNavigationDrawerFindFriendsClick() {
-        startActivity(new Intent().setClassName(this, "com.calmerix.friends.FindFriendsActivity"));
+        startActivity(new Intent(this, FindFriendsActivity.class));
     }
 
     @Override
     public void onNavigationDrawerNotificationsClick() {
-        startActivity(new Intent().setClassName(this, "com.calmerix.notifications.NotificationsActivity"));
+        startActivity(new Intent(this, NotificationsActivity.class));
     }
 
     @Override
@@ -498,7 +500,7 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
 
     @Override
     public void onNavigationDrawerStoreClick() {
-        startActivity(new Intent().setClassName(this, "com.calmerix.store.StoreActivity"));
+        startActivity(new Intent(this, StoreActivity.class));
     }
 
     @Override
@@ -508,6 +510,6 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
 
     @Override
     public void onNavigationDrawerLeaderboardsClick() {
-        startActivity(new Intent().setClassName(this, "com.calmerix.leaderboards.LeaderboardsActivity"));
+        startActivity(new Intent(this, LeaderboardsActivity.class));
     }
 }

@@ -130,6 +130,7 @@ public class AppWebServiceRequester {
 				}
 				break;
 			case AppWebServiceRequester.REQUEST_POST_ME_SET_GENRES:
+			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API,
 						"v1.2/me/genres");
 				break;
@@ -150,9 +151,6 @@ public class AppWebServiceRequester {
 				break;
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/genres");
-				break;
-			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
-				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/me/genres");
 				break;
 			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/countries/top");
@@ -432,6 +430,7 @@ public class AppWebServiceRequester {
 				}
 				break;
 			case AppWebServiceRequester.REQUEST_POST_ME_SET_GENRES:
+			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					final String dataObject = jsonObject.getJSONObject("data").toString();
@@ -455,7 +454,6 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
-			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
 			case AppWebServiceRequester.REQUEST_GET_FEED:
 				try {
 					responseObject = parseListing(requestId, new JSONObject(response), gson);
@@ -655,7 +653,7 @@ public class AppWebServiceRequester {
 	/**
 	 * The older screens' listings, as their callers cast them: a page whole (Song, PlaylistData),
 	 * a playlist from "data", the "data" array as SongGenre[], TopCountry[] or Social[] (each with
-	 * its raw "activities", which the feed rows parse), or the user's genre ids.
+	 * its raw "activities", which the feed rows parse).
 	 */
 	private static Object[] parseListing(final int requestId, final JSONObject json, final Gson gson) throws JSONException {
 		switch (requestId) {
@@ -673,9 +671,6 @@ public class AppWebServiceRequester {
 				return gson.fromJson(json.getJSONArray("data").toString(), SongGenre[].class);
 			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
 				return gson.fromJson(json.getJSONArray("data").toString(), TopCountry[].class);
-			case AppWebServiceRequester.REQUEST_GET_ME_GENRES:
-				// As for REQUEST_POST_ME_SET_GENRES: "rock,pop" gives {"rock","pop"}.
-				return json.getJSONObject("data").getString("genres").split(",");
 			default:
 				final JSONArray data = json.getJSONArray("data");
 				final Social[] socials = gson.fromJson(data.toString(), Social[].class);

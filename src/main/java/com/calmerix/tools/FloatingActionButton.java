@@ -9,10 +9,6 @@ import android.widget.ImageButton;
  */
 public class FloatingActionButton extends ImageButton {
 
-    public FloatingActionButton(Context context) {
-        super(context);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.RelativeLayout;
  */
 public class TPToolTipRelativeLayout extends RelativeLayout {
 
-    public TPToolTipRelativeLayout(Context context) {
-        super(context);
-    }
-
     public TPToolTipRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

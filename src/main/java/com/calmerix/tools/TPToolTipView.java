@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class TPToolTipView extends TextView {
 
-    public TPToolTipView(Context context) {
-        super(context);
-    }
-
     public TPToolTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class IabResult {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public boolean isSuccess() {
         return response == IabHelper.RESULT_OK;
     }

@@ -23,8 +23,7 @@ public class TPAnimationUtils
 
 	/**
 	 * Like the other form, but a TextView shows the value inside label: its first %d or %s, or
-	 * %1$d or %1$s (in any case, as uppercased labels have %1$S), becomes the value; a label
-	 * without one follows the value after a space, so "followers" shows "12 followers".
+	 * %1$d or %1$s (in any case, as uppercased labels have %1$S), becomes the value.
 	 */
 	public static void tweenIntValue(final View view, final String label, int from, int to, int duration, Animator.AnimatorListener listener)
 	{
@@ -42,7 +41,7 @@ public class TPAnimationUtils
 				{
 					String text = String.valueOf(value);
 					if (label != null)
-						text = label.matches("(?is).*%(1\\$)?[ds].*") ? label.replaceFirst("(?i)%(1\\$)?[ds]", text) : text + " " + label;
+						text = label.replaceFirst("(?i)%(1\\$)?[ds]", text);
 					((TextView) view).setText(text);
 				}
 			}

@@ -9,21 +9,9 @@ import android.widget.Button;
  */
 public class TPFontableButton extends Button
 {
-	public TPFontableButton(Context context)
-	{
-		super(context);
-		TPFontableTextView.applyFont(this);
-	}
-
 	public TPFontableButton(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		TPFontableTextView.applyFont(this);
-	}
-
-	public TPFontableButton(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 		TPFontableTextView.applyFont(this);
 	}
 }

@@ -9,21 +9,9 @@ import android.widget.EditText;
  */
 public class TPFontableEditText extends EditText
 {
-	public TPFontableEditText(Context context)
-	{
-		super(context);
-		TPFontableTextView.applyFont(this);
-	}
-
 	public TPFontableEditText(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		TPFontableTextView.applyFont(this);
-	}
-
-	public TPFontableEditText(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 		TPFontableTextView.applyFont(this);
 	}
 }

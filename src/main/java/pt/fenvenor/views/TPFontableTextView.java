@@ -13,21 +13,9 @@ import pt.fenvenor.application.TPApplication;
  */
 public class TPFontableTextView extends TextView
 {
-	public TPFontableTextView(Context context)
-	{
-		super(context);
-		applyFont(this);
-	}
-
 	public TPFontableTextView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		applyFont(this);
-	}
-
-	public TPFontableTextView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 		applyFont(this);
 	}
 

@@ -20,19 +20,9 @@ public class TPRoundedImageView extends ImageView
 {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-	public TPRoundedImageView(Context context)
-	{
-		super(context);
-	}
-
 	public TPRoundedImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public TPRoundedImageView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	@Override

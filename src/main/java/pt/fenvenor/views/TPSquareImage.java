@@ -9,19 +9,9 @@ import android.widget.ImageView;
  */
 public class TPSquareImage extends ImageView
 {
-	public TPSquareImage(Context context)
-	{
-		super(context);
-	}
-
 	public TPSquareImage(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public TPSquareImage(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class IntroTest extends AppTest {
         for (String genre : new String[]{"Rock", "Jazz", "Folk"}) {
             ((View) Device.labelled(intro.findViewById(R.id.genres_layout), genre).getParent()).performClick();
         }
-        assertTrue(requested("POST /v1\\.2/user \\{access_token=\\w+, email=rui@music.example, lang=en, name=Rui Costa, origin=\\w*, password=secret9, referralCode=null\\}"));
+        assertTrue(requested("POST /v1\\.2/user \\{access_token=\\w+, email=rui@music.example, lang=en, name=Rui Costa, origin=\\w*, password=secret9\\}"));
         intro.findViewById(R.id.fragment_onboard_genres_continue_button).performClick();
         Device.waitFor("the notifications set-up", () -> intro.findViewById(R.id.bSkip) != null);
         assertTrue(requested("GET /v1\\.2/genres \\{access_token=\\w+, lang=en\\}"));
