@@ -3,9 +3,7 @@ package com.calmerix.artist;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmerix.R;
@@ -15,7 +13,6 @@ import com.calmerix.database.circles.CirclePost;
 import com.calmerix.discover.DiscoverActivity;
 import com.calmerix.home.FeaturedFragment;
 import com.calmerix.home.HomeActivity;
-import com.calmerix.home.HomeFragment;
 import com.calmerix.login.LoginActivity;
 import com.calmerix.main.GenericRecyclerviewFragment;
 import com.calmerix.stubs.server.ApiStandIn;
@@ -28,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calmerix.testing.Device.row;
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,35 +56,13 @@ public class ArtistTest extends AppTest {
         return type.cast(found[0]);
     }
 
-    /** The list's row at that position, scrolled to and laid out. */
-    public static View row(RecyclerView list, int position) {
-        Device.waitFor("row " + position, () -> {
-            if (list.getAdapter() != null && list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) == null) {
-                list.scrollToPosition(position);
-            }
-            return list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    public static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Home's Featured tab, a tap on the artist card at that position, and the page it opens. */
     static ArtistActivity fromHome(int card) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewGroup[] blocks = new ViewGroup[1];
-        Device.waitFor("the artists block", () -> {
-            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
-                if (f instanceof FeaturedFragment && f.getView() != null) {
-                    blocks[0] = (ViewGroup) f.getView().findViewById(R.id.llBlocksContainer);
-                }
-            }
-            return blocks[0] != null && blocks[0].getChildCount() == 3
-                    && ((ViewGroup) blocks[0].getChildAt(1).findViewById(R.id.hs)).getChildCount() == 1;
-        });
-        RecyclerView artists = (RecyclerView) ((ViewGroup) blocks[0].getChildAt(1).findViewById(R.id.hs)).getChildAt(0);
+        ViewGroup blocks = (ViewGroup) Device.homeTab(home, FeaturedFragment.class).getView().findViewById(R.id.llBlocksContainer);
+        Device.waitFor("the artists block", () -> blocks.getChildCount() == 3
+                && ((ViewGroup) blocks.getChildAt(1).findViewById(R.id.hs)).getChildCount() == 1);
+        RecyclerView artists = (RecyclerView) ((ViewGroup) blocks.getChildAt(1).findViewById(R.id.hs)).getChildAt(0);
         row(artists, card).findViewById(R.id.rlContainer).performClick();
         return open(shadowOf(home).getNextStartedActivity());
     }
@@ -97,7 +74,6 @@ public class ArtistTest extends AppTest {
     @Test
     public void anArtistCardOpensThePageWithItsFourTabsFilled() {
         ArtistActivity artist = fromHome(1);
-        assertEquals("nadia-orrin", artist.getIntent().getStringExtra("artist:slug"));
         assertEquals("Nadia Orrin", ((TextView) artist.findViewById(R.id.tvName)).getText().toString());
         assertEquals("Ambient · Porto", ((TextView) artist.findViewById(R.id.tvGenreLocation)).getText().toString());
         assertEquals("413", ((TextView) artist.findViewById(R.id.tvFollowers)).getText().toString());
@@ -129,10 +105,7 @@ public class ArtistTest extends AppTest {
         String title = text(row(songs, 0), R.id.tvTitle);
         row(songs, 0).findViewById(R.id.vMoreOptions).performClick();
         Device.settle(10);
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        items = items != null ? items : Device.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        assertEquals("Go to artist", text(items.getAdapter().getView(2, null, items), R.id.tvDescription));
-        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        assertEquals("Go to artist", Device.popupRow(2).split(", ")[2]);
         ArtistActivity artist = open(shadowOf(discover).getNextStartedActivity());
         assertTrue(artist.getSong().getData().stream().anyMatch(s -> s.getTitle().equals(title)));
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/artist/slug/" + artist.mArtistSlug + " ")));

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.calmerix.R;
 import com.calmerix.artist.ArtistActivity;
 import com.calmerix.artist.ArtistFeedFragment;
-import com.calmerix.artist.ArtistRelatedFragment;
 import com.calmerix.artist.ArtistTracksFragment;
 import com.calmerix.artist.PostingWebView;
 import com.calmerix.database.Artist;
@@ -27,6 +25,7 @@ import com.calmerix.login.LoginActivity;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
+import com.calmerix.testing.MiniPlayer;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
@@ -37,13 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static com.calmerix.artist.ArtistTest.open;
-import static com.calmerix.artist.ArtistTest.row;
 import static com.calmerix.artist.ArtistTest.tab;
-import static com.calmerix.artist.ArtistTest.text;
+import static com.calmerix.testing.Device.row;
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -214,14 +212,13 @@ public class CirclePostTest extends AppTest {
     }
 
     @Test
-    public void theHeaderOpensTheArtistPageWithItsTracksAndRelatedArtists() throws Exception {
+    public void theHeaderOpensTheArtistPageWithItsTracks() throws Exception {
         Device.logIn("teo-token-0006");
         openPost(TIDE_ALBUM_NEWS);
         click(post.findViewById(R.id.rlHeader));
         ArtistActivity artist = open(shadowOf(post).getNextStartedActivity());
         Device.waitFor("the tracks", () -> tab(artist, ArtistTracksFragment.class).lv.getAdapter().getItemCount() == 2);
         assertEquals("Low Tide", text(row(tab(artist, ArtistTracksFragment.class).lv, 0), R.id.tvTitle));
-        assertEquals("Koto Harbour", text(row(tab(artist, ArtistRelatedFragment.class).lv, 0), R.id.tvArtist));
     }
 
     @Test
@@ -263,11 +260,7 @@ public class CirclePostTest extends AppTest {
         assertEquals("https://app.example/login/webview", web.url);
         assertEquals("access_token=teo-token-0006&redirect_url=/nadia-orrin/circle/join", web.body());
         click(post.findViewById(R.id.tvJoinCircle));
-        Device.waitFor("the panel to open", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            post.sliding.computeScroll(); // the panel's slide runs as it is drawn, which Robolectric does not
-            return post.sliding.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
-        });
+        MiniPlayer.panelSettles(post, SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
     @Test

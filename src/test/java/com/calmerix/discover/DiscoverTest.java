@@ -1,7 +1,6 @@
 package com.calmerix.discover;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,8 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import static com.calmerix.testing.Device.row;
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The discover lists, opened by the "more" buttons of Home's Discover tab, and their filters. */
 public class DiscoverTest extends AppTest {
 
-    private static final int[] MORE = {R.id.rlMoreSongs, R.id.rlMoreArtists, R.id.rlMorePlaylists};
+    public static final int[] MORE = {R.id.rlMoreSongs, R.id.rlMoreArtists, R.id.rlMorePlaylists};
 
     private HomeActivity home;
     private DiscoverActivity list;
@@ -49,15 +50,6 @@ public class DiscoverTest extends AppTest {
         GenericExtendedRecyclerviewFragment<?> f = type == 0 ? list.discoverSongFragment : type == 1 ? list.discoverArtistFragment : list.discoverPlaylistFragment;
         Device.waitFor(rows + " rows", () -> f.lv.getAdapter() != null && f.lv.getAdapter().getItemCount() == rows);
         return f;
-    }
-
-    private static View row(RecyclerView lv, int position) {
-        Device.waitFor("row " + position, () -> lv.findViewHolderForAdapterPosition(position) != null);
-        return lv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void scrollToEnd(GenericExtendedRecyclerviewFragment<?> f, int rows) {

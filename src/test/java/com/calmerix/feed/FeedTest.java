@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -43,17 +40,6 @@ public class FeedTest extends AppTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvText)).getText().toString();
     }
 
-    /** A request as another user's phone makes it. */
-    private static String post(String path, String params) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(ApiStandIn.start() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(params.getBytes("UTF-8"));
-        }
-        return new String(ApiStandIn.readAll(connection.getInputStream()), "UTF-8");
-    }
-
     @Test
     public void showsWhatTheFollowedUsersDidAndTheirNewActivityLive() throws Exception {
         Device.logInOlder("listener-token-0001");
@@ -71,7 +57,7 @@ public class FeedTest extends AppTest {
 
         // Oskar shares a song on his phone: the counter shows it, a tap puts it on top
         Device.waitFor("the counter reset", () -> ApiStandIn.requests().contains("PUT " + COUNTER + " {}"));
-        post("v1.2/song/104/shared", "access_token=oskar-token-0002");
+        Device.post("v1.2/song/104/shared", "access_token=oskar-token-0002");
         Device.waitFor("the update counter", () -> feed.rlUpdateContainer.getVisibility() == View.VISIBLE);
         assertEquals("1", feed.tvUpdates.getText().toString());
         Device.waitFor("the new entry fetched and the counter reset on the server", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/me/feed ") && r.endsWith("per_page=1}"))

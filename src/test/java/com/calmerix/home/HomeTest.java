@@ -15,6 +15,7 @@ import com.calmerix.SongData;
 import com.calmerix.artist.ArtistActivity;
 import com.calmerix.discover.DiscoverActivity;
 import com.calmerix.discover.DiscoverFragment;
+import com.calmerix.discover.DiscoverTest;
 import com.calmerix.login.LoginActivity;
 import com.calmerix.search.SearchActivity;
 import com.calmerix.stubs.server.ApiStandIn;
@@ -39,11 +40,6 @@ public class HomeTest extends AppTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-
-    private static View itemAt(final RecyclerView list, final int position) {
-        Device.waitFor("row " + position, () -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private Intent nextStarted() {
         return shadowOf(home).getNextStartedActivity();
@@ -79,18 +75,18 @@ public class HomeTest extends AppTest {
                 && ((ViewGroup) featured.llBlocksContainer.getChildAt(1).findViewById(R.id.hs)).getChildCount() == 1
                 && ((ViewGroup) featured.llBlocksContainer.getChildAt(2).findViewById(R.id.hs)).getChildCount() == 1);
         RecyclerView songs = (RecyclerView) ((ViewGroup) featured.llBlocksContainer.getChildAt(0).findViewById(R.id.hs)).getChildAt(0);
-        final String title = ((TextView) itemAt(songs, 1).findViewById(R.id.tvSongName)).getText().toString();
-        itemAt(songs, 1).findViewById(R.id.rlContainer).performClick();
+        final String title = ((TextView) Device.row(songs, 1).findViewById(R.id.tvSongName)).getText().toString();
+        Device.row(songs, 1).findViewById(R.id.rlContainer).performClick();
         Device.waitFor("the song to play", () -> home.getCurrentPlayingSong() != null && home.getCurrentPlayingSong().getTitle().equals(title));
 
         RecyclerView artists = (RecyclerView) ((ViewGroup) featured.llBlocksContainer.getChildAt(1).findViewById(R.id.hs)).getChildAt(0);
-        itemAt(artists, 0).findViewById(R.id.rlContainer).performClick();
+        Device.row(artists, 0).findViewById(R.id.rlContainer).performClick();
         Intent artist = nextStarted();
         assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals("quiet-atlas", artist.getStringExtra("artist:slug"));
 
         RecyclerView playlists = (RecyclerView) ((ViewGroup) featured.llBlocksContainer.getChildAt(2).findViewById(R.id.hs)).getChildAt(0);
-        itemAt(playlists, 0).findViewById(R.id.rlContainer).performClick();
+        Device.row(playlists, 0).findViewById(R.id.rlContainer).performClick();
         Device.waitFor("the playlist to play", () -> {
             SongData song = home.getCurrentPlayingSong();
             return song != null && !song.getTitle().equals(title);
@@ -118,9 +114,8 @@ public class HomeTest extends AppTest {
         RecyclerView playlists = (RecyclerView) discover.findViewById(R.id.rvPlaylists);
         Device.waitFor("the rows", () -> songs.getAdapter() != null && artists.getAdapter() != null
                 && playlists.getAdapter() != null && songs.getAdapter().getItemCount() == 10);
-        int[] more = {R.id.rlMoreSongs, R.id.rlMoreArtists, R.id.rlMorePlaylists};
         for (int type = 0; type < 3; type++) {
-            discover.findViewById(more[type]).performClick();
+            discover.findViewById(DiscoverTest.MORE[type]).performClick();
             Device.settle(10);
             Intent list = nextStarted();
             assertEquals(DiscoverActivity.class.getName(), list.getComponent().getClassName());
@@ -145,7 +140,7 @@ public class HomeTest extends AppTest {
         FeedFragment feed = Device.homeTab(home, FeedFragment.class);
         Device.waitFor("the posts", () -> feed.lv.getAdapter() != null && feed.lv.getAdapter().getItemCount() > 0);
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/me/feed/artists") && r.contains("access_token=listener-token-0001")));
-        assertTrue(((TextView) itemAt(feed.lv, 0).findViewById(R.id.tvTitle)).getText().length() > 0);
+        assertTrue(((TextView) Device.row(feed.lv, 0).findViewById(R.id.tvTitle)).getText().length() > 0);
     }
 
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.calmerix.R;
 import com.calmerix.discovery.DiscoveryActivity;
+import com.calmerix.login.LoginTest;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
@@ -35,10 +36,7 @@ public class IntroTest extends AppTest {
     public void aNewUserSignsUpPicksGenresSkipsNotificationsHearsTheJingleAndReachesDiscovery() throws Exception {
         Device.mediaMillis = 2000;
         intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        ((TextView) intro.findViewById(R.id.fragment_signup_first_last_name_input)).setText("Rui Costa");
-        ((TextView) intro.findViewById(R.id.fragment_signup_email_input)).setText("rui@music.example");
-        ((TextView) intro.findViewById(R.id.fragment_signup_password_input)).setText("secret9");
-        intro.findViewById(R.id.fragment_signup_signup_button).performClick();
+        LoginTest.signUp(intro, "Rui Costa", "rui@music.example", "secret9");
 
         // the new user (level 1) picks three genres with the token of the account made
         Device.waitFor("the genres", () -> intro.findViewById(R.id.genres_layout) != null);

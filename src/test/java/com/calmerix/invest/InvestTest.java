@@ -1,7 +1,5 @@
 package com.calmerix.invest;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,19 +34,11 @@ public class InvestTest extends AppTest {
         return invest;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Slides to the share of the limits and confirms the investment. */
     static void invest(InvestActivity invest, int percent) {
         ((SeekBar) invest.findViewById(R.id.invest_seek_bar)).setProgress(percent);
         invest.findViewById(R.id.invest_confirm_investment).performClick();
-        dialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
     }
 
     static String investRequest() {
@@ -67,17 +58,17 @@ public class InvestTest extends AppTest {
 
         Device.waitFor("the boosts", () -> invest.findViewById(R.id.player_choose_addon_btn).isEnabled());
         invest.findViewById(R.id.player_choose_addon_btn).performClick();
-        ListView boosts = (ListView) dialog().findViewById(R.id.common_popup_list);
+        ListView boosts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_list);
         assertEquals(1, boosts.getAdapter().getCount());
         boosts.getAdapter().getView(0, null, boosts).performClick();
-        dialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
         assertEquals("Double Boost", text(invest, R.id.player_choose_addon_btn));
 
         invest(invest, 50);
         assertEquals("220", text(invest, R.id.invest_wallet));
-        Device.waitFor("the investment", () -> ((TextView) dialog().findViewById(R.id.common_popup_choice_title)).getText().toString().equals("Investment done"));
+        Device.waitFor("the investment", () -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_title)).getText().toString().equals("Investment done"));
         assertTrue(investRequest().contains("amount=100") && investRequest().contains("game_item_id=11") && investRequest().contains("song=101"));
-        dialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
         assertTrue(invest.isFinishing());
         assertTrue(shadowOf(invest).getResultIntent().getBooleanExtra(InvestActivity.INVEST_ACTIVITY_RESULT, false));
     }
@@ -87,8 +78,8 @@ public class InvestTest extends AppTest {
         Device.logIn("listener-token-0001");
         InvestActivity first = open("101");
         invest(first, 100);
-        Device.waitFor("the investment", () -> investRequest() != null && dialog().findViewById(R.id.common_popup_choice_title) != null
-                && ((TextView) dialog().findViewById(R.id.common_popup_choice_title)).getText().toString().equals("Investment done"));
+        Device.waitFor("the investment", () -> investRequest() != null && ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_title) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_title)).getText().toString().equals("Investment done"));
         assertTrue(investRequest().contains("amount=200"));
 
         // The screen still counts the 320 coins of the sign-in: 200 is more than the 120 left.
@@ -114,8 +105,8 @@ public class InvestTest extends AppTest {
     public void showsTheGamePopupWaitingForTheUser() throws Exception {
         Device.logInOlder("oskar-token-0002");
         open("101");
-        Device.waitFor("the popup", () -> dialog() != null && "Challenge complete".equals(((TextView) dialog().findViewById(R.id.common_popup_choice_title)).getText().toString()));
+        Device.waitFor("the popup", () -> ShadowDialog.getLatestDialog() != null && "Challenge complete".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_title)).getText().toString()));
         assertEquals("You finished the Early Bird challenge.\n\nYour coins are in your wallet.",
-                ((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
     }
 }

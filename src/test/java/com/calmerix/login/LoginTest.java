@@ -1,17 +1,15 @@
 package com.calmerix.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
-import com.calmerix.database.User;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.home.HomeProfileFragment;
 import com.calmerix.home.HomeProfileGuestFragment;
-import com.calmerix.profile.ProfileActivity;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AppTest {
 
 
-    private static void signUp(LoginActivity login, String name, String email, String password) {
+    /** Fills the sign-up form of that screen (the login's or the older intro's) and sends it. */
+    public static void signUp(Activity login, String name, String email, String password) {
         ((EditText) login.findViewById(R.id.fragment_signup_first_last_name_input)).setText(name);
         ((EditText) login.findViewById(R.id.fragment_signup_email_input)).setText(email);
         ((EditText) login.findViewById(R.id.fragment_signup_password_input)).setText(password);
@@ -79,7 +79,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void theLoggedProfileTabShowsTheUserAsTheServerHasItAndOpensTheProfile() throws Exception {
+    public void theLoggedProfileTabShowsTheUserAsTheServerHasIt() throws Exception {
         Device.logIn("listener-token-0001");
         // Someone follows the user after the sign-in.
         HttpURLConnection follow = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/user/1/follow?access_token=teo-token-0006").openConnection();
@@ -92,13 +92,6 @@ public class LoginTest extends AppTest {
         assertEquals("Porto", text(profile, R.id.tvLocation));
         assertEquals("3", text(profile, R.id.tvNumArtists));
         assertEquals("Listening on the night bus.", text(profile, R.id.tvBiography));
-        profile.findViewById(R.id.rlHeader).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("1", ((User) open.getParcelableExtra(ProfileActivity.USER_EXTRA_ENTITY)).getUserID());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
+

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calmerix.R;
 import com.calmerix.discovery.DiscoveryActivity;
@@ -21,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OldPlayerTest extends AppTest {
 
     private PlayerActivity player;
-
-    private String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
-    }
 
     private String shown(int id) {
         return text(player.getWindow().getDecorView(), id);
@@ -108,9 +104,9 @@ public class OldPlayerTest extends AppTest {
 
         View play = view(R.id.player_play_button);
         play.performClick();
-        Device.waitFor("the pause", () -> PlayerTest.service().getCurrentPlayingState() == 2 && !play.isSelected());
+        Device.waitFor("the pause", () -> Device.service().getCurrentPlayingState() == 2 && !play.isSelected());
         play.performClick();
-        Device.waitFor("playing again", () -> PlayerTest.service().getCurrentPlayingState() == 3 && play.isSelected());
+        Device.waitFor("playing again", () -> Device.service().getCurrentPlayingState() == 3 && play.isSelected());
         view(R.id.player_next_button).performClick();
         Device.waitFor("the next song", () -> shown(R.id.player_music_title).equals("Salt Glass"));
         view(R.id.player_previous_button).performClick();
@@ -123,16 +119,16 @@ public class OldPlayerTest extends AppTest {
         view(R.id.player_playlist).performClick();
         View button = rows(3).get(0).findViewById(R.id.song_rectangle_item_play_button);
         button.performClick();
-        Device.waitFor("the pause", () -> PlayerTest.service().getCurrentPlayingState() == 2);
+        Device.waitFor("the pause", () -> Device.service().getCurrentPlayingState() == 2);
         button.performClick();
-        Device.waitFor("playing again", () -> PlayerTest.service().getCurrentPlayingState() == 3);
+        Device.waitFor("playing again", () -> Device.service().getCurrentPlayingState() == 3);
 
         ListView queue = (ListView) view(R.id.player_list_view);
         queue.performItemClick(rows(3).get(0), 0, 0);
         assertEquals(View.GONE, queue.getVisibility());
         view(R.id.player_playlist).performClick();
         queue.performItemClick(rows(3).get(1), 1, 0);
-        Device.waitFor("Salt Glass", () -> PlayerTest.service().getCurrentPlayingSong().getTitle().equals("Salt Glass"));
+        Device.waitFor("Salt Glass", () -> Device.service().getCurrentPlayingSong().getTitle().equals("Salt Glass"));
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(player.isFinishing());

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.calmerix.ICalmerixMusicService;
 import com.calmerix.R;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.stubs.server.ApiStandIn;
@@ -21,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
+import static com.calmerix.testing.Device.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest extends AppTest {
 
     HomeActivity home;
-
-    static ICalmerixMusicService service() {
-        return ICalmerixMusicService.Stub.asInterface(Device.music.get().onBind(null));
-    }
 
     @Test
     public void aSongTappedOnFeaturedPlaysInTheMiniPlayerWithItsControls() throws Exception {

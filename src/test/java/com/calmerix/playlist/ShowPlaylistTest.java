@@ -5,14 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.calmerix.ICalmerixMusicService;
 import com.calmerix.R;
 import com.calmerix.database.Playlists;
 import com.calmerix.discovery.DiscoveryActivity;
@@ -36,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.calmerix.testing.Device.popupRow;
+import static com.calmerix.testing.Device.popupRows;
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,34 +82,6 @@ public class ShowPlaylistTest extends AppTest {
         return titles;
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static ListView popup() {
-        View view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        while (!(view instanceof ListView)) {
-            view = ((ViewGroup) view).getChildAt(0);
-        }
-        return (ListView) view;
-    }
-
-    /** The rows of the popup menu shown last. */
-    static String popupRows() {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < popup().getAdapter().getCount(); i++) {
-            rows.add(text(popup().getAdapter().getView(i, null, popup()), R.id.tvDescription));
-        }
-        return String.join(", ", rows);
-    }
-
-    /** Taps that row of the popup menu shown last; gives the rows' texts. */
-    static String popupRow(int row) {
-        String rows = popupRows();
-        popup().performItemClick(popup().getAdapter().getView(row, null, popup()), row, row);
-        return rows;
-    }
-
     static int image(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -129,7 +101,7 @@ public class ShowPlaylistTest extends AppTest {
         row.findViewById(R.id.song_rectangle_item_play_button).performClick();
         Device.waitFor("Night Drive to play", () -> playlist.isPlayingMusic() && image(row, R.id.song_rectangle_item_play_button) == R.drawable.botao_cover_pause);
         assertEquals("Night Drive", playlist.getCurrentPlayingSong().getTitle());
-        assertEquals(4, ICalmerixMusicService.Stub.asInterface(Device.music.get().onBind(null)).getCurrentPlaylist().size());
+        assertEquals(4, Device.service().getCurrentPlaylist().size());
         assertEquals(View.GONE, row.findViewById(R.id.song_rectangle_item_play_button_loading).getVisibility());
         row.findViewById(R.id.song_rectangle_item_play_button).performClick();
         Device.waitFor("the pause", () -> !playlist.isPlayingMusic() && image(row, R.id.song_rectangle_item_play_button) == R.drawable.botao_cover_play);

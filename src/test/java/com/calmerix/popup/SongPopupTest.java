@@ -32,7 +32,7 @@ public class SongPopupTest extends AppTest {
     public void theMiniPlayersMoreMenuQueuesAddsToAPlaylistOpensTheArtistAndShares() throws Exception {
         Device.logIn("listener-token-0001");
         home = MiniPlayer.playFromFeatured(0);
-        ICalmerixMusicService service = ICalmerixMusicService.Stub.asInterface(Device.music.get().onBind(null));
+        ICalmerixMusicService service = Device.service();
 
         assertEquals("Add to queue, Add to playlist, Go to artist, Share track", MiniPlayer.more(home, 0));
         assertEquals("Added to queue", ShadowToast.getTextOfLatestToast());

@@ -25,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
+import static com.calmerix.testing.Device.post;
+import static com.calmerix.testing.Device.row;
+import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,15 +51,6 @@ public class ProfileTest extends AppTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static View row(final RecyclerView list, final int position) {
-        Device.waitFor("row " + position, () -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The tab at the position, after the pager has shown it. */
     static View tab(ProfileActivity profile, int position) {
         Device.waitFor("the tabs", () -> profile.findViewById(R.id.viewpager) != null);
@@ -72,15 +63,6 @@ public class ProfileTest extends AppTest {
     static int count(View root, int list) {
         RecyclerView view = (RecyclerView) root.findViewById(list);
         return view.getAdapter() == null ? 0 : view.getAdapter().getItemCount();
-    }
-
-    /** A request straight to the stand-in, as another phone would make it; the answer's body. */
-    public static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiStandIn.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(ApiStandIn.readAll(c.getInputStream()), "UTF-8");
     }
 
     /** A phone-sized screen: Robolectric's default one leaves the followed artists no height below the header. */

@@ -2,7 +2,6 @@ package com.calmerix.search;
 
 import android.app.SearchManager;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -51,11 +50,6 @@ public class SearchTest extends AppTest {
         return tabs(f).stream().mapToInt(t -> t.lv == null || t.lv.getAdapter() == null ? -1 : t.lv.getAdapter().getItemCount()).toArray();
     }
 
-    private static View row(RecyclerView lv) {
-        Device.waitFor("the first row", () -> lv.findViewHolderForAdapterPosition(0) != null);
-        return lv.findViewHolderForAdapterPosition(0).itemView;
-    }
-
     /** The search intent that a query submitted in the toolbar's search box brings back to the screen. */
     private void submit(String query) {
         search.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
@@ -79,8 +73,8 @@ public class SearchTest extends AppTest {
         SearchFragment f = open(home, 3, 10, 7, 7);
         assertEquals("n", search.get().getSupportActionBar().getTitle());
         assertEquals(1, requests("POST /v1.2/users/search \\{.*page=1, per_page=10.*search=n\\}"));
-        assertEquals("Lena Marsh", ((TextView) row(f.searchUsers.lv).findViewById(R.id.tvName)).getText().toString());
-        assertEquals("Low Tide", ((TextView) row(f.searchSongs.lv).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Lena Marsh", ((TextView) Device.row(f.searchUsers.lv, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Low Tide", ((TextView) Device.row(f.searchSongs.lv, 0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
@@ -111,20 +105,20 @@ public class SearchTest extends AppTest {
         home.performUniversalSearch("ra");
         SearchFragment f = open(home, 2, 4, 1, 1);
         SearchActivity screen = search.get();
-        row(f.searchUsers.lv).findViewById(R.id.rlContainer).performClick();
+        Device.row(f.searchUsers.lv, 0).findViewById(R.id.rlContainer).performClick();
         Intent profile = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertTrue(((User) profile.getParcelableExtra("user:entity")).getFullName().toLowerCase().contains("ra"));
 
-        row(f.searchArtists.lv).findViewById(R.id.artistContainer).performClick();
+        Device.row(f.searchArtists.lv, 0).findViewById(R.id.artistContainer).performClick();
         Intent artist = shadowOf(screen).getNextStartedActivity();
         assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals("milo-ferrant", artist.getStringExtra("artist:slug"));
 
-        String title = ((TextView) row(f.searchSongs.lv).findViewById(R.id.tvTitle)).getText().toString();
-        row(f.searchSongs.lv).findViewById(R.id.rlContainer).performClick();
+        String title = ((TextView) Device.row(f.searchSongs.lv, 0).findViewById(R.id.tvTitle)).getText().toString();
+        Device.row(f.searchSongs.lv, 0).findViewById(R.id.rlContainer).performClick();
         Device.waitFor("the song to play", () -> screen.getCurrentPlayingSong() != null && screen.getCurrentPlayingSong().getTitle().equals(title));
-        row(f.searchPlaylists.lv).findViewById(R.id.rlContainer).performClick();
+        Device.row(f.searchPlaylists.lv, 0).findViewById(R.id.rlContainer).performClick();
         Device.waitFor("the playlist to play", () -> screen.getCurrentPlayingSong() != null && !screen.getCurrentPlayingSong().getTitle().equals(title));
     }
 }

@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
-import com.calmerix.ICalmerixMusicService;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.media.CalmerixRemoteControlReceiver;
 import com.calmerix.stubs.server.ApiStandIn;
@@ -25,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.calmerix.testing.Device.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MusicServiceTest extends AppTest {
 
     HomeActivity home;
-
-    static ICalmerixMusicService service() {
-        return ICalmerixMusicService.Stub.asInterface(Device.music.get().onBind(null));
-    }
 
     static Notification notification() {
         Context app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,6 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.home.HomeProfileGuestFragment;
-import com.calmerix.login.LoginTest;
 import com.calmerix.main.CalmerixPreferences;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;

@@ -1,6 +1,5 @@
 package com.calmerix.store;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -75,12 +74,8 @@ public class StoreTest extends AppTest {
         return (ListView) items[0].getView().findViewById(R.id.fragment_game_bar_items_list);
     }
 
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static void confirmBuy() {
-        dialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
     }
 
     private static int wallet() throws Exception {
@@ -95,7 +90,7 @@ public class StoreTest extends AppTest {
         assertEquals(2, mine.getAdapter().getCount());
 
         addon("Extra Slot").findViewById(R.id.store_item_buy_button_panel).performClick();
-        assertEquals("Buy this item for 80 coins?", ((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
+        assertEquals("Buy this item for 80 coins?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
         confirmBuy();
         Device.waitFor("the purchase", () -> "You bought Extra Slot.".equals(ShadowToast.getTextOfLatestToast()));
         Device.waitFor("my new item", () -> mine.getAdapter().getCount() == 3);
@@ -113,12 +108,12 @@ public class StoreTest extends AppTest {
         View radar = addon("Song Radar");
         assertFalse(radar.findViewById(R.id.store_item_buy_button_panel).isShown());
         radar.findViewById(R.id.store_item_buy_button_panel_locked).performClick();
-        assertEquals("Shows the songs rising today, three times.", ((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
-        assertEquals("450 COINS", ((TextView) dialog().findViewById(R.id.common_popup_choice_confirm_btn)).getText().toString());
-        dialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
+        assertEquals("Shows the songs rising today, three times.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
+        assertEquals("450 COINS", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_confirm_btn)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_confirm_btn).performClick();
         confirmBuy();
-        Device.waitFor("the refusal", () -> dialog().findViewById(R.id.common_popup_choice_message) != null
-                && "You do not have enough coins to buy Song Radar.".equals(((TextView) dialog().findViewById(R.id.common_popup_choice_message)).getText().toString()));
+        Device.waitFor("the refusal", () -> ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_message) != null
+                && "You do not have enough coins to buy Song Radar.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_message)).getText().toString()));
         assertEquals(320, wallet());
     }
 
@@ -128,7 +123,7 @@ public class StoreTest extends AppTest {
         Device.waitFor("the coin packs", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/store/coins ")));
         Device.settle(200);
         shadowOf(store).clickMenuItem(R.id.action_buy_coins);
-        ListView packs = (ListView) dialog().findViewById(R.id.common_popup_list);
+        ListView packs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_list);
         assertEquals(3, packs.getAdapter().getCount());
         View first = packs.getAdapter().getView(0, null, packs);
         assertTrue(GameBarTest.texts(first).containsAll(Arrays.asList("500", "Starter pack", "€0.99")));

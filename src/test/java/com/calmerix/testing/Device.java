@@ -1,5 +1,6 @@
 package com.calmerix.testing;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,18 +12,26 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calmerix.CalmerixApplication;
 import com.calmerix.CalmerixApplicationLogged;
 import com.calmerix.ICalmerixMusicService;
+import com.calmerix.R;
+import com.calmerix.database.Me;
 import com.calmerix.database.User;
 import com.calmerix.database.UserToken;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.home.HomeFragment;
+import com.calmerix.main.CalmerixPreferences;
+import com.calmerix.network.ApiManager;
 import com.calmerix.services.CalmerixMusicService;
 import com.google.gson.Gson;
+import com.parse.Parse;
 import com.calmerix.stubs.PlayStoreStandIn;
 import com.calmerix.stubs.server.ApiStandIn;
 
@@ -32,14 +41,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -188,10 +196,6 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Robolectric keeps static fields between tests of one run; the app's singletons (and the push
-     * service's) keep the application they were made with. A new test's application starts them afresh.
-     */
     /** Home's tab of that type, once its view is made. */
     public static <F extends Fragment> F homeTab(HomeActivity home, Class<F> type) {
         final Fragment[] found = new Fragment[1];
@@ -220,13 +224,71 @@ public final class Device {
         return null;
     }
 
+    /** The list's row at that position, scrolled to and laid out. */
+    public static View row(RecyclerView list, int position) {
+        waitFor("row " + position, () -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) == null) {
+                list.scrollToPosition(position);
+            }
+            return list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static ListView popup() {
+        return find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+    }
+
+    /** The rows of the popup menu shown last. */
+    public static String popupRows() {
+        ListView list = popup();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(i == 0 ? "" : ", ").append(text(list.getAdapter().getView(i, null, list), R.id.tvDescription));
+        }
+        return rows.toString();
+    }
+
+    /** Taps that row of the popup menu shown last; gives the rows' texts. */
+    public static String popupRow(int row) {
+        String rows = popupRows();
+        ListView list = popup();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return rows;
+    }
+
+    /** The music service as a screen bound to it sees it. */
+    public static ICalmerixMusicService service() {
+        return ICalmerixMusicService.Stub.asInterface(music.get().onBind(null));
+    }
+
+    /** A form posted straight to the stand-in, as another phone would post it; the answer's body. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiStandIn.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(ApiStandIn.readAll(c.getInputStream()), "UTF-8");
+    }
+
+    /**
+     * Robolectric keeps static fields between tests of one run; the app's singletons (and the push
+     * service's) keep the application they were made with. A new test's application starts them afresh.
+     */
     public static void tearDown() {
         if (music != null && musicStarted) {
             music.destroy();
         }
         // The app's process ends: the service forgets the screens registered with it.
-        @SuppressWarnings("unchecked")
-        RemoteCallbackList<ICalmerixMusicService> callbacks = (RemoteCallbackList<ICalmerixMusicService>) field("com.calmerix.services.CalmerixMusicService", "mCallbacks");
+        RemoteCallbackList<ICalmerixMusicService> callbacks = ReflectionHelpers.getStaticField(CalmerixMusicService.class, "mCallbacks");
         try {
             callbacks.finishBroadcast();
         } catch (IllegalStateException notBroadcasting) {
@@ -240,40 +302,12 @@ public final class Device {
         mediaMillis = 180000;
         // The realtime database's listeners of this run's screens stop with it.
         com.calmerix.stubs.RealtimeTree.removeAll();
-        clearStatic("com.calmerix.database.Me", "mMe");
-        clearStatic("com.calmerix.main.CalmerixPreferences", "sInstance");
-        clearStatic("com.calmerix.network.ApiManager", "mApiManager");
+        ReflectionHelpers.setStaticField(Me.class, "mMe", null);
+        ReflectionHelpers.setStaticField(CalmerixPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ApiManager.class, "mApiManager", null);
         // The push service's own reset (its package-private destroy), so the next application initializes it
         // afresh; its offline queue is dropped first: without the network-state permission it never started.
-        clearStatic("com.parse.Parse", "eventuallyQueue");
-        try {
-            java.lang.reflect.Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
-            destroy.setAccessible(true);
-            destroy.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void clearStatic(String className, String field) {
-        try {
-            Field f = Class.forName(className).getDeclaredField(field);
-            f.setAccessible(true);
-            if (Modifier.isStatic(f.getModifiers())) {
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(String className, String field) {
-        try {
-            Field f = Class.forName(className).getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(Parse.class, "eventuallyQueue", null);
+        ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
     }
 }

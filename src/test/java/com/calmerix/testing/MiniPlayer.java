@@ -1,26 +1,18 @@
 package com.calmerix.testing;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calmerix.R;
 import com.calmerix.home.FeaturedFragment;
 import com.calmerix.home.HomeActivity;
-import com.calmerix.home.HomeFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The app from its start with a song of Featured's first block (New releases) tapped, and the mini player's page in view. */
 public final class MiniPlayer {
@@ -28,13 +20,9 @@ public final class MiniPlayer {
     private MiniPlayer() {
     }
 
-    /** The last Home started here, to pause and resume it. */
-    public static ActivityController<HomeActivity> screen;
-
     /** Starts Home, taps the song at that position of New releases (-1: the last one) and waits for the mini player to play it. */
     public static HomeActivity playFromFeatured(int position) {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = screen.get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         String title = tapSong(home, position);
         Device.waitFor("the mini player to play " + title, () -> title.equals(shown(home)) && home.currentPlayingState == 3);
         return home;
@@ -59,13 +47,8 @@ public final class MiniPlayer {
 
     /** The song list of Featured's first block, as the screen shows it now (its views are remade when the tab is). */
     private static RecyclerView newReleases(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getChildFragmentManager().getFragments()) {
-            if (f instanceof FeaturedFragment && f.getView() != null) {
-                ViewGroup blocks = (ViewGroup) f.getView().findViewById(R.id.llBlocksContainer);
-                return blocks.getChildCount() == 3 ? (RecyclerView) ((ViewGroup) blocks.getChildAt(0).findViewById(R.id.hs)).getChildAt(0) : null;
-            }
-        }
-        return null;
+        ViewGroup blocks = (ViewGroup) Device.homeTab(home, FeaturedFragment.class).getView().findViewById(R.id.llBlocksContainer);
+        return blocks.getChildCount() == 3 ? (RecyclerView) ((ViewGroup) blocks.getChildAt(0).findViewById(R.id.hs)).getChildAt(0) : null;
     }
 
     /** Waits for the sliding panel to settle in that state, running its animation as the screen's frames would. */
@@ -92,16 +75,8 @@ public final class MiniPlayer {
     /** Opens the "more" menu of the mini player's page and taps that row; gives the rows' texts. */
     public static String more(Activity home, int row) {
         MiniPlayer.page(home).findViewById(R.id.ivMoreOptions).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = Device.find(popup.getContentView(), ListView.class);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(i == 0 ? "" : ", ").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvDescription)).getText());
-        }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        String rows = Device.popupRow(row);
         Device.settle(50);
-        return rows.toString();
+        return rows;
     }
-
-
 }

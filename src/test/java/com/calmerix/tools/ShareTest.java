@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.calmerix.R;
 import com.calmerix.artist.ArtistActivity;
@@ -54,9 +53,8 @@ public class ShareTest extends AppTest {
     /** The share dialog of the list's first song, from its popup's share row. */
     private static Dialog share(DiscoverActivity list) {
         Device.waitFor("the songs", () -> list.findViewById(R.id.lv) != null);
-        ProfileTest.row((RecyclerView) list.findViewById(R.id.lv), 0).findViewById(R.id.vMoreOptions).performClick();
-        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        Device.row((RecyclerView) list.findViewById(R.id.lv), 0).findViewById(R.id.vMoreOptions).performClick();
+        Device.popupRow(3);
         return ShadowDialog.getLatestDialog();
     }
 

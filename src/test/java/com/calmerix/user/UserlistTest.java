@@ -20,10 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.calmerix.profile.ProfileTest.open;
 import static com.calmerix.profile.ProfileTest.ownProfile;
-import static com.calmerix.profile.ProfileTest.post;
-import static com.calmerix.profile.ProfileTest.row;
+import static com.calmerix.testing.Device.post;
+import static com.calmerix.testing.Device.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A profile's followers list (UserlistActivity) against the API stand-in. */
