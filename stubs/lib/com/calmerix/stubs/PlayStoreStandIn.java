@@ -8,14 +8,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stand-in for the Play Store's billing service (the real IInAppBillingService interface): it answers as
  * the store does for a user who has paid nothing and never completes a payment. In-app items are
- * supported, requested SKUs are listed with prices, nothing is owned, every buy is cancelled by the user
- * and consuming finds no item.
+ * supported, the requested SKUs it sells are listed with their prices, nothing is owned, every buy is
+ * cancelled by the user and consuming finds no item.
  */
 public class PlayStoreStandIn extends IInAppBillingService.Stub {
 
@@ -25,11 +27,17 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
 	static final int RESULT_DEVELOPER_ERROR = 5;
 	static final int RESULT_ITEM_NOT_OWNED = 8;
 
-	/** Price tiers in micros (EUR), given to the requested SKUs in the order asked. */
-	private static final long[] PRICE_TIERS = { 990000, 1990000, 4990000, 9990000, 19990000, 49990000 };
+	/** The in-app items on sale (the API's coin packs) and their prices in micros (EUR). */
+	private static final Map<String, Long> PRICES = new HashMap<String, Long>();
+
+	static {
+		PRICES.put("coins_500", 990000L);
+		PRICES.put("coins_1200", 1990000L);
+		PRICES.put("coins_3500", 4990000L);
+	}
 
 	private static boolean supports(int apiVersion, String type) {
-		return apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type));
+		return apiVersion >= 3 && "inapp".equals(type);
 	}
 
 	@Override
@@ -49,17 +57,20 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
 			return response(RESULT_DEVELOPER_ERROR);
 		}
 		ArrayList<String> details = new ArrayList<String>();
-		for (int i = 0; i < skus.size(); i++) {
-			long micros = PRICE_TIERS[Math.min(i, PRICE_TIERS.length - 1)];
+		for (String sku : skus) {
+			Long micros = PRICES.get(sku);
+			if (micros == null) {
+				continue; // not on sale: left out, as the store does
+			}
 			try {
 				details.add(new JSONObject()
-						.put("productId", skus.get(i))
+						.put("productId", sku)
 						.put("type", type)
 						.put("price", String.format(Locale.US, "€%.2f", micros / 1e6))
 						.put("price_amount_micros", micros)
 						.put("price_currency_code", "EUR")
-						.put("title", skus.get(i))
-						.put("description", skus.get(i))
+						.put("title", sku)
+						.put("description", sku)
 						.toString());
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);

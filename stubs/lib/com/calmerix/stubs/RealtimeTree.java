@@ -74,7 +74,7 @@ public final class RealtimeTree {
 					entries = new ArrayList<Object[]>(LISTENERS);
 				}
 				for (Object[] entry : entries) {
-					fetch(entry, true, true);
+					fetch(entry, true);
 				}
 			}
 		}, POLL_MILLIS, POLL_MILLIS, TimeUnit.MILLISECONDS);
@@ -100,10 +100,6 @@ public final class RealtimeTree {
 		return out.toString();
 	}
 
-	public static String child(String path, String child) {
-		return pathOf(path + "/" + child);
-	}
-
 	public static String urlOf(String path) {
 		return apiBase() + "firebase/" + path;
 	}
@@ -114,12 +110,7 @@ public final class RealtimeTree {
 		synchronized (LISTENERS) {
 			LISTENERS.add(entry);
 		}
-		fetch(entry, true, false);
-	}
-
-	/** Delivers the value at path once. */
-	public static void readOnce(String path, Sink sink) {
-		fetch(new Object[] { path, null, sink }, false, false);
+		fetch(entry, false);
 	}
 
 	public static void remove(Object listener) {
@@ -161,7 +152,7 @@ public final class RealtimeTree {
 					return;
 				}
 				for (Object[] entry : touched) {
-					fetch(entry, true, false);
+					fetch(entry, false);
 				}
 			}
 		});
@@ -171,8 +162,11 @@ public final class RealtimeTree {
 		return parent.isEmpty() || path.equals(parent) || path.startsWith(parent + "/");
 	}
 
-	/** Reads the entry's path and hands the value to its sink; a poll hands only a changed value, no error. */
-	private static void fetch(final Object[] entry, final boolean registered, final boolean poll) {
+	/**
+	 * Reads the registered entry's path and hands the value to its sink, unless the entry was removed by
+	 * then; a poll hands only a changed value, no error.
+	 */
+	private static void fetch(final Object[] entry, final boolean poll) {
 		WORKER.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -196,13 +190,13 @@ public final class RealtimeTree {
 					@Override
 					public void run() {
 						synchronized (LISTENERS) {
-							if (registered && !LISTENERS.contains(entry)) {
+							if (!LISTENERS.contains(entry)) {
 								return;
 							}
 							if (poll && json.equals(DELIVERED.get(entry))) {
 								return;
 							}
-							if (registered && failure == null) {
+							if (failure == null) {
 								DELIVERED.put(entry, json);
 							}
 						}
@@ -232,9 +226,6 @@ public final class RealtimeTree {
 				out.close();
 			}
 			int code = connection.getResponseCode();
-			if (code == HttpURLConnection.HTTP_NOT_FOUND && body == null) {
-				return "null";
-			}
 			if (code / 100 != 2) {
 				throw new IOException(method + " " + path + ": HTTP " + code);
 			}
@@ -284,23 +275,13 @@ public final class RealtimeTree {
 		return primitive.getAsString();
 	}
 
-	/** A value of the tree as an object of type, through Gson. */
-	public static <T> T convert(Object value, Class<T> type) {
-		return value == null ? null : GSON.fromJson(GSON.toJsonTree(value), type);
-	}
-
-	/** The children of a value: a map's entries or a list's items by index. */
-	public static List<Map.Entry<String, Object>> children(Object value) {
-		List<Map.Entry<String, Object>> out = new ArrayList<Map.Entry<String, Object>>();
+	/** The children of a value: a map's values or a list's items. */
+	public static List<Object> children(Object value) {
+		List<Object> out = new ArrayList<Object>();
 		if (value instanceof Map) {
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				out.add(new java.util.AbstractMap.SimpleEntry<String, Object>(String.valueOf(entry.getKey()), entry.getValue()));
-			}
+			out.addAll(((Map<?, ?>) value).values());
 		} else if (value instanceof List) {
-			List<?> list = (List<?>) value;
-			for (int i = 0; i < list.size(); i++) {
-				out.add(new java.util.AbstractMap.SimpleEntry<String, Object>(String.valueOf(i), list.get(i)));
-			}
+			out.addAll((List<?>) value);
 		}
 		return out;
 	}

@@ -14,14 +14,6 @@ public class Firebase {
 		this.path = RealtimeTree.pathOf(url);
 	}
 
-	public Firebase child(String pathString) {
-		return new Firebase(RealtimeTree.child(path, pathString));
-	}
-
-	public String getKey() {
-		return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-	}
-
 	public void setValue(Object value) {
 		RealtimeTree.write(path, value);
 	}
@@ -29,10 +21,6 @@ public class Firebase {
 	public ValueEventListener addValueEventListener(ValueEventListener listener) {
 		RealtimeTree.listen(path, listener, sink(listener));
 		return listener;
-	}
-
-	public void addListenerForSingleValueEvent(ValueEventListener listener) {
-		RealtimeTree.readOnce(path, sink(listener));
 	}
 
 	public void removeEventListener(ValueEventListener listener) {
@@ -43,7 +31,7 @@ public class Firebase {
 		return new RealtimeTree.Sink() {
 			@Override
 			public void onValue(Object value) {
-				listener.onDataChange(new DataSnapshot(getKey(), value));
+				listener.onDataChange(new DataSnapshot(value));
 			}
 
 			@Override
@@ -51,10 +39,5 @@ public class Firebase {
 				listener.onCancelled(new FirebaseError(message));
 			}
 		};
-	}
-
-	@Override
-	public String toString() {
-		return RealtimeTree.urlOf(path);
 	}
 }

@@ -14,9 +14,4 @@ public class FirebaseError {
 	public String getMessage() {
 		return message;
 	}
-
-	@Override
-	public String toString() {
-		return "FirebaseError: " + message;
-	}
 }

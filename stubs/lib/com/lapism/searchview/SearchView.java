@@ -1,7 +1,6 @@
 package com.lapism.searchview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -17,7 +16,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for lapism's SearchView: a search box built in code, a navigation icon and a one-line text
- * field (android:hint as its hint). Typing reports onQueryTextChange; the keyboard's search or enter key
+ * field. Typing reports onQueryTextChange; the keyboard's search or enter key
  * reports onQueryTextSubmit with the text. Not the library's code.
  */
 public class SearchView extends LinearLayout {
@@ -32,10 +31,6 @@ public class SearchView extends LinearLayout {
 	private final EditText editText;
 	private OnQueryTextListener listener;
 
-	public SearchView(Context context) {
-		this(context, null);
-	}
-
 	public SearchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
@@ -48,9 +43,6 @@ public class SearchView extends LinearLayout {
 		editText.setSingleLine(true);
 		editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.hint });
-		editText.setHint(a.getText(0));
-		a.recycle();
 		addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
 		editText.addTextChangedListener(new TextWatcher() {

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class ParallaxImageView extends ImageView {
 
-	public ParallaxImageView(Context context) {
-		super(context);
-	}
-
 	public ParallaxImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

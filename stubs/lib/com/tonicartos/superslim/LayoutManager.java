@@ -16,13 +16,10 @@ public class LayoutManager extends LinearLayoutManager {
 	}
 
 	/**
-	 * Item layout params naming the item's section (its layout, e.g. LinearSLM.ID, and its first position);
-	 * kept, not used for layout.
+	 * Item layout params; the item's section (its layout, e.g. LinearSLM.ID, and its first position) is
+	 * taken but not kept, as the list is laid out without sections.
 	 */
 	public static class LayoutParams extends RecyclerView.LayoutParams {
-		public boolean isHeader;
-		private int sectionManager = LinearSLM.ID;
-		private int firstPosition;
 
 		public LayoutParams(int width, int height) {
 			super(width, height);
@@ -40,11 +37,9 @@ public class LayoutManager extends LinearLayoutManager {
 		}
 
 		public void setSlm(int id) {
-			sectionManager = id;
 		}
 
 		public void setFirstPosition(int position) {
-			firstPosition = position;
 		}
 	}
 }

@@ -5,9 +5,6 @@ package com.crashlytics.android.answers;
  */
 public class CustomEvent extends AnswersEvent<CustomEvent> {
 
-	final String name;
-
 	public CustomEvent(String name) {
-		this.name = name;
 	}
 }

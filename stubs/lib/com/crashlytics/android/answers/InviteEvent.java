@@ -6,10 +6,7 @@ package com.crashlytics.android.answers;
  */
 public class InviteEvent extends AnswersEvent<InviteEvent> {
 
-	String method;
-
 	public InviteEvent putMethod(String method) {
-		this.method = method;
 		return this;
 	}
 }

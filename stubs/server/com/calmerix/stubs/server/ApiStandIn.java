@@ -61,17 +61,13 @@ public final class ApiStandIn {
 
     /** One request as the handlers see it: path groups, and query, form and JSON-object body parameters merged. */
     static final class Request {
-        final String method;
-        final String path;
         final Map<String, String> params;
         final List<String> groups = new ArrayList<>();
         final Store store;
         /** The raw body of a request that is not a form (the realtime tree's JSON). */
         final String body;
 
-        Request(String method, String path, Map<String, String> params, Store store, String body) {
-            this.method = method;
-            this.path = path;
+        Request(Map<String, String> params, Store store, String body) {
             this.params = params;
             this.store = store;
             this.body = body;
@@ -204,8 +200,7 @@ public final class ApiStandIn {
             bytes = ((Media) answer).bytes;
         } else {
             type = "application/json; charset=utf-8";
-            String json = answer instanceof JsonElement ? GSON.toJson((JsonElement) answer) : GSON.toJson(answer);
-            bytes = json.getBytes(StandardCharsets.UTF_8);
+            bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -226,7 +221,7 @@ public final class ApiStandIn {
             if (!route[0].equals(method)) {
                 continue;
             }
-            Request request = new Request(method, relative, params, store, body);
+            Request request = new Request(params, store, body);
             for (int i = 1; i <= m.groupCount(); i++) {
                 request.groups.add(decode(m.group(i)));
             }

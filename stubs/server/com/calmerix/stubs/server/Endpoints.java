@@ -15,7 +15,6 @@ import com.google.gson.JsonPrimitive;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -25,7 +24,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -103,7 +101,7 @@ final class Endpoints {
 
         // account
         route(api, "POST", "user", Endpoints::createUser);
-        route(api, "GET", "me", r -> data(meView(r, r.requireUser())));
+        route(api, "GET", "me", r -> data(userView(r, r.requireUser())));
         route(api, "POST", "me", Endpoints::editMe);
         route(api, "POST", "me/genres", r -> {
             JsonObject me = r.requireUser();
@@ -144,11 +142,10 @@ final class Endpoints {
         });
         route(api, "GET", "me/feed/artists", Endpoints::feed);
         route(api, "POST", "invite/mails", r -> {
-            int count = r.intParam("value", -1);
-            if (count < 0) {
+            if (r.intParam("value", -1) < 0) {
                 throw new ApiError(422, "The value field must be a number.");
             }
-            return data(obj("invites", r.store.invites.merge(caller(r), count, Integer::sum)));
+            return data(obj());
         });
         route(api, "GET", "me/friends/on/calmerix", r -> {
             JsonObject me = r.requireUser();
@@ -350,9 +347,7 @@ final class Endpoints {
         if (objectId != null && stored == null) {
             throw new ApiError(404, "object not found for update");
         }
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String now = iso.format(new Date());
+        String now = utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date());
         if (stored == null) {
             stored = obj("objectId", "i" + r.store.newId(), "createdAt", now);
             r.store.installations.put(str(stored, "objectId"), stored);
@@ -495,18 +490,16 @@ final class Endpoints {
         JsonObject user = new JsonObject();
         String id = r.store.newId();
         user.addProperty("id", id);
-        user.addProperty("slug", name.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + id);
+        user.addProperty("slug", slug(name, id));
         setName(user, name);
         user.addProperty("email", email);
         user.addProperty("password", password);
-        user.addProperty("origin", r.param("origin", ""));
         user.addProperty("genres", "");
         for (String list : new String[]{"follows", "artists", "playlists", "pledges"}) {
             user.add(list, new JsonArray());
         }
         for (JsonObject referrer : r.store.users) {
             if (code(referrer).equalsIgnoreCase(r.param("referralCode", ""))) {
-                user.add("referred_by", referrer.get("id"));
                 referrer.addProperty("coins", num(referrer, "coins") + 50);
             }
         }
@@ -514,13 +507,10 @@ final class Endpoints {
         return token(r.store.newToken(id), 2592000);
     }
 
-    /** POST v1.2/me: the profile fields the settings screens send; "image" (or picture/photo) is a Base64 PNG. */
+    /** POST v1.2/me: the profile fields the settings screens send; "image" is a Base64 PNG. */
     private static Object editMe(Request r) throws ApiError {
         JsonObject me = r.requireUser();
-        if (r.param("name") != null) {
-            setName(me, required(r, "name"));
-        }
-        for (String key : new String[]{"first_name", "last_name", "biography", "city", "birth", "gender"}) {
+        for (String key : new String[]{"first_name", "last_name", "biography"}) {
             if (r.param(key) != null) {
                 me.addProperty(key, r.param(key).trim());
             }
@@ -528,14 +518,7 @@ final class Endpoints {
         if (r.param("location") != null) {
             me.addProperty("city", r.param("location").trim());
         }
-        String email = r.param("email");
-        if (email != null && !email.equalsIgnoreCase(str(me, "email"))) {
-            if (find(r.store.users, "email", email) != null) {
-                throw new ApiError(422, "The email has already been taken.");
-            }
-            me.addProperty("email", email.trim());
-        }
-        String image = r.param("image", r.param("picture", r.param("photo")));
+        String image = r.param("image", null);
         if (image != null) {
             try {
                 r.store.pictures.put(str(me, "id"), Base64.getMimeDecoder().decode(image));
@@ -543,7 +526,7 @@ final class Endpoints {
                 throw new ApiError(422, "The image must be a Base64 encoded picture.");
             }
         }
-        return data(meView(r, me));
+        return data(userView(r, me));
     }
 
     /** The notification settings groups with the user's values. */
@@ -656,7 +639,7 @@ final class Endpoints {
         JsonObject me = r.requireUser();
         String name = required(r, "name").trim();
         String id = r.store.newId();
-        JsonObject playlist = obj("id", id, "name", name, "slug", name.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + id, "user", me.get("id"),
+        JsonObject playlist = obj("id", id, "name", name, "slug", slug(name, id), "user", me.get("id"),
                 "followers", 0, "tags", new JsonArray(), "songs", r.param("songs") == null ? new JsonArray() : songIds(r));
         r.store.playlists.add(playlist);
         r.store.addActivity(str(me, "id"), "create", playlist.get("id"));
@@ -704,7 +687,7 @@ final class Endpoints {
     private static Object comment(Request r) throws ApiError {
         JsonObject me = r.requireUser();
         JsonObject post = findOr404(r.store.posts, r.group(0), "Post");
-        if (postView(r, post).get("blocked_content").getAsBoolean()) {
+        if (blocked(r, post)) {
             throw new ApiError(403, "Only circle members can comment on this post.");
         }
         JsonObject comment = obj("id", Integer.parseInt(r.store.newId()), "post", post.get("id"), "user", me.get("id"));
@@ -732,12 +715,11 @@ final class Endpoints {
         return comment;
     }
 
-    /** Likes (like or action = 1) or unlikes (0) a post or comment; without either parameter it toggles. */
+    /** Likes (like = 1) or unlikes (0) a post or comment. */
     private static Object like(Request r, JsonObject item) throws ApiError {
         JsonObject me = r.requireUser();
         JsonArray likes = item.getAsJsonArray("likes");
-        String value = r.param("like", r.param("action", ""));
-        toggle(item, "likes", me.get("id"), value.isEmpty() ? !likes.contains(me.get("id")) : value.equals("1"));
+        toggle(item, "likes", me.get("id"), "1".equals(r.param("like")));
         return data(obj("likes", likes.size(), "have_i_liked", likes.contains(me.get("id"))));
     }
 
@@ -825,10 +807,8 @@ final class Endpoints {
 
     /** A UTC "yyyy-MM-dd HH:mm:ss" as epoch seconds. */
     private static long seconds(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return format.parse(date).getTime() / 1000;
+            return utc(API_DATE).parse(date).getTime() / 1000;
         } catch (java.text.ParseException e) {
             throw new IllegalStateException(e);
         }
@@ -846,11 +826,12 @@ final class Endpoints {
         List<JsonObject> ranked = sorted(r.store, r.store.songs, "popular", "song");
         int position = ranked.indexOf(song) + 1;
         int inGenre = filter(ranked, s -> str(artistOf(r, s), "genre").equals(str(artist, "genre"))).indexOf(song) + 1;
-        return put(copy(song, "id", "title", "slug"), "artist", artistView(r, artist, false), "images", image(r.store.base + "images/songs/" + str(song, "id") + ".png"),
+        JsonObject artistModel = artistView(r, artist, false);
+        return put(copy(song, "id", "title", "slug"), "artist", artistModel, "images", image(r.store.base + "images/songs/" + str(song, "id") + ".png"),
                 "html5url", url, "url", url, "genre", genreView(r, str(artist, "genre")),
                 "stats", obj("plays", num(song, "plays"), "listeners", num(song, "listeners"), "shares", num(song, "shares"),
                         "playlists", filter(r.store.playlists, p -> p.getAsJsonArray("songs").contains(song.get("id"))).size(),
-                        "supporters", circleView(r, artist).getAsJsonObject("stats").get("pledgers")),
+                        "supporters", artistModel.getAsJsonObject("circle").getAsJsonObject("stats").get("pledgers")),
                 "market", obj("value", num(song, "plays") / 1000f, "progress", "0", "progress_value", 0),
                 "rankings", obj("global", position, "genre", inGenre, "position", position),
                 "approved_at", date(str(song, "approved")), "in_market", false, "is_invested", Shop.investment(r.user(), song) != null ? "1" : "0",
@@ -908,12 +889,11 @@ final class Endpoints {
 
     private static JsonObject userView(Request r, JsonObject user) {
         JsonObject viewer = r.user();
-        String id = str(user, "id");
         int followers = r.store.usersWith("follows", user.get("id")).size();
         int following = user.getAsJsonArray("follows").size();
         JsonObject status = put(gameStatus(user), "title", "Level " + (num(user, "points") / 1000 + 1));
         return put(copy(user, "id", "slug", "first_name", "last_name", "biography", "genres"),
-                "images", personImage(r, r.store.pictures.containsKey(id) ? r.store.base + "images/users/" + id + ".png" : placeholder(r) + "?user=" + id),
+                "images", userImages(r, user),
                 "location", obj("city", str(user, "city")),
                 "am_i_following", viewer != null && viewer.getAsJsonArray("follows").contains(user.get("id")),
                 "followers", followers, "following", following,
@@ -922,6 +902,12 @@ final class Endpoints {
                 "song_profit", 0, "game_status", status,
                 "rankings", rankingView(r.store.ranking(user, false), user),
                 "wallet", obj("available", num(user, "coins"), "invested", status.get("invested")), "slots", status.get("slots"));
+    }
+
+    /** A user's images: the uploaded profile picture, or a placeholder told apart by the user id. */
+    private static JsonObject userImages(Request r, JsonObject user) {
+        String id = str(user, "id");
+        return personImage(r, r.store.pictures.containsKey(id) ? r.store.base + "images/users/" + id + ".png" : placeholder(r) + "?user=" + id);
     }
 
     /** A user's place in a ranking: position, its suffix ("1st", "22nd") and the score (points). */
@@ -945,12 +931,6 @@ final class Endpoints {
         return page(r, rows, u -> put(userView(r, u), "rankings", rankingView(ranking, u)));
     }
 
-    /** The signed-in user as v1.2/me answers: the profile plus the private fields. */
-    private static JsonObject meView(Request r, JsonObject me) {
-        return put(userView(r, me), "email", me.get("email"), "birth", me.get("birth"), "gender", me.get("gender"),
-                "referral_code", code(me));
-    }
-
     private static JsonObject playlistView(Request r, JsonObject playlist) {
         JsonObject viewer = r.user();
         JsonObject owner = r.store.user(str(playlist, "user"));
@@ -967,11 +947,10 @@ final class Endpoints {
                 "songs", songs.stream().map(s -> songView(r, s, false)).collect(Collectors.toList()));
     }
 
-    /** A circle post; a fans-only post is blocked (no content) for whoever neither wrote it nor pledges. */
+    /** A circle post; a blocked one (see blocked) has no content. */
     private static JsonObject postView(Request r, JsonObject post) {
         JsonObject viewer = r.user();
-        boolean mine = viewer != null && str(viewer, "id").equals(str(post, "owner"));
-        boolean blocked = flag(post, "fans_only") && pledge(viewer, r.store.artist(num(post, "artist"))) == null && !mine;
+        boolean blocked = blocked(r, post);
         return put(copy(post, "id", "slug", "title", "video_url"), "content", blocked ? "" : str(post, "content"),
                 "video_image", post.has("video_url") ? placeholder(r) : null, "header_image", placeholder(r),
                 "status", "published", "fans_only", flag(post, "fans_only"),
@@ -980,6 +959,13 @@ final class Endpoints {
                 "stats", obj("likes", post.getAsJsonArray("likes").size(), "comments", filter(r.store.comments, c -> num(c, "post") == num(post, "id")).size()),
                 "owner", ownerView(r, post), "created_at", date(str(post, "created")), "reward_value", 0,
                 "attachments", blocked || !post.has("attachments") ? new JsonArray() : post.get("attachments"));
+    }
+
+    /** Whether the post is fans-only and the caller neither wrote it nor pledges to its artist. */
+    private static boolean blocked(Request r, JsonObject post) {
+        JsonObject viewer = r.user();
+        boolean mine = viewer != null && str(viewer, "id").equals(str(post, "owner"));
+        return flag(post, "fans_only") && pledge(viewer, r.store.artist(num(post, "artist"))) == null && !mine;
     }
 
     /** A comment with its replies (as subcomments; a reply has none). */
@@ -1002,7 +988,7 @@ final class Endpoints {
         }
         JsonObject user = r.store.user(userId);
         return obj("type", "user", "model", put(copy(user, "first_name", "last_name"), "id", Integer.parseInt(userId),
-                "name", str(user, "first_name") + " " + str(user, "last_name"), "images", userView(r, user).get("images")));
+                "name", str(user, "first_name") + " " + str(user, "last_name"), "images", userImages(r, user)));
     }
 
     private static JsonObject genreView(Request r, String id) {
@@ -1053,7 +1039,7 @@ final class Endpoints {
         return obj("data", value);
     }
 
-    /** One page (page from 1, per_page default 10) as {"data":[...]} with the pagination under meta. */
+    /** One page (page from 1, per_page default 10) as {"data":[...]}. */
     private static JsonObject page(Request r, List<JsonObject> items, Function<JsonObject, JsonElement> view) {
         int perPage = Math.max(1, r.intParam("per_page", 10));
         int page = Math.max(1, r.intParam("page", 1));
@@ -1061,8 +1047,7 @@ final class Endpoints {
         for (int i = (page - 1) * perPage; i < Math.min(items.size(), page * perPage); i++) {
             list.add(view.apply(items.get(i)));
         }
-        return put(data(list), "meta", obj("pagination", obj("total", items.size(), "count", list.size(), "per_page", perPage,
-                "current_page", page, "total_pages", (items.size() + perPage - 1) / perPage)));
+        return data(list);
     }
 
     private static List<JsonObject> filter(List<JsonObject> items, Predicate<JsonObject> keep) {
@@ -1105,6 +1090,11 @@ final class Endpoints {
         return user != null ? "user:" + str(user, "id") : "guest:" + r.param("public_hash", r.param("access_token", ""));
     }
 
+    /** A new user's or playlist's slug: the name in lower case, dashes for the rest, and the id. */
+    private static String slug(String name, String id) {
+        return name.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + id;
+    }
+
     /** The user's invitation code. */
     private static String code(JsonObject user) {
         return md5("invite:" + str(user, "id")).substring(0, 8);
@@ -1119,7 +1109,7 @@ final class Endpoints {
     /** The wanted state of a follow: "1" or "0" in the parameter, or else the opposite of the current one. */
     private static boolean wanted(Request r, String key, boolean current) {
         String value = r.param(key, "");
-        return value.isEmpty() ? !current : value.equals("1") || value.equalsIgnoreCase("true");
+        return value.isEmpty() ? !current : value.equals("1");
     }
 
     private static String required(Request r, String key) throws ApiError {

@@ -53,7 +53,7 @@ final class Shop {
             }
             spend(me, owned);
             r.store.syncGame(me);
-            return data(obj("done", true, "number_of_uses", owned.get("uses")));
+            return data(obj("done", true));
         });
         route(api, "GET", "invest/limit", r -> data(limit(r, r.requireUser(), song(r))));
         route(api, "POST", "invest", Shop::invest);
@@ -81,12 +81,6 @@ final class Shop {
         return find(list(r.store.shop.getAsJsonArray("items")), "id", str(owned.getAsJsonObject(), "item"));
     }
 
-    private static List<JsonObject> list(JsonArray array) {
-        List<JsonObject> out = new ArrayList<>();
-        array.forEach(e -> out.add(e.getAsJsonObject()));
-        return out;
-    }
-
     /** One use of an owned item; one used up is gone. */
     private static void spend(JsonObject me, JsonObject owned) {
         owned.addProperty("uses", num(owned, "uses") - 1);
@@ -112,7 +106,7 @@ final class Shop {
         }
         owned.addProperty("uses", num(owned, "uses") + num(item, "uses"));
         r.store.syncGame(me);
-        return data(obj("done", true, "wallet", obj("available", num(me, "coins"))));
+        return data(obj("done", true));
     }
 
     private static JsonObject song(Request r) throws ApiError {

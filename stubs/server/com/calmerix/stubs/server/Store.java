@@ -37,6 +37,11 @@ import java.util.UUID;
  */
 final class Store {
 
+    /** How the API writes dates (in UTC). */
+    static final String API_DATE = "yyyy-MM-dd HH:mm:ss";
+    /** The investment slots every user has. */
+    private static final int SLOTS = 3;
+
     final String base;
     final List<JsonObject> genres, artists, songs, playlists, users, blocks, posts, comments, clients, countries, activities;
     final JsonArray notificationGroups;
@@ -48,8 +53,6 @@ final class Store {
     final Map<String, String> tokens = new HashMap<>();
     /** Play events in order: event, song id, caller. */
     final List<String[]> plays = new ArrayList<>();
-    /** Invitations sent, per caller. */
-    final Map<String, Integer> invites = new HashMap<>();
     /** The push service's installations (saved under parse/), per objectId. */
     final Map<String, JsonObject> installations = new HashMap<>();
     /** Profile pictures uploaded through POST v1.2/me, per user id. */
@@ -96,7 +99,7 @@ final class Store {
         }
     }
 
-    private static List<JsonObject> list(JsonElement array) {
+    static List<JsonObject> list(JsonElement array) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement element : array.getAsJsonArray()) {
             out.add(element.getAsJsonObject());
@@ -285,10 +288,11 @@ final class Store {
         status.addProperty("level", points / 1000 + 1);
         status.addProperty("points", points);
         status.addProperty("progress", points % 1000 / 10);
+        int occupied = array(user, "investments").size();
         JsonObject slots = new JsonObject();
-        slots.addProperty("available", 3);
-        slots.addProperty("free", 3);
-        slots.addProperty("occupied", 0);
+        slots.addProperty("available", SLOTS);
+        slots.addProperty("free", Math.max(0, SLOTS - occupied));
+        slots.addProperty("occupied", occupied);
         status.add("slots", slots);
         return status;
     }
@@ -353,11 +357,16 @@ final class Store {
         return value != null && !value.isJsonNull() && value.getAsBoolean();
     }
 
-    /** Now as the API writes dates: UTC "yyyy-MM-dd HH:mm:ss". */
+    /** Now as the API writes dates. */
     static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return utc(API_DATE).format(new Date());
+    }
+
+    /** A date format of the pattern, in UTC. */
+    static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format;
     }
 
     /** Lower-case hex MD5, as the app keys its realtime database nodes by the user id's MD5. */
