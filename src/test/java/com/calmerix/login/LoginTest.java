@@ -82,7 +82,7 @@ public class LoginTest extends AppTest {
     public void theLoggedProfileTabShowsTheUserAsTheServerHasIt() throws Exception {
         Device.logIn("listener-token-0001");
         // Someone follows the user after the sign-in.
-        HttpURLConnection follow = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/user/1/follow?access_token=teo-token-0006").openConnection();
+        HttpURLConnection follow = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/user/1/follow?follow=1&access_token=teo-token-0006").openConnection();
         follow.setRequestMethod("POST");
         assertEquals(200, follow.getResponseCode());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -182,7 +182,7 @@ final class Endpoints {
         route(api, "POST", "artist/([^/]+)/follow", r -> {
             JsonObject me = r.requireUser();
             JsonObject artist = artistOr404(r, r.group(0));
-            toggle(me, "artists", artist.get("id"), wanted(r, "follow", me.getAsJsonArray("artists").contains(artist.get("id"))));
+            toggle(me, "artists", artist.get("id"), "1".equals(r.param("follow", "")));
             return data(artistView(r, artist, false));
         });
         route(api, "GET", "artist/slug/([^/]+)/circle", r -> data(circleView(r, artistOr404(r, r.group(0)))));
@@ -225,7 +225,7 @@ final class Endpoints {
             if (user == me) {
                 throw new ApiError(422, "You cannot follow yourself.");
             }
-            toggle(me, "follows", user.get("id"), wanted(r, "follow", me.getAsJsonArray("follows").contains(user.get("id"))));
+            toggle(me, "follows", user.get("id"), "1".equals(r.param("follow", "")));
             return data(userView(r, user));
         });
         route(api, "GET", "user/([^/]+)/followers", r -> {
@@ -1107,11 +1107,6 @@ final class Endpoints {
     }
 
     /** The wanted state of a follow: "1" or "0" in the parameter, or else the opposite of the current one. */
-    private static boolean wanted(Request r, String key, boolean current) {
-        String value = r.param(key, "");
-        return value.isEmpty() ? !current : value.equals("1");
-    }
-
     private static String required(Request r, String key) throws ApiError {
         String value = r.param(key);
         if (value == null || value.trim().isEmpty()) {
