@@ -498,11 +498,6 @@ final class Endpoints {
         for (String list : new String[]{"follows", "artists", "playlists", "pledges"}) {
             user.add(list, new JsonArray());
         }
-        for (JsonObject referrer : r.store.users) {
-            if (code(referrer).equalsIgnoreCase(r.param("referralCode", ""))) {
-                referrer.addProperty("coins", num(referrer, "coins") + 50);
-            }
-        }
         r.store.users.add(user);
         return token(r.store.newToken(id), 2592000);
     }
@@ -1106,7 +1101,7 @@ final class Endpoints {
         user.addProperty("last_name", space < 0 ? "" : name.trim().substring(space + 1).trim());
     }
 
-    /** The wanted state of a follow: "1" or "0" in the parameter, or else the opposite of the current one. */
+    /** The parameter's value; a missing or blank one is refused (422, "The {key} field is required."). */
     private static String required(Request r, String key) throws ApiError {
         String value = r.param(key);
         if (value == null || value.trim().isEmpty()) {
