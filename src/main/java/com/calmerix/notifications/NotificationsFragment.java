@@ -199,11 +199,13 @@ public class NotificationsFragment extends Fragment {
                     }
 
                     // Shows the empty state when no notification parsed, including when the path
-                    // has no children.
+                    // has no children, and hides it once rows are shown.
                     if(mAdapter == null || mAdapter.getItemCount() == 0){
                         showErrorScreen(R.drawable.no_content_notifications,
                                 getString(R.string.empty_notifications_title),
                                 getString(R.string.empty_notifications_message));
+                    } else {
+                        hideErrorScreen();
                     }
                 }
 

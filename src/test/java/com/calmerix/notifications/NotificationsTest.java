@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older notifications list (J23), started by its registered name as the drawer starts it. */
@@ -94,10 +95,13 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void withNoNotificationsTheEmptyScreenShows() throws Exception {
+    public void withNoNotificationsTheEmptyScreenShowsUntilOneArrives() throws Exception {
         start("teo-token-0006");
         Device.waitFor("the empty screen", () -> screen.findViewById(R.id.page_error_layout_message).isShown());
         assertEquals("All quiet", ((TextView) screen.findViewById(R.id.page_error_layout_title)).getText().toString());
         assertEquals("You have no notifications yet.", ((TextView) screen.findViewById(R.id.page_error_layout_message)).getText().toString());
+        put("firebase/1679091c5a880faf6fb5e6087eb1b2dc/notifications/n5", "{\"id\": \"n5\", \"type\": \"news\", \"body\": \"Welcome\", \"published\": \"1466200000\", \"unread\": false, \"actor\": {\"image\": {\"url\": \"x\"}}}");
+        waitForRows(1);
+        assertFalse(screen.findViewById(R.id.page_error_layout_message).isShown());
     }
 }
