@@ -97,6 +97,12 @@ public class StoreTest extends AppTest {
         View slot = mine.getAdapter().getView(2, null, mine);
         assertTrue(GameBarTest.texts(slot).contains("Extra Slot"));
         assertEquals(240, wallet());
+        // Bought again from my items (an owned item's id): its catalogue item
+        mine.performItemClick(null, 0, 0);
+        confirmBuy();
+        confirmBuy();
+        Device.waitFor("the purchase again", () -> "You bought Double Boost.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(120, wallet());
 
         slot.findViewById(R.id.fragment_game_bar_item_use_button).performClick();
         Device.waitFor("its use", () -> mine.getAdapter().getCount() == 2);

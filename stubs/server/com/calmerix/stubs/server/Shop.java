@@ -91,7 +91,9 @@ final class Shop {
 
     private static Object buy(Request r) throws ApiError {
         JsonObject me = r.requireUser();
-        JsonObject item = find(list(r.store.shop.getAsJsonArray("items")), "id", r.param("item_id", ""));
+        // My items buy again with what the user owns (its id, e.g. "u1"): that is its catalogue item.
+        JsonObject mine = find(list(array(me, "items")), "id", r.param("item_id", ""));
+        JsonObject item = mine != null ? item(r, mine) : find(list(r.store.shop.getAsJsonArray("items")), "id", r.param("item_id", ""));
         if (item == null) {
             throw new ApiError(404, "Item not found.");
         }
