@@ -57,6 +57,7 @@ public class StoreActivity extends BaseActivity {
 		
 		openFragment(14, false, null);
 		setMenuSelected(3);
+		setActionBarMenuResource(R.menu.menu_store);
 		setUpGooglePlayConnection();
 	}
 	

@@ -2,6 +2,8 @@ package com.calmerix.store;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +27,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The store (J25) from its registered intent, against the API stand-in and the Play Store stand-in. */
 public class StoreTest extends AppTest {
@@ -128,7 +129,9 @@ public class StoreTest extends AppTest {
         start();
         Device.waitFor("the coin packs", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/store/coins ")));
         Device.settle(200);
-        shadowOf(store).clickMenuItem(R.id.action_buy_coins);
+        Menu menu = ((Toolbar) store.findViewById(R.id.toolbar)).getMenu();
+        Device.waitFor("the coins action", () -> menu.findItem(R.id.action_buy_coins) != null);
+        menu.performIdentifierAction(R.id.action_buy_coins, 0);
         ListView packs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_list);
         assertEquals(3, packs.getAdapter().getCount());
         View first = packs.getAdapter().getView(0, null, packs);
