@@ -85,6 +85,7 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_POST_STORE_BUY_ITEM							= 55;
 	public static final int		REQUEST_POST_ME_USE_ITEM							= 56;
 	public static final int		REQUEST_GET_STORE_COIN_PACKAGES						= 64;
+	public static final int		REQUEST_POST_STORE_BUY_COINS						= 65;
 	// The older player: a song's top believers, listeners and recommenders, a song by its slugs
 	public static final int		REQUEST_GET_SONG_TOP_BELIEVERS						= 25;
 	public static final int		REQUEST_GET_SONG_TOP_LISTENERS						= 26;
@@ -262,6 +263,9 @@ public class AppWebServiceRequester {
 				break;
 			case AppWebServiceRequester.REQUEST_GET_STORE_COIN_PACKAGES:
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/coins");
+				break;
+			case AppWebServiceRequester.REQUEST_POST_STORE_BUY_COINS:
+				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/store/coins/buy");
 				break;
 			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_BELIEVERS:
 			case AppWebServiceRequester.REQUEST_GET_SONG_TOP_LISTENERS:
@@ -619,7 +623,8 @@ public class AppWebServiceRequester {
 				break;
 			case AppWebServiceRequester.REQUEST_POST_STORE_BUY_ITEM:
 			case AppWebServiceRequester.REQUEST_POST_ME_USE_ITEM:
-				// A Boolean[] (the item bought or used), which the callers read as their first element.
+			case AppWebServiceRequester.REQUEST_POST_STORE_BUY_COINS:
+				// A Boolean[] (the item bought or used, the coin pack credited), which the callers read as their first element.
 				try {
 					responseObject = new Boolean[] { new JSONObject(response).getJSONObject("data").getBoolean("done") };
 				} catch (final Exception e) {

@@ -1,6 +1,8 @@
 package com.calmerix.store;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.calmerix.R;
 import com.calmerix.game.GameBarItemsFragment;
 import com.calmerix.game.GameBarTest;
+import com.calmerix.stubs.PlayStoreStandIn;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
@@ -27,6 +30,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The store (J25) from its registered intent, against the API stand-in and the Play Store stand-in. */
 public class StoreTest extends AppTest {
@@ -141,5 +145,23 @@ public class StoreTest extends AppTest {
         Device.settle(200);
         assertFalse(ApiStandIn.requests().stream().anyMatch(r -> r.contains("pack=")));
         assertEquals(320, wallet());
+    }
+
+    @Test
+    public void aPackPaidInThePlayStoreIsCreditedToTheWallet() throws Exception {
+        // Made paid here only: the Play Store holds a paid pack not yet consumed, which the store hands to the server
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new PlayStoreStandIn() {
+                    @Override
+                    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                        Bundle paid = super.getPurchases(apiVersion, packageName, type, continuationToken);
+                        paid.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add("{\"orderId\": \"o1\", \"packageName\": \"com.calmerix\", \"productId\": \"coins_1200\","
+                                + " \"purchaseTime\": 1, \"purchaseState\": 0, \"developerPayload\": \"\", \"purchaseToken\": \"t1\"}");
+                        return paid;
+                    }
+                });
+        start();
+        Device.waitFor("the pack's coins", () -> wallet() == 1520);
     }
 }

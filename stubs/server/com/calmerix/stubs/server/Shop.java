@@ -30,6 +30,17 @@ final class Shop {
         route(api, "GET", "store/highlights", r -> data(catalogue(r, i -> flag(i, "highlight"))));
         route(api, "GET", "store/coins", r -> data(r.store.shop.get("coin_packs")));
         route(api, "POST", "store/buy", Shop::buy);
+        // A coin pack paid in the Play Store (its product id in "pack"): the pack's coins go to the wallet.
+        route(api, "POST", "store/coins/buy", r -> {
+            JsonObject me = r.requireUser();
+            JsonObject pack = find(list(r.store.shop.getAsJsonArray("coin_packs")), "id", r.param("pack", ""));
+            if (pack == null) {
+                throw new ApiError(404, "Pack not found.");
+            }
+            me.addProperty("coins", num(me, "coins") + num(pack, "coins"));
+            r.store.syncGame(me);
+            return data(obj("done", true));
+        });
         route(api, "GET", "me/items", r -> {
             JsonObject me = r.requireUser();
             boolean boosts = "1".equals(r.param("investment_type"));
