@@ -775,10 +775,9 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 
 	public void previous() {
 		changeBitmap = true;
-		// Called at index 0, this drops the index to -1 and plays nothing. The notification and
-		// session offer Previous only above index 0.
-		if( --currentPosition >= 0 ) {
-			play( songsList.get( currentPosition ) );
+		// At index 0 (reachable by media keys and the old player) the index stays where it is.
+		if( currentPosition > 0 ) {
+			play( songsList.get( --currentPosition ) );
 			buildNotification();
 		}
 	}

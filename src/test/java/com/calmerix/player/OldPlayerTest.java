@@ -111,6 +111,9 @@ public class OldPlayerTest extends AppTest {
         Device.waitFor("the next song", () -> shown(R.id.player_music_title).equals("Salt Glass"));
         view(R.id.player_previous_button).performClick();
         Device.waitFor("the previous song", () -> shown(R.id.player_music_title).equals("Low Tide") && play.isSelected());
+        view(R.id.player_previous_button).performClick();
+        play.performClick();
+        Device.waitFor("paused on the first song", () -> Device.service().getCurrentPlayingState() == 2 && shown(R.id.player_music_title).equals("Low Tide"));
     }
 
     @Test
