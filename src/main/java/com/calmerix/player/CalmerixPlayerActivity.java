@@ -590,11 +590,12 @@ public abstract class CalmerixPlayerActivity extends BaseActivity implements Ada
                     TLog.d(CalmerixPlayerActivity.this, "PAge Selected is: " + position);
 
                     // Every page change, including programmatic setCurrentItem in refreshLayout
-                    // and onNextClick, asks the service to play that position.
+                    // and onNextClick, asks the service to play that position, unless it already plays it there.
                     if (mpInterface != null) {
                         try {
                             TLog.d(CalmerixPlayerActivity.this, "Page Selected! " + position + " Playing the file!");
-                            mpInterface.playFile(position);
+                            if (position != mpInterface.getCurrentPlaylist().indexOf(mpInterface.getCurrentPlayingSong()))
+                                mpInterface.playFile(position);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.calmerix.R;
+import com.calmerix.discover.DiscoverActivity;
+import com.calmerix.discover.DiscoverFragment;
+import com.calmerix.discover.DiscoverTest;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
@@ -58,6 +61,17 @@ public class PlayerTest extends AppTest {
         Device.waitFor("the plays reported", () -> ApiStandIn.requests().containsAll(Arrays.asList(
                 "POST /v1.2/song/125/started {access_token=listener-token-0001, song=125}",
                 "POST /v1.2/song/124/started {access_token=listener-token-0001, song=124}")));
+    }
+
+    @Test
+    public void aTappedSongStartsOnceAndOpeningAnotherScreenDoesNotRestartIt() throws Exception {
+        Device.logIn("listener-token-0001");
+        home = MiniPlayer.playFromFeatured(1);
+        Device.homeTab(home, DiscoverFragment.class).getView().findViewById(DiscoverTest.MORE[0]).performClick();
+        DiscoverActivity list = Robolectric.buildActivity(DiscoverActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Device.waitFor("the song in the list's mini player", () -> "Meridian".equals(MiniPlayer.shown(list)));
+        Device.settle(500);
+        assertEquals(1, ApiStandIn.requests().stream().filter(r -> r.startsWith("POST /v1.2/song/124/started ")).count());
     }
 
     /** A finger pressed on the seek bar, moved to that fraction of its width and lifted. */
