@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calmerix.R;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,11 @@ public class OldPlayerTest extends AppTest {
 
     private View view(int id) {
         return player.findViewById(id);
+    }
+
+    /** What that image button draws in its present state. */
+    private static Object drawn(View button) {
+        return ((ImageView) button).getDrawable().getCurrent().getConstantState();
     }
 
     /** Plays Discovery's first explore song (Low Tide) and opens the player from its player button. */
@@ -89,6 +96,7 @@ public class OldPlayerTest extends AppTest {
         }
         assertEquals(Arrays.asList("Mira Toft", "Jonas Pell", "Lena Marsh"), names);
         assertTrue(users.get(0).findViewById(R.id.user_add_btn).isSelected());
+        assertNotSame(drawn(users.get(0).findViewById(R.id.user_add_btn)), drawn(users.get(1).findViewById(R.id.user_add_btn)));
         assertEquals(View.GONE, users.get(2).findViewById(R.id.user_add_btn).getVisibility());
         users.get(1).findViewById(R.id.user_add_btn).performClick();
         assertTrue(users.get(1).findViewById(R.id.user_add_btn).isSelected());
@@ -103,8 +111,10 @@ public class OldPlayerTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.player_main_container).getVisibility());
 
         View play = view(R.id.player_play_button);
+        Object playing = drawn(play);
         play.performClick();
         Device.waitFor("the pause", () -> Device.service().getCurrentPlayingState() == 2 && !play.isSelected());
+        assertNotSame(playing, drawn(play));
         play.performClick();
         Device.waitFor("playing again", () -> Device.service().getCurrentPlayingState() == 3 && play.isSelected());
         view(R.id.player_next_button).performClick();
