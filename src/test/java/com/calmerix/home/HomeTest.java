@@ -13,6 +13,7 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.artist.ArtistActivity;
+import com.calmerix.circles.ArtistCirclePostActivity;
 import com.calmerix.discover.DiscoverActivity;
 import com.calmerix.discover.DiscoverFragment;
 import com.calmerix.discover.DiscoverTest;
@@ -141,6 +142,10 @@ public class HomeTest extends AppTest {
         Device.waitFor("the posts", () -> feed.lv.getAdapter() != null && feed.lv.getAdapter().getItemCount() > 0);
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/me/feed/artists") && r.contains("access_token=listener-token-0001")));
         assertTrue(((TextView) Device.row(feed.lv, 0).findViewById(R.id.tvTitle)).getText().length() > 0);
+        Device.row(feed.lv, 0).performClick();
+        Intent post = nextStarted();
+        assertEquals(ArtistCirclePostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("nadia-orrin", post.getStringExtra(ArtistCirclePostActivity.EXTRA_ARTIST_SLUG));
     }
 
 }

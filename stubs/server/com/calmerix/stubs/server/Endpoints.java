@@ -984,7 +984,7 @@ final class Endpoints {
         String userId = item.has("owner") ? str(item, "owner") : str(item, "user");
         if (userId == null) {
             JsonObject artist = r.store.artist(num(item, "artist"));
-            return obj("type", "artist", "model", put(copy(artist, "id", "name"), "images", personImage(r, placeholder(r))));
+            return obj("type", "artist", "model", put(copy(artist, "id", "name", "slug"), "images", personImage(r, placeholder(r))));
         }
         JsonObject user = r.store.user(userId);
         return obj("type", "user", "model", put(copy(user, "first_name", "last_name"), "id", Integer.parseInt(userId),
