@@ -64,6 +64,10 @@ public class HomeActivity extends CalmerixPlayerActivity{
 
         isDestroyed = false;
 
+        // A logged session starts here, also after login (SignUpFragment restarts Home): the
+        // user's referral code for shared links.
+        if (CalmerixApplication.isLogged())
+            getMeUniqueLink();
 
         // A song is fetched only when the activity was opened from the deep link.
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {

@@ -89,15 +89,16 @@ public class ShareTest extends AppTest {
     @Test
     public void anArtistInviteCountsAsAnArtistShareWithTheUsersReferralAndACancelledOneIsNotCounted() throws Exception {
         Device.logIn("listener-token-0001");
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra(ArtistActivity.ARTIST_EXTRA_SLUG, "vesper-lane");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Device.waitFor("the referral code", () -> !CalmerixPreferences.getInstance(home).getReferral().isEmpty());
+        Intent page = new Intent(home, ArtistActivity.class).putExtra(ArtistActivity.ARTIST_EXTRA_SLUG, "vesper-lane");
         ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class, page).setup().get();
-        artist.getMeUniqueLink();
-        Device.waitFor("the artist and the referral code", () -> artist.mArtist != null && !CalmerixPreferences.getInstance(artist).getReferral().isEmpty());
+        Device.waitFor("the artist", () -> artist.mArtist != null);
         CalmerixDialog.showShareDialog(artist, artist.mArtist);
         ShadowDialog.getLatestDialog().findViewById(R.id.rlShareAppInvite).performClick();
         IntentForResult invite = shadowOf(artist).getNextStartedActivityForResult();
         assertEquals("counted as an artist share", 22, invite.requestCode);
-        assertTrue(sharedText(invite.intent).endsWith("/vesper-lane?referral=" + CalmerixPreferences.getInstance(artist).getReferral()));
+        assertTrue(sharedText(invite.intent).endsWith("/vesper-lane?referral=ed9f949d"));
         shadowOf(artist).receiveResult(invite.intent, Activity.RESULT_CANCELED, null);
         Device.settle(200);
         assertFalse(posted("value="));
