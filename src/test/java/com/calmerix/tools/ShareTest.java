@@ -1,5 +1,6 @@
 package com.calmerix.tools;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import com.calmerix.receivers.ReferrerReceiver;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
+import com.facebook.FacebookActivity;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import org.junit.Test;
@@ -105,16 +107,20 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void withoutTheTargetAppsEachShareSaysWhatIsMissing() {
+    public void withoutTheTargetAppsEachShareSaysWhatIsMissingAndFacebookOpensItsWebDialog() {
         DiscoverActivity list = songs();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        int[] targets = {R.id.rlShareWhatsapp, R.id.rlShareFacebook, R.id.rlShareAppInvite};
-        int[] says = {R.string.whatsapp_not_installed, R.string.facebook_not_installed, R.string.update_google_services};
+        int[] targets = {R.id.rlShareWhatsapp, R.id.rlShareAppInvite};
+        int[] says = {R.string.whatsapp_not_installed, R.string.update_google_services};
         for (int i = 0; i < targets.length; i++) {
             share(list).findViewById(targets[i]).performClick();
             assertEquals(list.getString(says[i]), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(list).getNextStartedActivity());
         }
+        // The manifest's internet permission, granted at install as on a phone (the SDK checks it).
+        shadowOf(list.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        share(list).findViewById(R.id.rlShareFacebook).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
