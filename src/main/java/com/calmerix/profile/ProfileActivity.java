@@ -343,8 +343,9 @@ import retrofit2.Response;
                     User currentUser = CalmerixApplication.getCurrentUser();
                     // The flag comes from the request, not from the returned user.
                     mCurrentUser.setAmIFollowing(follow);
-                    // Adjusts the logged-in user's following count by one and persists it; the
-                    // header then shows the returned user's follower count.
+                    // Adjusts the logged-in user's following count by one, persists it and marks
+                    // it updated (Home's profile tab reloads); the header then shows the returned
+                    // user's follower count.
                     if (follow) {
                         currentUser.getUserStats().setFollowing(CalmerixApplication.getCurrentUser().getUserStats().getFollowing() + 1);
                         bFollow.setText(getString(R.string.profile_unfollow));
@@ -354,6 +355,7 @@ import retrofit2.Response;
                         bFollow.setText(getString(R.string.profile_follow));
                     }
                     CalmerixApplication.me.saveMe(currentUser);
+                    CalmerixApplication.userUpdated();
                     showUser();
                 } catch (Exception e) {
                     e.printStackTrace();

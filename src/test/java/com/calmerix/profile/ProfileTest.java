@@ -23,6 +23,7 @@ import com.calmerix.testing.Device;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static com.calmerix.testing.Device.post;
@@ -103,7 +104,11 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aLoggedUserFollowsFromAPlaylistAvatarAndTheCountsChange() throws Exception {
-        ProfileActivity own = ownProfile();
+        Device.logIn("listener-token-0001");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View tab = Device.homeTab(home.get(), HomeProfileFragment.class).getView();
+        tab.findViewById(R.id.rlHeader).performClick();
+        ProfileActivity own = open(home.get(), ProfileActivity.class);
         RecyclerView playlists = (RecyclerView) tab(own, 1).findViewById(R.id.lv);
         row(playlists, 2).findViewById(R.id.rlAvatarContainer).performClick();
         ProfileActivity mira = open(own, ProfileActivity.class);
@@ -116,6 +121,8 @@ public class ProfileTest extends AppTest {
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("POST /v1.2/user/3/follow") && r.contains("follow=0")));
         assertEquals("2", text(mira, R.id.tvNumFollowers));
         assertEquals(1, CalmerixApplication.getCurrentUser().getUserStats().getFollowing());
+        home.pause().resume();
+        assertEquals("1 following", text(tab, R.id.tvFollowing));
 
         mira.findViewById(R.id.bFollow).performClick();
         Device.waitFor("the follow", () -> text(mira, R.id.bFollow).equals("Unfollow"));
