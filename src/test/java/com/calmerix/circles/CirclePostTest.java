@@ -90,6 +90,7 @@ public class CirclePostTest extends AppTest {
         assertEquals("15 comments", text(header(), R.id.tvComments));
         assertEquals(View.GONE, header().findViewById(R.id.rlCommentContainer).getVisibility());
         assertEquals("2", ((TextView) post.findViewById(R.id.tvFans)).getText().toString());
+        assertEquals("€15", text(post, R.id.tvPledged));
 
         assertEquals("Can't wait for this one.", text(row(comments, 1), R.id.tvComment));
         assertEquals("Oskar Vell", text(row(comments, 1), R.id.tvName));
