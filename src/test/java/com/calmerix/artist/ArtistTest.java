@@ -77,6 +77,9 @@ public class ArtistTest extends AppTest {
         assertEquals("Nadia Orrin", ((TextView) artist.findViewById(R.id.tvName)).getText().toString());
         assertEquals("Ambient · Porto", ((TextView) artist.findViewById(R.id.tvGenreLocation)).getText().toString());
         assertEquals("413", ((TextView) artist.findViewById(R.id.tvFollowers)).getText().toString());
+        TextView join = (TextView) artist.findViewById(R.id.tvSubscribeTo);
+        // laid out in the button's width, not as a scrolled single line that shifts it out on the left
+        assertEquals(join.getWidth(), join.getLayout().getWidth());
 
         RecyclerView tracks = tab(artist, ArtistTracksFragment.class).lv;
         assertEquals(2, tracks.getAdapter().getItemCount());
