@@ -1,5 +1,6 @@
 package com.calmerix.tools;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import com.calmerix.receivers.ReferrerReceiver;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
+import com.facebook.FacebookActivity;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import org.junit.Test;
@@ -89,31 +91,36 @@ public class ShareTest extends AppTest {
     @Test
     public void anArtistInviteCountsAsAnArtistShareWithTheUsersReferralAndACancelledOneIsNotCounted() throws Exception {
         Device.logIn("listener-token-0001");
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra(ArtistActivity.ARTIST_EXTRA_SLUG, "vesper-lane");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Device.waitFor("the referral code", () -> !CalmerixPreferences.getInstance(home).getReferral().isEmpty());
+        Intent page = new Intent(home, ArtistActivity.class).putExtra(ArtistActivity.ARTIST_EXTRA_SLUG, "vesper-lane");
         ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class, page).setup().get();
-        artist.getMeUniqueLink();
-        Device.waitFor("the artist and the referral code", () -> artist.mArtist != null && !CalmerixPreferences.getInstance(artist).getReferral().isEmpty());
+        Device.waitFor("the artist", () -> artist.mArtist != null);
         CalmerixDialog.showShareDialog(artist, artist.mArtist);
         ShadowDialog.getLatestDialog().findViewById(R.id.rlShareAppInvite).performClick();
         IntentForResult invite = shadowOf(artist).getNextStartedActivityForResult();
         assertEquals("counted as an artist share", 22, invite.requestCode);
-        assertTrue(sharedText(invite.intent).endsWith("/vesper-lane?referral=" + CalmerixPreferences.getInstance(artist).getReferral()));
+        assertTrue(sharedText(invite.intent).endsWith("/vesper-lane?referral=ed9f949d"));
         shadowOf(artist).receiveResult(invite.intent, Activity.RESULT_CANCELED, null);
         Device.settle(200);
         assertFalse(posted("value="));
     }
 
     @Test
-    public void withoutTheTargetAppsEachShareSaysWhatIsMissing() {
+    public void withoutTheTargetAppsEachShareSaysWhatIsMissingAndFacebookOpensItsWebDialog() {
         DiscoverActivity list = songs();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        int[] targets = {R.id.rlShareWhatsapp, R.id.rlShareFacebook, R.id.rlShareAppInvite};
-        int[] says = {R.string.whatsapp_not_installed, R.string.facebook_not_installed, R.string.update_google_services};
+        int[] targets = {R.id.rlShareWhatsapp, R.id.rlShareAppInvite};
+        int[] says = {R.string.whatsapp_not_installed, R.string.update_google_services};
         for (int i = 0; i < targets.length; i++) {
             share(list).findViewById(targets[i]).performClick();
             assertEquals(list.getString(says[i]), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(list).getNextStartedActivity());
         }
+        // The manifest's internet permission, granted at install as on a phone (the SDK checks it).
+        shadowOf(list.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        share(list).findViewById(R.id.rlShareFacebook).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
