@@ -65,6 +65,7 @@ public class AppWebServiceRequester {
 	public static final int		REQUEST_POST_FOLLOW_PLAYLIST						= 77;
 	public static final int		REQUEST_POST_UNFOLLOW_PLAYLIST						= 78;
 	public static final int		REQUEST_POST_RENAME_PLAYLIST						= 79;
+	public static final int		REQUEST_POST_REORDER_PLAYLIST						= 80;
 	public static final int		REQUEST_GET_DISCOVER_PLAYLISTS						= 83;
 	public static final int		REQUEST_POST_EDIT_ME								= 7;
 	public static final int		REQUEST_POST_FORGOT_PASSWORD						= 8;
@@ -160,6 +161,7 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_REORDER_PLAYLIST:
 				// The path id comes from the "playlist_id" param, as the song id does below; a
 				// change is an action under the playlist's path (e.g. v1.2/playlist/6/follow).
 				url_api = String.format(AppWebServiceRequester.CALMERIX_API, "v1.2/playlist/%s" + playlistAction(requestId));
@@ -452,6 +454,7 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_REORDER_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 			case AppWebServiceRequester.REQUEST_GET_TOP_COUNTRIES:
 			case AppWebServiceRequester.REQUEST_GET_FEED:
@@ -645,6 +648,8 @@ public class AppWebServiceRequester {
 				return "/unfollow";
 			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
 				return "/update";
+			case AppWebServiceRequester.REQUEST_POST_REORDER_PLAYLIST:
+				return "/reorder";
 			default:
 				return "";
 		}
@@ -666,6 +671,7 @@ public class AppWebServiceRequester {
 			case AppWebServiceRequester.REQUEST_POST_FOLLOW_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_POST_UNFOLLOW_PLAYLIST:
 			case AppWebServiceRequester.REQUEST_POST_RENAME_PLAYLIST:
+			case AppWebServiceRequester.REQUEST_POST_REORDER_PLAYLIST:
 				return new Object[] { gson.fromJson(json.getJSONObject("data").toString(), Playlist.class) };
 			case AppWebServiceRequester.REQUEST_GET_GENRES:
 				return gson.fromJson(json.getJSONArray("data").toString(), SongGenre[].class);

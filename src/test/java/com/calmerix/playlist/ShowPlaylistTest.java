@@ -3,7 +3,10 @@ package com.calmerix.playlist;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +87,27 @@ public class ShowPlaylistTest extends AppTest {
         return titles;
     }
 
+    /**
+     * A finger laid on the row's title, moved onto the other row's and lifted, until the rows read
+     * in that order; the screen's frames run 16 ms apart (the list animates the drop).
+     */
+    static void drag(PlaylistActivity playlist, int from, int to, List<String> order) {
+        int[] start = new int[2], end = new int[2];
+        songs(playlist).getChildAt(from).findViewById(R.id.song_rectangle_item_title).getLocationInWindow(start);
+        songs(playlist).getChildAt(to).findViewById(R.id.song_rectangle_item_title).getLocationInWindow(end);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11 || !titles(playlist).equals(order); step++) {
+            if (step <= 11) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float y = start[1] + 5 + (end[1] - start[1]) * Math.min(step, 10) / 10f;
+                playlist.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, start[0] + 5, y, 0));
+            }
+            assertTrue("the rows in order " + order, step < 300);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     static int image(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -132,6 +158,12 @@ public class ShowPlaylistTest extends AppTest {
         assertTrue(ApiStandIn.requests().contains("POST /v1.2/playlist/2/remove/song {access_token=listener-token-0001, lang=en, playlist_id=2, song_id=106}"));
         Device.waitFor("the answer", () -> shadowOf(playlist).getResultCode() == Activity.RESULT_OK);
         assertEquals(Arrays.asList("Laptop Warehouse", "Fuzz Season"), titles(playlist));
+
+        // the owner drags the first song onto the second: the rows and the stored playlist take the order
+        drag(playlist, 0, 1, Arrays.asList("Fuzz Season", "Laptop Warehouse"));
+        Device.waitFor("the move", () -> ApiStandIn.requests().contains("POST /v1.2/playlist/2/reorder {access_token=listener-token-0001, lang=en, playlist_id=2, songIdNew=119, songIdOld=115}"));
+        PlaylistActivity again = Robolectric.buildActivity(PlaylistActivity.class, playlist.getIntent()).setup().get();
+        Device.waitFor("the stored order", () -> titles(again).equals(Arrays.asList("Fuzz Season", "Laptop Warehouse")));
 
         // another user's playlist has no remove row
         songs(open(0)).getChildAt(0).findViewById(R.id.ivMoreOptions).performClick();

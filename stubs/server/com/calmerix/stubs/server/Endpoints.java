@@ -266,6 +266,22 @@ final class Endpoints {
             }
             return data(playlistView(r, playlist));
         });
+        route(api, "POST", "playlist/([^/]+)/reorder", r -> {
+            // the dragged song (songIdNew) takes the place of the one it was dropped on (songIdOld)
+            JsonObject playlist = ownPlaylist(r);
+            List<JsonElement> songs = new ArrayList<>();
+            playlist.getAsJsonArray("songs").forEach(songs::add);
+            List<String> ids = songs.stream().map(JsonElement::getAsString).collect(Collectors.toList());
+            int from = ids.indexOf(required(r, "songIdNew")), to = ids.indexOf(required(r, "songIdOld"));
+            if (from < 0 || to < 0) {
+                throw new ApiError(404, "Songs " + r.param("songIdNew") + " and " + r.param("songIdOld") + " are not both in the playlist.");
+            }
+            songs.add(to, songs.remove(from));
+            JsonArray order = new JsonArray();
+            songs.forEach(order::add);
+            playlist.add("songs", order);
+            return data(playlistView(r, playlist));
+        });
         route(api, "GET", "me/feed", Endpoints::activityFeed);
         route(api, "GET", "leaderboards/users", Endpoints::leaderboard);
 
