@@ -155,6 +155,10 @@ public class Artist implements Parcelable {
         return followers;
     }
 
+    public void setFollowers(int followers) {
+        this.followers = followers;
+    }
+
     public boolean getAmIFollowing() {
         return amIFollowing;
     }

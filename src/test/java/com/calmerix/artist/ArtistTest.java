@@ -3,14 +3,19 @@ package com.calmerix.artist;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmerix.CalmerixApplication;
+import com.calmerix.CalmerixApplicationGuest;
 import com.calmerix.R;
 import com.calmerix.circles.ArtistCirclePostActivity;
 import com.calmerix.circles.SubscribeActivity;
 import com.calmerix.database.circles.CirclePost;
 import com.calmerix.discover.DiscoverActivity;
+import com.calmerix.feed.FeedActivity;
 import com.calmerix.home.FeaturedFragment;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.login.LoginActivity;
@@ -24,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import static com.calmerix.testing.Device.row;
 import static com.calmerix.testing.Device.text;
@@ -143,6 +150,37 @@ public class ArtistTest extends AppTest {
         Device.waitFor("Follow", () -> unfollow.getText().toString().equals("Follow"));
         assertTrue(ApiStandIn.requests().contains("POST /v1.2/artist/9/follow {access_token=listener-token-0001, follow=0, lang=en}"));
         assertEquals("522 FOLLOWERS", ((TextView) again.findViewById(R.id.tvFollowers)).getText().toString());
+    }
+
+    /** The artist popup, opened only by the older feed's artist rows. */
+    @Test
+    public void theFeedsArtistPopupFollowsUnfollowsAndSendsAGuestToLogin() throws Exception {
+        Device.logInOlder("listener-token-0001");
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        ListView list = (ListView) feed.findViewById(R.id.lvFeed);
+        Device.waitFor("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 19);
+        Callable<String> popup = () -> {
+            View row = list.getAdapter().getView(0, null, list);
+            for (int i = 1; row.findViewById(R.id.tvTracks) == null; i++) {
+                row = list.getAdapter().getView(i, null, list);
+            }
+            row.findViewById(R.id.ivMoreOptions).performClick();
+            return Device.popupRows();
+        };
+        for (String follow : new String[]{"1", "0"}) {
+            assertEquals(follow.equals("1") ? "Follow artist, Share artist" : "Unfollow artist, Share artist", popup.call());
+            Device.popupRow(0);
+            Device.waitFor("the answer", () -> ApiStandIn.requests().contains("POST /v1.2/artist/3/follow {access_token=listener-token-0001, follow=" + follow + ", lang=en}")
+                    && popup.call().startsWith(follow.equals("1") ? "Unfollow" : "Follow"));
+        }
+
+        // logged out (as the settings do) with the feed still shown
+        CalmerixApplication.me.clearEverything();
+        CalmerixApplication.setState(new CalmerixApplicationGuest((CalmerixApplication) RuntimeEnvironment.getApplication()));
+        popup.call();
+        Device.popupRow(0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, ApiStandIn.requests().stream().filter(r -> r.startsWith("POST /v1.2/artist/3/follow ")).count());
     }
 
     @Test
