@@ -121,8 +121,13 @@ public class CalmerixApplication extends TPApplication {
         return getCalmerixCredentials().getAccessToken();
     }
 
+    /**
+     * The signed-in user: one record, the user set's (databaseBinder.userSet), which the older screens read
+     * and save to and Me.saveMe keeps; null when Me holds none.
+     */
     public static User getCurrentUser() {
-        return me.getUser();
+        User saved = me.getUser();
+        return saved == null || databaseBinder.userSet.isEmpty() ? saved : databaseBinder.userSet.get(0);
     }
 
     /** The genre ids (comma separated) chosen in the discover filters; "" for all genres. */

@@ -38,10 +38,12 @@ public class ObjectSet<T> extends ArrayList<T> {
 		return db;
 	}
 
-	/** Replaces the list's content with the stored rows, in the order they were first saved. */
+	/**
+	 * Replaces the list's content with the stored rows, in the order they were first saved. Objects read
+	 * before keep their rows, as the library's entities keep their ID: saving one updates its row.
+	 */
 	public void fill() {
 		super.clear();
-		rowIds.clear();
 		Cursor cursor = database().query(table, new String[] { "_id", "json" }, null, null, null, null, "_id");
 		try {
 			while (cursor.moveToNext()) {
@@ -67,7 +69,7 @@ public class ObjectSet<T> extends ArrayList<T> {
 			Iterator<Map.Entry<T, Long>> stored = rowIds.entrySet().iterator();
 			while (stored.hasNext()) {
 				Map.Entry<T, Long> entry = stored.next();
-				if (!holds(entry.getKey())) {
+				if (!holdsRow(entry.getValue())) {
 					db.delete(table, "_id = ?", new String[] { String.valueOf(entry.getValue()) });
 					stored.remove();
 				}
@@ -81,10 +83,10 @@ public class ObjectSet<T> extends ArrayList<T> {
 		}
 	}
 
-	/** Inserts or updates one object, adding it to the list if it is not there. */
+	/** Inserts or updates one object, adding it to the list if its row is not there. */
 	public void save(T item) {
 		write(database(), item);
-		if (!holds(item)) {
+		if (!holdsRow(rowIds.get(item))) {
 			super.add(item);
 		}
 	}
@@ -98,9 +100,10 @@ public class ObjectSet<T> extends ArrayList<T> {
 		}
 	}
 
-	private boolean holds(T item) {
+	/** Whether an object in the list has that row. */
+	private boolean holdsRow(Long id) {
 		for (T each : this) {
-			if (each == item) {
+			if (id.equals(rowIds.get(each))) {
 				return true;
 			}
 		}

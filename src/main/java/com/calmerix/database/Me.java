@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.calmerix.CalmerixApplication;
 
 /**
  * Process-wide holder of the signed-in user and the token, kept in the "user_myself" preferences
@@ -35,6 +36,10 @@ public class Me {
     public void saveMe(User user) {
         String json = new Gson().toJson(user);
         mPrefs.edit().putString("me:user", json).apply();
+        // The user set's one record is this user too (CalmerixApplication.getCurrentUser reads it).
+        CalmerixApplication.databaseBinder.userSet.removeAll();
+        CalmerixApplication.databaseBinder.userSet.add(user);
+        CalmerixApplication.databaseBinder.userSet.save();
     }
 
     public User getUser() {

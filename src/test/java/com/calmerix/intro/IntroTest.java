@@ -1,6 +1,7 @@
 package com.calmerix.intro;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +60,12 @@ public class IntroTest extends AppTest {
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("Your jingle", ((TextView) done.findViewById(R.id.common_popup_choice_title)).getText().toString());
         done.findViewById(R.id.common_popup_choice_confirm_btn).performClick();
-        assertEquals(DiscoveryActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        Intent discovery = shadowOf(intro).getNextStartedActivity();
+        assertEquals(DiscoveryActivity.class.getName(), discovery.getComponent().getClassName());
         assertTrue(intro.isFinishing());
+
+        // the genres picked filter Discovery's Explore
+        Robolectric.buildActivity(DiscoveryActivity.class, discovery).setup();
+        Device.waitFor("the explore request", () -> requested("GET /v1\\.2/discover \\{.*genre=rock,jazz,folk, .*type=hot\\}"));
     }
 }
