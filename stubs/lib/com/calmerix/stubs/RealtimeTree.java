@@ -20,8 +20,8 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +43,8 @@ public final class RealtimeTree {
 	}
 
 	private static final Gson GSON = new Gson();
-	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+	/** Runs the requests, and each poll after the reads queued before it: slow answers never pile polls up. */
+	private static final ScheduledExecutorService WORKER = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
 			Thread thread = new Thread(r, "realtime-tree");
@@ -59,14 +60,7 @@ public final class RealtimeTree {
 	private static final long POLL_MILLIS = 500;
 
 	static {
-		Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread thread = new Thread(r, "realtime-tree-poll");
-				thread.setDaemon(true);
-				return thread;
-			}
-		}).scheduleWithFixedDelay(new Runnable() {
+		WORKER.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
 				List<Object[]> entries;

@@ -80,6 +80,7 @@ public class DiscoveryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setPageLayout(R.layout.activity_container);
 		setMenuSelected(0);
+		addGameBar();
 		mainActivity = this;
 		// The root DiscoveryFragment is not put on the back stack, so Back from it leaves the
 		// activity.

@@ -90,6 +90,7 @@ public class FeedActivity extends BaseActivity {
 
         setActionBarTitleText(getString(R.string.activity_feed_title));
         setMenuSelected(1);
+        addGameBar();
 
         mainActivity = this;
         isUpdateShown = false;

@@ -24,6 +24,7 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.database.UserUniqueLink;
 import com.calmerix.discovery.DiscoveryActivity;
 import com.calmerix.feed.FeedActivity;
+import com.calmerix.game.GameBarFragment;
 import com.calmerix.friends.FindFriendsActivity;
 import com.calmerix.leaderboards.LeaderboardsActivity;
 import com.calmerix.login.LoginActivity;
@@ -438,13 +439,29 @@ public class BaseActivity extends ActionBarActivity implements NavigationDrawerF
             playerButton.setVisibility(View.GONE);
     }
 
-    /** The game bar (game.GameBarFragment) is added by no screen, so it is never expanded. */
-    protected boolean isGameBarExpanded() {
-        return false;
+    /** Adds the game bar (game.GameBarFragment) under the toolbar, its header row only; Discovery and the activity feed call it in onCreate. */
+    protected void addGameBar() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.game_bar, new GameBarFragment()).commit();
     }
 
-    /** Nothing to collapse: no screen adds the game bar. */
+    /** Whether the game bar shows its tabs and their content. */
+    protected boolean isGameBarExpanded() {
+        View tabs = findViewById(R.id.fragment_game_bar_tabs);
+        return tabs != null && tabs.getVisibility() == View.VISIBLE;
+    }
+
+    /** Back's first step: the game bar shows its header row only. */
     protected void collapseGameBar() {
+        toggleGameBar(null);
+    }
+
+    /** A tap on the game bar's header row (its layout's onClick) shows or hides its tabs and their content. */
+    public void toggleGameBar(View header) {
+        int visibility = isGameBarExpanded() ? View.GONE : View.VISIBLE;
+        findViewById(R.id.fragment_game_bar_tabs).setVisibility(visibility);
+        findViewById(R.id.game_bar_container_fragment).setVisibility(visibility);
+        if (visibility == View.VISIBLE)
+            ((GameBarFragment) getSupportFragmentManager().findFragmentById(R.id.game_bar)).panelExpanded();
     }
 
     // The drawer's routes (NavigationDrawerFragment.NavigationDrawerCallbacks). The screens of the

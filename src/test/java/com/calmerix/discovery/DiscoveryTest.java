@@ -31,6 +31,7 @@ import com.calmerix.testing.Device;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The older Discovery (J20), started by its registered intent as the intro's end and the drawer
  * start it: its tabs, genres and navigation drawer against the API stand-in; and the drawer rules
- * of the base (a current screen keeps it locked).
+ * of the base (a current screen keeps it locked). A phone-sized screen: below the toolbar and the game
+ * bar's header, Robolectric's default one shows a single row of songs.
  */
+@Config(qualifiers = "h640dp")
 public class DiscoveryTest extends AppTest {
 
     private static final String[] EXPLORE_HOT = {"Low Tide", "Salt Glass", "Harmonium Hymn", "Night Train North"};

@@ -1,5 +1,6 @@
 package com.calmerix.game;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -7,6 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmerix.R;
+import com.calmerix.discovery.DiscoveryActivity;
+import com.calmerix.feed.FeedActivity;
+import com.calmerix.invest.InvestActivity;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.store.StoreActivity;
 import com.calmerix.stubs.server.ApiStandIn;
@@ -25,18 +29,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game bar (J27). No first-commit screen adds it: it runs in a plain BaseActivity (it places its
- * tabs through its activity's fragment manager), for a user signed in as the older screens read it,
- * against the API stand-in and its realtime tree.
+ * The game bar (J27) on the screens whose back collapses it, Discovery and the activity feed (started
+ * by their registered intents), against the API stand-in and its realtime tree.
  */
 public class GameBarTest extends AppTest {
 
     BaseActivity host;
 
-    private void start() throws Exception {
-        Device.logInOlder("listener-token-0001");
-        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.container, new GameBarFragment()).commitNow();
+    private void start(Class<? extends BaseActivity> screen) throws Exception {
+        host = Robolectric.buildActivity(screen).setup().get();
+        Device.waitFor("the coins", () -> text(R.id.fragment_game_bar_coins).equals("320"));
     }
 
     private String text(int id) {
@@ -61,15 +63,44 @@ public class GameBarTest extends AppTest {
         return type.cast(host.getSupportFragmentManager().findFragmentById(R.id.game_bar_container_fragment));
     }
 
+    /** Collapsed, its header row; a tap on it shows the tabs and their content; back collapses it first. */
+    @Test
+    public void discoveryAndTheFeedShowItAndBackCollapsesItFirst() throws Exception {
+        Device.logIn("listener-token-0001");
+        for (Class<? extends BaseActivity> screen : Arrays.asList(DiscoveryActivity.class, FeedActivity.class)) {
+            start(screen);
+            View tabs = host.findViewById(R.id.fragment_game_bar_tabs), content = host.findViewById(R.id.game_bar_container_fragment);
+            assertTrue(tabs.getVisibility() == View.GONE && content.getVisibility() == View.GONE);
+            ((View) host.findViewById(R.id.fragment_game_bar_level).getParent()).performClick();
+            assertTrue(tabs.getVisibility() == View.VISIBLE && content.getVisibility() == View.VISIBLE);
+            host.onBackPressed();
+            assertTrue(tabs.getVisibility() == View.GONE && content.getVisibility() == View.GONE && !host.isFinishing());
+            host.onBackPressed();
+            assertTrue(host.isFinishing());
+        }
+    }
+
     @Test
     public void showsTodaysMissionsChallengesAndItems() throws Exception {
-        start();
+        Device.logIn("listener-token-0001");
+        start(DiscoveryActivity.class);
         Device.waitFor("the counters", () -> host.findViewById(R.id.fragment_game_bar_notifications).getVisibility() == View.VISIBLE
                 && text(R.id.today_items).equals("2"));
         assertEquals("2", text(R.id.today_news));
         assertEquals("1", text(R.id.today_challenges));
         assertEquals("5", text(R.id.fragment_game_bar_notifications));
-        assertEquals("320", text(R.id.fragment_game_bar_coins));
+
+        // The wallet follows the server: an investment made elsewhere reaches the invest screen
+        Device.post("v1.2/invest", "access_token=listener-token-0001&song=101&amount=200");
+        Device.waitFor("the coins left", () -> text(R.id.fragment_game_bar_coins).equals("120"));
+        Intent invest = new Intent(host, InvestActivity.class).putExtra(InvestActivity.EXTRA_SONG_ID, "102");
+        InvestActivity screen = Robolectric.buildActivity(InvestActivity.class, invest).setup().get();
+        Device.waitFor("the limits", () -> screen.findViewById(R.id.invest_loading).getVisibility() == View.GONE);
+        // the 120 coins left, less the least investment the screen starts at
+        assertEquals("110", Device.text(screen, R.id.invest_wallet));
+
+        // A tap on the header shows the tabs
+        ((View) host.findViewById(R.id.fragment_game_bar_level).getParent()).performClick();
 
         GameBarTodayFragment today = tab(R.id.tab_today, GameBarTodayFragment.class);
         Device.waitFor("the missions", () -> texts(today.getView()).contains("Share a song"));

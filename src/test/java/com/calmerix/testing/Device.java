@@ -302,6 +302,8 @@ public final class Device {
         mediaMillis = 180000;
         // The realtime database's listeners of this run's screens stop with it.
         com.calmerix.stubs.RealtimeTree.removeAll();
+        // So do its running animations: left in the animation library's lists, they hold the next run's at their first frame.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         ReflectionHelpers.setStaticField(Me.class, "mMe", null);
         ReflectionHelpers.setStaticField(CalmerixPreferences.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ApiManager.class, "mApiManager", null);
