@@ -64,7 +64,7 @@ public class DiscoveryTest extends AppTest {
     private DiscoveryActivity discovery;
 
     private void start() throws Exception {
-        Device.logInOlder("listener-token-0001");
+        Device.logIn("listener-token-0001");
         controller = Robolectric.buildActivity(DiscoveryActivity.class).setup();
         discovery = controller.get();
     }
@@ -279,7 +279,7 @@ public class DiscoveryTest extends AppTest {
 
     @Test
     public void aCurrentScreenKeepsTheDrawerLockedAndItsHomeButtonGoesBack() throws Exception {
-        Device.logInOlder("listener-token-0001");
+        Device.logIn("listener-token-0001");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         DrawerLayout drawer = (DrawerLayout) login.findViewById(R.id.drawer_layout);
         login.unlockNavigationDrawer();

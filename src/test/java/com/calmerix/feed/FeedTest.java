@@ -42,7 +42,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void showsWhatTheFollowedUsersDidAndTheirNewActivityLive() throws Exception {
-        Device.logInOlder("listener-token-0001");
+        Device.logIn("listener-token-0001");
         feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         list = (ListView) feed.findViewById(R.id.lvFeed);
         Device.waitFor("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 19);

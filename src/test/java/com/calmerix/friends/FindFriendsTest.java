@@ -31,7 +31,7 @@ public class FindFriendsTest extends AppTest {
     private ActivityController<FindFriendsActivity> controller;
 
     private void start(String token) throws Exception {
-        Device.logInOlder(token);
+        Device.logIn(token);
         controller = Robolectric.buildActivity(FindFriendsActivity.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), FindFriendsActivity.class.getName())).setup();
     }

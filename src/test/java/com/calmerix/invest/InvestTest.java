@@ -103,7 +103,7 @@ public class InvestTest extends AppTest {
 
     @Test
     public void showsTheGamePopupWaitingForTheUser() throws Exception {
-        Device.logInOlder("oskar-token-0002");
+        Device.logIn("oskar-token-0002");
         open("101");
         Device.waitFor("the popup", () -> ShadowDialog.getLatestDialog() != null && "Challenge complete".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_title)).getText().toString()));
         assertEquals("You finished the Early Bird challenge.\n\nYour coins are in your wallet.",

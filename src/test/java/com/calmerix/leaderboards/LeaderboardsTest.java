@@ -44,7 +44,7 @@ public class LeaderboardsTest extends AppTest {
     private LeaderboardsActivity screen;
 
     private void start(String token) throws Exception {
-        Device.logInOlder(token);
+        Device.logIn(token);
         screen = Robolectric.buildActivity(LeaderboardsActivity.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), LeaderboardsActivity.class.getName())).setup().get();
     }

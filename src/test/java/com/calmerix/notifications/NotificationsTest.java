@@ -31,7 +31,7 @@ public class NotificationsTest extends AppTest {
     private RecyclerView list;
 
     private void start(String token) throws Exception {
-        Device.logInOlder(token);
+        Device.logIn(token);
         screen = Robolectric.buildActivity(NotificationsActivity.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), NotificationsActivity.class.getName())).setup().get();
         list = (RecyclerView) screen.findViewById(R.id.fragment_notifications_list);

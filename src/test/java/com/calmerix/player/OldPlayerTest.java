@@ -40,7 +40,7 @@ public class OldPlayerTest extends AppTest {
 
     /** Plays Discovery's first explore song (Low Tide) and opens the player from its player button. */
     private void open() throws Exception {
-        Device.logInOlder("listener-token-0001");
+        Device.logIn("listener-token-0001");
         DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
         final GridView[] songs = new GridView[1];
         Device.waitFor("the explore songs", () -> {

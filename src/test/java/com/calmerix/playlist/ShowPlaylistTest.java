@@ -49,7 +49,7 @@ public class ShowPlaylistTest extends AppTest {
 
     /** Discovery's playlists tab, its rows shown (After Midnight, Running Late, Coastline, Sunday Morning). */
     GridView playlists() throws Exception {
-        Device.logInOlder("listener-token-0001");
+        Device.logIn("listener-token-0001");
         discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
         GridView[] grid = new GridView[1];
         Device.waitFor("the playlists", () -> {
@@ -140,7 +140,7 @@ public class ShowPlaylistTest extends AppTest {
 
     @Test
     public void aPlaylistThatCannotBeLoadedShowsTheError() throws Exception {
-        Device.logInOlder("listener-token-0001");
+        Device.logIn("listener-token-0001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class)
                 .putExtra(PlaylistActivity.PLAYLIST_FRAGMENT_INIT, PlaylistActivity.FRAGMENT_SHOW).putExtra("playlist", "99").putExtra("title", "Gone");
         PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();

@@ -91,17 +91,6 @@ public final class Device {
         return user;
     }
 
-    /**
-     * logIn, with the user also stored where the older screens read it (the user set that the
-     * intro's sign-up fills).
-     */
-    public static User logInOlder(String accessToken) throws Exception {
-        User user = logIn(accessToken);
-        CalmerixApplication.databaseBinder.userSet.add(user);
-        CalmerixApplication.databaseBinder.userSet.save();
-        return user;
-    }
-
     /** What a phone provides; call before the first activity is built. */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
