@@ -158,7 +158,7 @@ public class ArtistTest extends AppTest {
     /** The artist popup, opened only by the older feed's artist rows. */
     @Test
     public void theFeedsArtistPopupFollowsUnfollowsAndSendsAGuestToLogin() throws Exception {
-        Device.logInOlder("listener-token-0001");
+        Device.logIn("listener-token-0001");
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         ListView list = (ListView) feed.findViewById(R.id.lvFeed);
         Device.waitFor("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 19);

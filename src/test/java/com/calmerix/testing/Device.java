@@ -91,17 +91,6 @@ public final class Device {
         return user;
     }
 
-    /**
-     * logIn, with the user also stored where the older screens read it (the user set that the
-     * intro's sign-up fills).
-     */
-    public static User logInOlder(String accessToken) throws Exception {
-        User user = logIn(accessToken);
-        CalmerixApplication.databaseBinder.userSet.add(user);
-        CalmerixApplication.databaseBinder.userSet.save();
-        return user;
-    }
-
     /** What a phone provides; call before the first activity is built. */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -302,6 +291,8 @@ public final class Device {
         mediaMillis = 180000;
         // The realtime database's listeners of this run's screens stop with it.
         com.calmerix.stubs.RealtimeTree.removeAll();
+        // So do its running animations: left in the animation library's lists, they hold the next run's at their first frame.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         ReflectionHelpers.setStaticField(Me.class, "mMe", null);
         ReflectionHelpers.setStaticField(CalmerixPreferences.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ApiManager.class, "mApiManager", null);
