@@ -774,9 +774,9 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 	}
 
 	public void previous() {
-		changeBitmap = true;
-		// At index 0 (reachable by media keys and the old player) the index stays where it is.
+		// At index 0 (reachable by media keys and the old player) the index and the art stay.
 		if( currentPosition > 0 ) {
+			changeBitmap = true;
 			play( songsList.get( --currentPosition ) );
 			buildNotification();
 		}

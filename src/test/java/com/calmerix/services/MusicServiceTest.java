@@ -87,12 +87,18 @@ public class MusicServiceTest extends AppTest {
     }
 
     @Test
-    public void oneMediaKeyPressSkipsOneSong() throws Exception {
-        home = MiniPlayer.playFromFeatured(1);
+    public void previousAtTheFirstSongKeepsTheNotificationCurrentAndOneKeyPressSkipsOneSong() throws Exception {
+        home = MiniPlayer.playFromFeatured(0);
+        press(new CalmerixRemoteControlReceiver(), KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        Device.settle(300);
+        tap("Pause");
+        Device.waitFor("Play offered", () -> service().getCurrentPlayingState() == 2 && notification().actions[0].title.equals("Play"));
+        tap("Play");
+        Device.waitFor("playing", () -> service().getCurrentPlayingState() == 3);
         press(new CalmerixRemoteControlReceiver(), KeyEvent.KEYCODE_MEDIA_NEXT);
-        waitForSong("Brass Morning");
+        waitForSong("Meridian");
         Device.settle(500);
-        assertEquals("Brass Morning", service().getCurrentPlayingSong().getTitle());
+        assertEquals("Meridian", service().getCurrentPlayingSong().getTitle());
     }
 
     @Test
