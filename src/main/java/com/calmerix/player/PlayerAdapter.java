@@ -187,6 +187,10 @@ public class PlayerAdapter extends PagerAdapter {
         else
             bNext.setVisibility(View.VISIBLE);
 
+        // A page made after setPlaySelected ran shows the play state that the other pages show.
+        itemView.findViewById(R.id.bPlay).setSelected(mActivity.currentPlayingState == 3);
+        itemView.findViewById(R.id.bPlayPause).setSelected(mActivity.currentPlayingState == 3);
+
         if(mActivity.currentPlayingState == 2)
             itemView.findViewById(R.id.rlControllerContainer).setVisibility(View.VISIBLE);
 

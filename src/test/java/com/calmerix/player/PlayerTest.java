@@ -102,10 +102,12 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void draggingThePanelFadesTheHandlesOfTheSongInView() throws Exception {
+    public void aLaterSongShowsPauseAndDraggingThePanelFadesTheHandlesOfTheSongInView() throws Exception {
         Device.logIn("listener-token-0001");
         home = MiniPlayer.playFromFeatured(-1);
         MiniPlayer.panelSettles(home, SlidingUpPanelLayout.PanelState.EXPANDED);
+        // the last song's page was made after the play state was applied to the others
+        assertTrue(MiniPlayer.page(home).findViewById(R.id.bPlayPause).isSelected());
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) home.findViewById(R.id.sliding_layout);
         long now = SystemClock.uptimeMillis();
         float x = panel.getWidth() / 2f;
