@@ -118,9 +118,10 @@ public class GameBarTest extends AppTest {
 
         GameBarItemsFragment items = tab(R.id.tab_items, GameBarItemsFragment.class);
         ListView list = (ListView) items.getView().findViewById(R.id.fragment_game_bar_items_list);
-        Device.waitFor("the items", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).containsAll(Arrays.asList("Double Boost", "2 uses left")));
-        View radar = list.getAdapter().getView(1, null, list);
+        // the rows as the expanded bar shows them
+        Device.waitFor("the items", () -> list.getAdapter() != null && list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
+        assertTrue(texts(list.getChildAt(0)).containsAll(Arrays.asList("Double Boost", "2 uses left")));
+        View radar = list.getChildAt(1);
         assertTrue(texts(radar).contains("Song Radar"));
 
         // Its last use: the item is gone

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.calmerix.R;
 import com.calmerix.discovery.DiscoveryActivity;
+import com.calmerix.game.GameBarTest;
 import com.calmerix.login.LoginTest;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
@@ -65,7 +66,16 @@ public class IntroTest extends AppTest {
         assertTrue(intro.isFinishing());
 
         // the genres picked filter Discovery's Explore
-        Robolectric.buildActivity(DiscoveryActivity.class, discovery).setup();
+        DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class, discovery).setup().get();
         Device.waitFor("the explore request", () -> requested("GET /v1\\.2/discover \\{.*genre=rock,jazz,folk, .*type=hot\\}"));
+        // the game bar's header: level 1 and no coins, and no badge with nothing to count
+        Device.waitFor("the game status", () -> Device.text(screen, R.id.fragment_game_bar_level).endsWith(" 1") && Device.text(screen, R.id.fragment_game_bar_coins).equals("0"));
+        assertEquals(View.GONE, screen.findViewById(R.id.fragment_game_bar_notifications).getVisibility());
+        ((View) screen.findViewById(R.id.fragment_game_bar_level).getParent()).performClick();
+        screen.findViewById(R.id.tab_items).performClick();
+        Device.waitFor("no items yet", () -> {
+            View none = screen.findViewById(R.id.fragment_game_bar_items_error_container);
+            return none != null && none.isShown() && none.getHeight() > 0 && GameBarTest.texts(none).contains("No items yet");
+        });
     }
 }

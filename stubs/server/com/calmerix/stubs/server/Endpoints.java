@@ -515,6 +515,7 @@ final class Endpoints {
             user.add(list, new JsonArray());
         }
         r.store.users.add(user);
+        r.store.syncGame(user);
         return token(r.store.newToken(id), 2592000);
     }
 
