@@ -70,7 +70,7 @@ public class IntroTest extends AppTest {
         Device.waitFor("the explore request", () -> requested("GET /v1\\.2/discover \\{.*genre=rock,jazz,folk, .*type=hot\\}"));
         // the game bar's header: level 1 and no coins, and no badge with nothing to count
         Device.waitFor("the game status", () -> Device.text(screen, R.id.fragment_game_bar_level).endsWith(" 1") && Device.text(screen, R.id.fragment_game_bar_coins).equals("0"));
-        assertEquals(View.GONE, screen.findViewById(R.id.fragment_game_bar_notifications).getVisibility());
+        Device.waitFor("the badge hidden by the empty items", () -> screen.findViewById(R.id.fragment_game_bar_notifications).getVisibility() == View.GONE);
         ((View) screen.findViewById(R.id.fragment_game_bar_level).getParent()).performClick();
         screen.findViewById(R.id.tab_items).performClick();
         Device.waitFor("no items yet", () -> {
