@@ -85,10 +85,9 @@ public class GameBarTest extends AppTest {
         Device.logIn("listener-token-0001");
         start(DiscoveryActivity.class);
         Device.waitFor("the counters", () -> host.findViewById(R.id.fragment_game_bar_notifications).getVisibility() == View.VISIBLE
-                && text(R.id.today_items).equals("2"));
+                && text(R.id.fragment_game_bar_notifications).equals("5") && text(R.id.today_items).equals("2"));
         assertEquals("2", text(R.id.today_news));
         assertEquals("1", text(R.id.today_challenges));
-        assertEquals("5", text(R.id.fragment_game_bar_notifications));
 
         // The wallet follows the server: an investment made elsewhere reaches the invest screen
         Device.post("v1.2/invest", "access_token=listener-token-0001&song=101&amount=200");
