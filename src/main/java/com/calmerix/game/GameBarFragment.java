@@ -666,14 +666,14 @@ public class GameBarFragment extends Fragment {
 
     public void showTodayCounter(int count) {
         // A count below 1, including a negative one, is stored as 0 and hides the tab badge. The
-        // header total adds today and challenges, for example 3 today and 2 challenges shows 5.
+        // header total adds today, challenges and items: 3 today, 2 challenges and 1 item show 6.
         if(count < 1) {
             counterToday = 0;
-            showTotalNotificationsCounter(counterChallenges + counterToday);
+            showTotalNotificationsCounter(counterChallenges + counterToday + counterItems);
             hideTodayCounter();
         } else {
             counterToday = count;
-            showTotalNotificationsCounter(counterChallenges + counterToday);
+            showTotalNotificationsCounter(counterChallenges + counterToday + counterItems);
             todayCounter.setText(String.valueOf(count));
             todayCounter.setVisibility(View.VISIBLE);
         }
@@ -682,11 +682,11 @@ public class GameBarFragment extends Fragment {
     public void showChallengesCounter(int count) {
         if(count < 1) {
             counterChallenges = 0;
-            showTotalNotificationsCounter(counterChallenges + counterToday);
+            showTotalNotificationsCounter(counterChallenges + counterToday + counterItems);
             hideChallengesCounter();
         } else {
             counterChallenges = count;
-            showTotalNotificationsCounter(counterChallenges + counterToday);
+            showTotalNotificationsCounter(counterChallenges + counterToday + counterItems);
             challengesCounter.setText(String.valueOf(count));
             challengesCounter.setVisibility(View.VISIBLE);
         }

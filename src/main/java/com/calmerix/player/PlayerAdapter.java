@@ -1,6 +1,7 @@
 package com.calmerix.player;
 
 import android.content.Intent;
+import android.os.RemoteException;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,6 +216,15 @@ public class PlayerAdapter extends PagerAdapter {
         container.addView(itemView);
         // setList finds pages by this integer tag.
         itemView.setTag(position);
+
+        // The playing song's page, when made after refreshLayout ran, takes the song's duration
+        // here, once it can be found by its tag.
+        if(position == mActivity.currentPlayingSongIndex) try {
+            tvPlayerDuration.setText(Utils.milliSecondsToTimer(mActivity.mpInterface.getSongDuration()));
+            sbProgress.setMax(mActivity.mpInterface.getSongDuration());
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
         return itemView;
     }
 

@@ -12,6 +12,7 @@ import com.calmerix.discovery.DiscoveryActivity;
 import com.calmerix.feed.FeedActivity;
 import com.calmerix.invest.InvestActivity;
 import com.calmerix.main.BaseActivity;
+import com.calmerix.notifications.NotificationsTest;
 import com.calmerix.store.StoreActivity;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
@@ -80,6 +81,17 @@ public class GameBarTest extends AppTest {
         }
     }
 
+    /** A user with nothing to count (no missions, challenges or items list) sees no badge. */
+    @Test
+    public void noBadgeWithoutACount() throws Exception {
+        NotificationsTest.put("firebase/c81e728d9d4c2f636f067f89cc14862c/myitems", "null");
+        Device.logIn("oskar-token-0002");
+        host = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        Device.waitFor("the coins", () -> text(R.id.fragment_game_bar_coins).equals("120"));
+        Device.settle(300);
+        assertEquals(View.GONE, host.findViewById(R.id.fragment_game_bar_notifications).getVisibility());
+    }
+
     @Test
     public void showsTodaysMissionsChallengesAndItems() throws Exception {
         Device.logIn("listener-token-0001");
@@ -127,6 +139,11 @@ public class GameBarTest extends AppTest {
         radar.findViewById(R.id.fragment_game_bar_item_use_button).performClick();
         Device.waitFor("the items after the use", () -> list.getAdapter().getCount() == 1);
         assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("POST /v1.2/me/items/use ") && r.contains("user_item_id=u2")));
+        // A mission done after that: the header still counts the item left
+        Device.waitFor("the items counter", () -> text(R.id.today_items).equals("1"));
+        NotificationsTest.put("firebase/c4ca4238a0b923820dcc509a6f75849b/todoMissions", "1");
+        Device.waitFor("the missions left", () -> text(R.id.today_news).equals("1"));
+        assertEquals("3", text(R.id.fragment_game_bar_notifications));
 
         // The way to the store
         items.getView().findViewById(R.id.fragment_game_bar_items_button).performClick();

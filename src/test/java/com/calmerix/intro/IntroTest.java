@@ -73,9 +73,11 @@ public class IntroTest extends AppTest {
         Device.waitFor("the badge hidden by the empty items", () -> screen.findViewById(R.id.fragment_game_bar_notifications).getVisibility() == View.GONE);
         ((View) screen.findViewById(R.id.fragment_game_bar_level).getParent()).performClick();
         screen.findViewById(R.id.tab_items).performClick();
-        Device.waitFor("no items yet", () -> {
+        Device.waitFor("no items yet, with its message line whole", () -> {
             View none = screen.findViewById(R.id.fragment_game_bar_items_error_container);
-            return none != null && none.isShown() && none.getHeight() > 0 && GameBarTest.texts(none).contains("No items yet");
+            TextView message = none == null ? null : (TextView) none.findViewById(R.id.page_error_layout_message);
+            return none != null && none.isShown() && GameBarTest.texts(none).contains("No items yet")
+                    && message.getLayout() != null && message.getHeight() >= message.getLayout().getHeight();
         });
     }
 }

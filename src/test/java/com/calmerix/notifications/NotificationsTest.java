@@ -47,7 +47,7 @@ public class NotificationsTest extends AppTest {
     }
 
     /** What the server writes into the realtime tree. */
-    private static void put(String path, String json) throws Exception {
+    public static void put(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ApiStandIn.start() + path).openConnection();
         c.setRequestMethod("PUT");
         c.setDoOutput(true);

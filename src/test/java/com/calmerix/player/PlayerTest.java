@@ -1,6 +1,7 @@
 package com.calmerix.player;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +21,11 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.calmerix.testing.Device.service;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +78,17 @@ public class PlayerTest extends AppTest {
         assertEquals(1, ApiStandIn.requests().stream().filter(r -> r.startsWith("POST /v1.2/song/124/started ")).count());
     }
 
+    /** A guest's first tap, on a song whose media address has expired: it plays, with its length, and seeks within it. */
+    @Test
+    public void aGuestsFirstSongWithAnExpiredAddressPlaysWithItsDurationAndSeeksWithinIt() {
+        home = MiniPlayer.playFromFeatured(-1);
+        assertEquals("Sodium Lights", MiniPlayer.shown(home));
+        MiniPlayer.panelSettles(home, SlidingUpPanelLayout.PanelState.EXPANDED);
+        assertEquals("3:00", Device.text(MiniPlayer.page(home), R.id.tvPlayerDuration));
+        drag((SeekBar) MiniPlayer.page(home).findViewById(R.id.player_music_progress), 0.5f);
+        Device.waitFor("the seek to the middle", () -> Math.abs(service().getCurrentSongPosition() - 90000) < 10000);
+    }
+
     /** A finger pressed on the seek bar, moved to that fraction of its width and lifted. */
     static void drag(SeekBar bar, float fraction) {
         long now = SystemClock.uptimeMillis();
@@ -88,9 +103,13 @@ public class PlayerTest extends AppTest {
     public void shareOnAPageWhenTheServiceHasNoCurrentSongSharesThatPagesSong() {
         ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
         home = screen.get();
-        // A guest's expired link is not refreshed (the server wants a user): the list stays, with no current song.
+        // The song's media fails to load: the service drops its current song, and the list stays.
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, -1));
         MiniPlayer.tapSong(home, -1);
-        Device.waitFor("the refusal", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/song/107 ")));
+        Device.waitFor("the media loading", () -> !players.isEmpty() && shadowOf(players.get(players.size() - 1)).getState() == ShadowMediaPlayer.State.PREPARING);
+        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         Device.settle(300);
         screen.pause().resume();
         Device.waitFor("the mini player's pages", () -> MiniPlayer.shown(home) != null);

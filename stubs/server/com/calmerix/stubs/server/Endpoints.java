@@ -300,7 +300,9 @@ final class Endpoints {
             if (!token.isEmpty() && !r.store.tokens.containsKey(token)) {
                 throw new ApiError(401, "The access token is invalid.");
             }
-            if (token.isEmpty() && r.param("public_hash", "").isEmpty()) {
+            // the music service asks for a song's fresh media address (fields=html5url) with the
+            // access token alone, which a guest has not got
+            if (token.isEmpty() && r.param("public_hash", "").isEmpty() && !"html5url".equals(r.param("fields"))) {
                 throw new ApiError(401, "An access_token or a public_hash is required.");
             }
             return handler.handle(r);
