@@ -218,7 +218,7 @@ public class PlayerAdapter extends PagerAdapter {
         itemView.setTag(position);
 
         // The playing song's page, when made after refreshLayout ran, takes the song's duration
-        // here, once it can be found by its tag.
+        // here. setMax calls onProgressChanged, which finds the page by its tag, so this comes last.
         if(position == mActivity.currentPlayingSongIndex) try {
             tvPlayerDuration.setText(Utils.milliSecondsToTimer(mActivity.mpInterface.getSongDuration()));
             sbProgress.setMax(mActivity.mpInterface.getSongDuration());
