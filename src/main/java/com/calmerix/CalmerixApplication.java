@@ -1,6 +1,7 @@
 package com.calmerix;
 
 import android.provider.Settings;
+import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -193,6 +194,7 @@ public class CalmerixApplication extends TPApplication {
 
                     @Override
                     public void onFailure(Call<FirebaseToken> call, Throwable t) {
+                        Log.w("CalmerixApplication", "Realtime database token request failed", t);
                     }
                 });
     }
