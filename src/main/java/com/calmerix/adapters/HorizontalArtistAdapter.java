@@ -92,7 +92,11 @@ public class HorizontalArtistAdapter extends RecyclerView.Adapter<HorizontalArti
                 holder.tvAmountLabel.setVisibility(View.VISIBLE);
             }
         } else {
-            // With no circle, the stats views are left as they were last set on this holder.
+            // With no circle, the stats views are hidden so a recycled holder shows no old values.
+            holder.tvFans.setVisibility(View.GONE);
+            holder.tvFansLabel.setVisibility(View.GONE);
+            holder.tvAmount.setVisibility(View.GONE);
+            holder.tvAmountLabel.setVisibility(View.GONE);
             TLog.d(CalmerixPlayerActivity.class, "CALMERIX CIRCLE STATS IS NULL. WHY?");
         }
     }
