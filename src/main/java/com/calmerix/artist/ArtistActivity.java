@@ -340,10 +340,12 @@ public class ArtistActivity extends CalmerixPlayerActivity {
     protected void onStop() {
         stopped = true;
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
-        // viewAction is null until the first successful load, so before that neither end() nor
-        // disconnect() runs.
+        // viewAction is null until the first successful load, so before that end() does not run;
+        // the client is disconnected in every case.
         if (mApiClient != null && AppIndex.AppIndexApi != null && viewAction!=null) {
             AppIndex.AppIndexApi.end(mApiClient, viewAction);
+        }
+        if (mApiClient != null) {
             mApiClient.disconnect();
         }
         super.onStop();
@@ -435,6 +437,10 @@ public class ArtistActivity extends CalmerixPlayerActivity {
         api.followArtist(String.valueOf(mArtistId),params).enqueue(new retrofit2.Callback<DataEntity<Artist>>() {
             @Override
             public void onResponse(Call<DataEntity<Artist>> call, Response<DataEntity<Artist>> response) {
+                if (!response.isSuccessful()) {
+                    TLog.d(ArtistActivity.class,"Follow falhou!");
+                    return;
+                }
                 TLog.d(ArtistActivity.class,"Follow Sucesso!");
                 mArtist.setAmIFollowing(flag);
                 incrementFollower(flag);
