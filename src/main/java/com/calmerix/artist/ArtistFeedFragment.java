@@ -140,7 +140,7 @@ public class ArtistFeedFragment extends Fragment {
                             // setContent can read both sizes.
                             if (mCreatorPosts==null) mCreatorPosts= new ArrayList<>();
                             if (mFanPosts==null) mFanPosts= new ArrayList<>();
-                            for (int i = 0; i < response.body().getData().size(); i++){
+                            for (int i = 0; response.body() != null && i < response.body().getData().size(); i++){
                                 if (creator == CIRCLE_POSTS_CREATOR){
                                     mCreatorPosts.add(response.body().getData().get(i));
                                 }
@@ -159,6 +159,12 @@ public class ArtistFeedFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<DataListEntity<CirclePost>> call, Throwable t) {
+                        if (isAdded()) {
+                            while (mCurrentPosts.contains(null)) {
+                                mCurrentPosts.remove(null);
+                            }
+                            ((CircleAdapter) lv.getAdapter()).setItems(mCurrentPosts);
+                        }
                         mRecyclerOnScrollListener.setLoadingView(false);
                     }
                 });
