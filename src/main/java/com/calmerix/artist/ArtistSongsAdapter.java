@@ -180,6 +180,7 @@ public class ArtistSongsAdapter extends ArrayAdapter<SongData> {
         }
         else{
         	helper.songVariation.setText("");
+        	helper.variationArrow.setImageDrawable(null);
         }
         
         // Rows match the playing song by getId(), so a different SongData instance carrying the
