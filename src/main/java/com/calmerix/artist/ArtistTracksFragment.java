@@ -72,7 +72,7 @@ public class ArtistTracksFragment extends GenericRecyclerviewFragment<SongData> 
                 .enqueue(new Callback<Song>() {
                     @Override
                     public void onResponse(Call<Song> call, Response<Song> response) {
-                        if (response.body().getData().size() != 0) {
+                        if (response.body() != null && response.body().getData().size() != 0) {
                             ArrayList<SongData> itemsSong = new ArrayList<>();
                             itemsSong.addAll(response.body().getData());
 
