@@ -145,6 +145,7 @@ public class ArtistUserEndlessAdapter extends EndlessAdapter  {
 							byte[] errorResponse, Throwable e) {
 						// A failed request ends paging without advancing the page.
 						hasMoretoLoad = false;
+						res = null;
 						if (errorResponse != null && errorResponse.length > 0) {
 							String errorR = new String(errorResponse);
 						}
