@@ -222,6 +222,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_circle_post_share:
+                if (mArtist == null || mPost == null)
+                    break;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // Shares the same URL form the deep link accepts, so opening it lands on this
@@ -335,7 +337,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
                 // between.
                 while (mItems.contains(null))
                     mItems.remove(null);
-                mItems.addAll(response.body().getData());
+                if (response.body() != null)
+                    mItems.addAll(response.body().getData());
                 setComments();
                 // Reset on success and failure alike, so the listener is not left waiting on this
                 // page.
@@ -345,6 +348,9 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
             @Override
             public void onFailure(Call<DataListEntity<PostComment>> call, Throwable t) {
                 TLog.d(ArtistCirclePostActivity.this, "MEssage: " + t.getMessage());
+                while (mItems.contains(null))
+                    mItems.remove(null);
+                setComments();
                 mRecyclerOnScrollListener.setLoadingView(false);
             }
         });
@@ -395,6 +401,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
                     @Override
                     public void onResponse(Call<DataEntity<PostComment>> call, Response<DataEntity<PostComment>> response) {
                         isPostingReply = false;
+                        if (response.body() == null)
+                            return;
                         etReply.setText("");
                         ((CommentsAdapter) lvComments.getAdapter()).addSubcomment(comment.getId(), response.body().getData());
                     }
@@ -418,6 +426,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
         api.deleteComment(mPost.getId() + "", comment.getId() + "").enqueue(new retrofit2.Callback<retrofit.client.Response>() {
             @Override
             public void onResponse(Call<retrofit.client.Response> call, Response<retrofit.client.Response> response) {
+                if (response.code() < 200 || response.code() >= 300)
+                    return;
                 if (comment_type == ACTION_COMMENT) {
                     ((CommentsAdapter) lvComments.getAdapter()).removeComment(comment);
                 } else {
@@ -442,6 +452,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
         api.editComment(mPost.getId() + "", comment.getId() + "", mParams).enqueue(new retrofit2.Callback<retrofit.client.Response>() {
             @Override
             public void onResponse(Call<retrofit.client.Response> call, Response<retrofit.client.Response> response) {
+                if (response.code() < 200 || response.code() >= 300)
+                    return;
                 if (comment_type == ACTION_COMMENT) {
                     ((CommentsAdapter) lvComments.getAdapter()).updateComment(comment, editedText);
                 } else {
@@ -463,6 +475,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
             public void onResponse(Call<DataEntity<ArtistCircle>> call, Response<DataEntity<ArtistCircle>> response) {
                 // Once the circle arrives, the stats and header visibility are updated and the
                 // list is redrawn.
+                if (response.body() == null)
+                    return;
                 mCircle = response.body().getData();
                 setCircleStats();
                 if (mCircle.getPledging_data().isAm_i_pledging()) {
@@ -487,6 +501,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
             public void onResponse(Call<DataEntity<PointlessArtistWrapper>> call, Response<DataEntity<PointlessArtistWrapper>> response) {
                 // The artist sits one level deeper in this response. Pledging data is null-checked
                 // here before reading it.
+                if (response.body() == null)
+                    return;
                 mArtist = response.body().getData().getArtist();
                 if(mCircle != null && mCircle.getPledging_data() != null && mCircle.getPledging_data().isAm_i_pledging()) {
                     rlHeader.setVisibility(View.GONE);
@@ -509,7 +525,7 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
         api.getPost(mArtistSlug, mPostSlug, mParams).enqueue(new retrofit2.Callback<DataEntity<CirclePost>>() {
             @Override
             public void onResponse(Call<DataEntity<CirclePost>> call, Response<DataEntity<CirclePost>> response) {
-                mPost = response.body().getData();
+                mPost = response.body() == null ? null : response.body().getData();
                 // A response without a post closes the screen.
                 if (mPost == null) {
                     finish();
@@ -529,7 +545,8 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
 
             @Override
             public void onFailure(Call<DataEntity<CirclePost>> call, Throwable t) {
-
+                Toast.makeText(ArtistCirclePostActivity.this, "Could not load the post", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -598,6 +615,7 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
                     String filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 
                     int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+                    c.close();
 
                     unregisterReceiver(this);
                 }
