@@ -72,6 +72,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     View.OnClickListener likeSubcommentClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!CalmerixApplication.isLogged()) {
+                mActivity.launchLogin();
+                return;
+            }
             final PostComment comment = (PostComment) v.getTag();
 
             // The new count is based on the liked state before the toggle below, so the two steps
@@ -730,6 +734,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             @Override
                             public void onResponse(Call<DataEntity<PostComment>> call, Response<DataEntity<PostComment>> response) {
                                 mActivity.isPosting = false;
+                                if (response.body() == null) return;
                                 etComment.setText("");
                                 // The new comment goes in at position 1 through addComment, and
                                 // the input box is cleared.
