@@ -107,10 +107,12 @@ public class SubscribeActivity extends BaseActivity {
         @Override
         public void onCloseWindow(WebView window) {
             super.onCloseWindow(window);
-            // Assumes the window being closed is the one tracked in mCheckoutWebView.
-            flContainer.removeView(mCheckoutWebView);
-            mCheckoutWebView.destroy();
-            mCheckoutWebView = null;
+            // Only the window tracked in mCheckoutWebView is removed and destroyed.
+            if (window != null && window == mCheckoutWebView) {
+                flContainer.removeView(mCheckoutWebView);
+                mCheckoutWebView.destroy();
+                mCheckoutWebView = null;
+            }
         }
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -121,13 +123,17 @@ public class SubscribeActivity extends BaseActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             newWebView.getSettings().setJavaScriptEnabled(true);
+            if (mCheckoutWebView != null) {
+                flContainer.removeView(mCheckoutWebView);
+                mCheckoutWebView.destroy();
+            }
             flContainer.addView(newWebView);
             // The page receives the new view only once it is set on the transport and the message
             // is sent. Returning true confirms that a window was created.
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(newWebView);
             resultMsg.sendToTarget();
-            // Only one pop-up is tracked, so opening another replaces this reference.
+            // Only one pop-up is tracked, so opening another replaces the earlier one.
             mCheckoutWebView = newWebView;
             return true;
         }
