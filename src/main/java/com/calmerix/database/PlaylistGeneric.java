@@ -77,21 +77,22 @@ public abstract class PlaylistGeneric implements Parcelable {
         name = in.readString();
         user_id = in.readInt();
         number_of_songs = in.readInt();
-        am_i_following = in.readByte() != 0;
-        favourite = in.readByte() != 0;
-        duration_seconds = in.readInt();
-        followers = in.readInt();
-        hit_play = in.readInt();
-        coins = in.readInt();
-        slug = in.readString();
-        user_name = in.readString();
-        lastTimeStamp = in.readLong();
-        duration = in.readString();
         // images and tags are always fresh non-null lists after unparcelling.
         images = new ArrayList<Image>();
         in.readTypedList(images, Image.CREATOR);
         tags = new ArrayList<String>();
         in.readList(tags, String.class.getClassLoader());
+        duration_seconds = in.readInt();
+        am_i_following = in.readByte() != 0;
+        favourite = in.readByte() != 0;
+        user_images = in.readParcelable(PersonImage.class.getClassLoader());
+        lastTimeStamp = in.readLong();
+        duration = in.readString();
+        coins = in.readInt();
+        followers = in.readInt();
+        slug = in.readString();
+        hit_play = in.readInt();
+        user_name = in.readString();
     }
 
     /**
