@@ -22,7 +22,7 @@ public class Playlists extends PlaylistGeneric {
     private Playlists(Parcel in) {
         super(in);
         // Read only after super(in) has consumed all base-class fields.
-        in.readTypedList(first_songs, SongData.CREATOR);
+        in.readList(first_songs, SongData.class.getClassLoader());
     }
 
     public SongData getFirstSong() {
