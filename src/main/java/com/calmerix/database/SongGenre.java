@@ -78,7 +78,11 @@ public class SongGenre implements Parcelable {
     public boolean equals(Object o) {
         // Compares only the ids, so two genres with the same id and different titles are equal.
         // This matches hashCode, which also uses only the id.
-        return this.getSongId().equals(((SongGenre)o).getSongId());
+        if (!(o instanceof SongGenre)) {
+            return false;
+        }
+        String otherId = ((SongGenre) o).getSongId();
+        return getSongId() == null ? otherId == null : getSongId().equals(otherId);
     }
 
     @Override
