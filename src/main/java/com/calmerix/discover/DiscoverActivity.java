@@ -182,6 +182,9 @@ public class DiscoverActivity extends FilterActivity {
         api.getFilters().enqueue(new Callback<DataEntity<DiscoverFilters>>() {
             @Override
             public void onResponse(Call<DataEntity<DiscoverFilters>> call, Response<DataEntity<DiscoverFilters>> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 // The filters for the current type are chosen here. updateMenu then lets the
                 // filter action appear.
                 mDiscoverFilters = response.body().getData();
@@ -274,6 +277,10 @@ public class DiscoverActivity extends FilterActivity {
                 api.getSongs(mParams).enqueue(new Callback<Song>() {
                     @Override
                     public void onResponse(Call<Song> call, Response<Song> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         // Page 1 starts a new list. Later pages first remove the loading row, then
                         // append.
                         if (page == 1) {
@@ -346,6 +353,10 @@ public class DiscoverActivity extends FilterActivity {
                 api.getArtists(mParams).enqueue(new Callback<DataListEntity<Artist>>() {
                     @Override
                     public void onResponse(Call<DataListEntity<Artist>> call, Response<DataListEntity<Artist>> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         if (page == 1) {
                             discoverArtistFragment.mItems = new ArrayList<>();
                         } else {
@@ -415,6 +426,10 @@ public class DiscoverActivity extends FilterActivity {
                 api.getPlaylists(mParams).enqueue(new Callback<PlaylistData>() {
                     @Override
                     public void onResponse(Call<PlaylistData> call, Response<PlaylistData> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         // The reset here is decided by the scroll listener's current page, not by
                         // the page argument passed to fetch.
                         if (discoverPlaylistFragment.mRecyclerOnScrollListener.getCurrentPage() == 1) {
