@@ -216,7 +216,7 @@ public class DiscoverFragment extends Fragment
 
                 // The response can arrive after the fragment has been removed. This guard skips
                 // touching views and resources in that case.
-                if (isAdded())
+                if (isAdded() && response.isSuccessful())
                 {
                     ArrayList<SongData> itemsSong = new ArrayList<SongData>();
                     itemsSong.addAll(response.body().getData());
@@ -261,7 +261,7 @@ public class DiscoverFragment extends Fragment
             @Override
             public void onResponse(Call<PlaylistData> call, Response<PlaylistData> response)
             {
-                if (isAdded())
+                if (isAdded() && response.isSuccessful())
                 {
 
                     ArrayList<Playlists> items = new ArrayList<Playlists>();
@@ -306,7 +306,7 @@ public class DiscoverFragment extends Fragment
             @Override
             public void onResponse(Call<DataListEntity<Artist>> call, Response<DataListEntity<Artist>> response)
             {
-                if (isAdded())
+                if (isAdded() && response.isSuccessful())
                 {
 
                     ArrayList<Artist> items = new ArrayList<Artist>();
