@@ -211,7 +211,7 @@ public class DiscoveryActivity extends BaseActivity {
 		if (isGameBarExpanded()) collapseGameBar();
 		else {
 			FragmentManager fm = getSupportFragmentManager();
-			if (fm.getBackStackEntryCount() > 0) fm.popBackStackImmediate(); // Let the fragment handle back stack pops.
+			if (fm.getBackStackEntryCount() > 0) { fm.popBackStackImmediate(); currentFragment = fm.findFragmentById(R.id.activity_container); } // Let the fragment handle back stack pops.
 			else super.onBackPressed(); // Back stack is empty, so handle it normally and exit the activity.
 		}
 	}
