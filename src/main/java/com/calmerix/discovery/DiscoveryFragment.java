@@ -358,14 +358,18 @@ public class DiscoveryFragment extends Fragment {
 	 */
 	public void setGenre(String genre) {
 		for (int i = 0; i < mDiscoveryFragments.size(); i++) {
-			((DiscoverySongsFragment) mDiscoveryFragments.get(i)).setSelectedSongGenre(genre);
+			if (mDiscoveryFragments.get(i) instanceof DiscoverySongsFragment) {
+				((DiscoverySongsFragment) mDiscoveryFragments.get(i)).setSelectedSongGenre(genre);
+			}
 		}
 
 	}
 
 	public void setCountry(String country) {
 		for (int i = 0; i < mDiscoveryFragments.size(); i++) {
-			((DiscoverySongsFragment) mDiscoveryFragments.get(i)).setSelectedCountry(country);
+			if (mDiscoveryFragments.get(i) instanceof DiscoverySongsFragment) {
+				((DiscoverySongsFragment) mDiscoveryFragments.get(i)).setSelectedCountry(country);
+			}
 		}
 	}
 }
