@@ -220,6 +220,8 @@ public class DiscoveryGenresFragment extends Fragment {
 	 * relies on that. With 11 genres there are 12 buttons.
 	 */
 	private void setGenresViews(Object[] genres) {
+		if (mActivity == null)
+			return;
 		genresViews = new ArrayList<>();
 		selectedGenres = new ArrayList<>();
 
@@ -434,6 +436,7 @@ public class DiscoveryGenresFragment extends Fragment {
 			if (mActivity != null) {
 				Toast.makeText(mActivity, getString(R.string.genres_saved_error), Toast.LENGTH_SHORT).show();
 				loadingView.setVisibility(View.GONE);
+				contentPanel.setVisibility(View.VISIBLE);
 			}
 
 		}
