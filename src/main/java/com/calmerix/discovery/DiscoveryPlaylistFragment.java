@@ -222,6 +222,7 @@ public class DiscoveryPlaylistFragment extends Fragment {
 				if( tag == null || currentPage == ((Integer)tag).intValue() ){
 					loadingView.setVisibility(View.GONE);
 					gvPlaylists.setVisibility(View.VISIBLE);
+					mRefreshLayout.setRefreshing(false);
 					
 					// The loading view is hidden before this check, so a null response or a
 					// detached fragment still clears the spinner but leaves the grid unchanged.
@@ -241,6 +242,7 @@ public class DiscoveryPlaylistFragment extends Fragment {
 				if( tag == null || currentPage == ((Integer)tag).intValue() ){
 					Log.e("Calmerix Error", "getDiscoverySongsCallback: " + failCode);
 					loadingView.setVisibility(View.GONE);
+					mRefreshLayout.setRefreshing(false);
 					gvPlaylists.setVisibility(View.INVISIBLE);
 					
 					errorLayout.setVisibility(View.VISIBLE);
@@ -459,6 +461,9 @@ public class DiscoveryPlaylistFragment extends Fragment {
 					TLog.d(this, "Id da PL: "+ pl.getId());
 					TLog.d(this, "Id loaded: "+ Globals.PLAYLIST_LOADED_ID);
 
+					if (mActivity == null) {
+						return;
+					}
 					mActivity.loadSongsToService(resposta.getSongs());
 					// Playback always starts at the first song of the fetched list.
 					mActivity.playSongPosition(0);
