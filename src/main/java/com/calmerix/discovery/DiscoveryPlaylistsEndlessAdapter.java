@@ -147,6 +147,7 @@ public class DiscoveryPlaylistsEndlessAdapter extends EndlessAdapter {
 			public void onFailure(int statusCode,org.apache.http.Header[] headers, byte[] errorResponse, Throwable e) {
 				// Any failed request stops further loading.
 				hasMoretoLoad = false;
+				res = null;
 				if (errorResponse != null && errorResponse.length > 0) {
 					String _temp = new String(errorResponse);
 				}
