@@ -155,20 +155,20 @@ public class DiscoverySongsEndlessAdapter extends EndlessAdapter {
 					res = null;
 					
 					try {
-						res = new Object[1];
-						res[0] = gson.fromJson(response, Song.class);
+						Song parsed = gson.fromJson(response, Song.class);
+						res = parsed == null ? null : new Object[] { parsed };
 					} 
 					catch (Exception e) {
 						e.printStackTrace();
 						hasMoretoLoad = false;
 					}
 
-					if ( response != null ) {
+					if ( res != null ) {
 						if ( res.length > 0 ) {
 							for ( int i = 0 ; i < res.length ; i++ ) {
 								Song song = (Song)res[i];
 
-								if ( song.getData().size() > 0 ) {
+								if ( song.getData() != null && song.getData().size() > 0 ) {
 									hasMoretoLoad = true;	
 								}
 							}
@@ -180,6 +180,7 @@ public class DiscoverySongsEndlessAdapter extends EndlessAdapter {
         	// Any failure ends paging and leaves CURRENT_PAGE unchanged.
         	public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				hasMoretoLoad = false;
+				res = null;
 				
 				if ( errorResponse != null ) {
 					if ( errorResponse.length > 0 ) {
