@@ -57,8 +57,8 @@ import pt.fenvenor.views.TPFontableTextView;
 
 public class DiscoverySongsFragment extends Fragment {
     /**
-     * The PAGE_* values equal the SORT_* values. currentPage also serves as the request tag
-     * checked in getDiscoverySongsCallback.
+     * The PAGE_* values equal the SORT_* values. In grid layout currentPage also serves as the
+     * request tag checked in getDiscoverySongsCallback.
      */
     public static final int PAGE_TRENDING = 1, PAGE_RECOMMENDED = 2, PAGE_NEW = 3;
     public int currentPage = 1;
@@ -95,6 +95,8 @@ public class DiscoverySongsFragment extends Fragment {
 
     private boolean isTopRanking;
 
+    private int rankingRequestCount = 0;
+
     private LinearLayout typePanel;
     private LinearLayout spinnersPanel;
     private TextView tvNew;
@@ -128,6 +130,7 @@ public class DiscoverySongsFragment extends Fragment {
         }
 
         sortType = SORT_TRENDING;
+        currentPage = PAGE_TRENDING;
 
         return mRootView;
     }
@@ -476,13 +479,14 @@ public class DiscoverySongsFragment extends Fragment {
         @Override
         public <T> void onSucess(Object object, Object tag) {
 
-            // Responses carry the page that was current when the request started. A reply for
-            // another page is dropped, so switching tabs quickly cannot show an older tab's
-            // results. A null tag is always accepted.
-            if(tag == null || currentPage == (Integer)tag) {
+            // Responses carry the tag current when the request started: the page in grid layout,
+            // the request number in list layout. Any other reply is dropped, so an older tab's or
+            // filter's results cannot be shown. A null tag is always accepted.
+            if(isCurrentTag(tag)) {
                 Log.d("Calmerix", "getDiscoverySongsCallback: onSucess: " + object.toString());
 
                 loadingView.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
 
                 mSongsList.setVisibility(View.VISIBLE);
 
@@ -504,10 +508,11 @@ public class DiscoverySongsFragment extends Fragment {
 
         @Override
         public void onFailure(int error, String message, Object tag) {
-            if(tag == null || currentPage == (Integer)tag) {
+            if(isCurrentTag(tag)) {
                 Log.e("Calmerix Error", "getDiscoverySongsCallback: " + error);
 
                 loadingView.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
                 mSongsList.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeInUp).duration(500).interpolate(new DecelerateInterpolator()).playOn(errorLayout);
@@ -521,6 +526,10 @@ public class DiscoverySongsFragment extends Fragment {
             return;
         }
     };
+
+    private boolean isCurrentTag(Object tag) {
+        return tag == null || (type == LAYOUT_TYPE_LIST ? rankingRequestCount : currentPage) == (Integer) tag;
+    }
 
     private AbsListView.OnScrollListener gridScrollListener = new AbsListView.OnScrollListener() {
 
@@ -639,9 +648,9 @@ public class DiscoverySongsFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        // currentPage is passed as the request tag so the callback can discard replies for a page
-        // that is no longer shown.
-        AppWebServiceRequester.startRequest(mActivity, 5, 0, getDiscoverySongsCallback, currentPage,
+        // A new request number is passed as the request tag so the callback can discard replies
+        // for filters that are no longer selected.
+        AppWebServiceRequester.startRequest(mActivity, 5, 0, getDiscoverySongsCallback, ++rankingRequestCount,
                 new Pair<String, String>("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken()),
                 new Pair<String, String>("sort", "ranking"),
                 new Pair<String, String>("timeframe", "week"),
