@@ -161,6 +161,8 @@ public class FeedActivity extends BaseActivity {
                 userIdMd5 = Utils.MD5(currentUser.getUserID());
             }
             // The counter node lives under the MD5 of the first stored user's id.
+            if (refMyUpdates != null)
+                refMyUpdates.removeEventListener(updateValueListener);
             refMyUpdates = new Firebase(String.format("%s/%s/feed/updates", "https://feed-updates.example", userIdMd5));
             // Resetting the counter before attaching the listener means the listener's first
             // callback sees 0 and fetches nothing. Only updates counted after this point are
@@ -248,7 +250,7 @@ public class FeedActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                playerButton.clearAnimation();
+                rlUpdateContainer.clearAnimation();
             }
 
             @Override
@@ -344,6 +346,11 @@ public class FeedActivity extends BaseActivity {
 
         Intent intent = new Intent(this, CalmerixMusicService.class);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+
+        if (refMyUpdates != null) {
+            refMyUpdates.removeEventListener(updateValueListener);
+            refMyUpdates.addValueEventListener(updateValueListener);
+        }
     }
 
     @Override
@@ -856,6 +863,7 @@ public class FeedActivity extends BaseActivity {
     public class ParseFeedUpdate extends AsyncTask<String, String, String> {
 
         Social[] socials;
+        ArrayList<FeedItem> parsed;
 
         public ParseFeedUpdate(Social[] socials) {
             this.socials = socials;
@@ -864,14 +872,12 @@ public class FeedActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             LogTimer.getInstance(FeedActivity.this).checkPoint("feed update");
-            // The list accumulates over several pushes and is emptied only by hideUpdates.
-            if (mFeedUpdates == null)
-                mFeedUpdates = new ArrayList<FeedItem>();
+            parsed = new ArrayList<FeedItem>();
             for (int i = 0; i < socials.length; i++) {
                 try {
                     // demux returns the list to keep using. A Social that fails JSON parsing is
                     // skipped, and the rest are still added.
-                    mFeedUpdates = socials[i].demux(FeedActivity.this, mFeedUpdates);
+                    parsed = socials[i].demux(FeedActivity.this, parsed);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -883,6 +889,10 @@ public class FeedActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The list accumulates over several pushes and is emptied by hideUpdates or a full reload.
+            if (mFeedUpdates == null)
+                mFeedUpdates = new ArrayList<FeedItem>();
+            mFeedUpdates.addAll(parsed);
             // currentFeedUpdates was already raised when the request was sent, so the badge shows
             // every pending item announced so far. Nothing is shown while the count is 0.
             if (currentFeedUpdates > 0) {
@@ -928,6 +938,10 @@ public class FeedActivity extends BaseActivity {
             // Ends both progress indicators, whether the refresh came from a swipe or the first
             // load.
             mSwipe.setRefreshing(false);
+            currentOffset = 0;
+            currentFeedUpdates = 0;
+            if (mFeedUpdates != null)
+                mFeedUpdates.clear();
             setContent();
             hideLoadingView();
         }
