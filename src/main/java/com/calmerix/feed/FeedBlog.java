@@ -51,7 +51,7 @@ public class FeedBlog extends FeedItem {
 		// trailing whitespace.
 		mHelper.tvDescription.setText(Html.fromHtml(description).toString().trim());
 	
-		Picasso.with(mContext).load(featuredImage).transform(new RoundedTransformation(10, 0)).into(mHelper.ivCover);
+		Picasso.with(mContext).load(featuredImage.isEmpty() ? null : featuredImage).transform(new RoundedTransformation(10, 0)).into(mHelper.ivCover);
 	
 		mHelper.tvMore.setOnClickListener(new View.OnClickListener() {
 			@Override
