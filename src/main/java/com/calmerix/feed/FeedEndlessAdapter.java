@@ -127,11 +127,12 @@ public class FeedEndlessAdapter extends EndlessAdapter {
 					catch (final Exception e) {
 						e.printStackTrace();
 						hasMoretoLoad = false;
+						if (res[0] == null) res = null;
 					}
 					
 					TLog.d(this, "REsponse: " + response);
 					
-					if ( response != null ) {
+					if ( res != null ) {
 						if ( res.length > 0 ) {
 							for ( int i = 0 ; i < res.length ; i++ ) {
 								Social[] socials = (Social[])res[i];
@@ -181,6 +182,7 @@ public class FeedEndlessAdapter extends EndlessAdapter {
 		if ( res != null ) {
 			// Appends only the batch built by the last successful response.
 			adapter.addAll(mLoadedFeed);
+			res = null;
 		}
 	}
 }
