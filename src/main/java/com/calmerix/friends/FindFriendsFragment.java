@@ -241,13 +241,20 @@ public class FindFriendsFragment extends Fragment {
                 loadingView.setVisibility(View.GONE);
 
                 // Skips filling the list when the fragment is no longer attached.
-                if (mActivity != null)
-                    setUsers(response.body().getData());
+                if (mActivity != null) {
+                    if (response.body() != null)
+                        setUsers(response.body().getData());
+                    else
+                        onFailure(call, null);
+                }
             }
 
             @Override
             public void onFailure(Call<DataListEntity<User>> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
+
+                if (mActivity == null)
+                    return;
 
                 // The message depends on the login type. Facebook logins get the no-content texts;
                 // other logins get the no_login texts and the Facebook drawable.
