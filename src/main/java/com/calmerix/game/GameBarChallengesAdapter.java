@@ -61,6 +61,7 @@ public class GameBarChallengesAdapter extends ArrayAdapter<Object> {
         public TPFontableTextView title;
         public ImageView pic;
         public ImageView completed;
+        public ValueEventListener listener;
 
     }
 
@@ -155,7 +156,7 @@ public class GameBarChallengesAdapter extends ArrayAdapter<Object> {
             public void onDataChange(DataSnapshot snapshot) {
                 // Empty snapshots are ignored. Updates change only the bar, not the title or
                 // image.
-                if (snapshot != null && snapshot.getValue() != null) {
+                if (helper.listener == this && snapshot != null && snapshot.getValue() != null) {
                     HashMap<String, Object> obj = (HashMap<String, Object>) snapshot.getValue();
                     TPAnimationUtils.tweenIntValue(helper.progress, helper.progress.getProgress(), Integer.parseInt(obj.get("progress_percentage").toString()), 500, null);
                 }
@@ -167,6 +168,7 @@ public class GameBarChallengesAdapter extends ArrayAdapter<Object> {
             }
         };
 
+        helper.listener = valueEventListener;
         refChallenges.addValueEventListener(valueEventListener);
         // The fragment receives the reference and listener, so it can reach them after this call.
         fragment.setFirebase(refChallenges, valueEventListener);
