@@ -125,10 +125,10 @@ public class GameBarItemsFragment extends Fragment {
 
         @Override
         public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Pull-to-refresh is allowed only when the list is at its very top: the first row is
-            // visible and not scrolled above the edge. Anywhere else, a downward drag scrolls the
-            // list instead.
-            if (firstVisibleItem == 0 && visibleItemCount > 0 && absListView.getChildAt(0).getTop() >= 0) {
+            // Pull-to-refresh is allowed when the list shows no rows or is at its very top: the
+            // first row is visible and not scrolled above the edge. Anywhere else, a downward drag
+            // scrolls the list instead.
+            if (visibleItemCount == 0 || (firstVisibleItem == 0 && absListView.getChildAt(0).getTop() >= 0)) {
                 mRefreshLayout.setEnabled(true);
             } else {
                 mRefreshLayout.setEnabled(false);
