@@ -61,6 +61,8 @@ public class FeaturedFragment extends Fragment {
         mActivity.api.getHomeBlocks(mParams).enqueue(new Callback<DataListEntity<HomeBlock>>() {
             @Override
             public void onResponse(Call<DataListEntity<HomeBlock>> call, Response<DataListEntity<HomeBlock>> response) {
+                if (response.body() == null)
+                    return;
                 // Old rows are cleared first, so a refetch does not leave duplicate blocks.
                 llBlocksContainer.removeAllViews();
                 int layout = R.layout.row_home_block;
