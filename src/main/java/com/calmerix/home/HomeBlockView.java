@@ -72,6 +72,7 @@ public class HomeBlockView {
                     public void onResponse(Call<DataListEntity<SongData>> call, Response<DataListEntity<SongData>> response) {
                         // An empty block is taken out of its parent view entirely instead of
                         // showing an empty row.
+                        if (response.body() == null) return;
                         if (response.body().getData().size() == 0) {
                             ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                         } else {
@@ -104,6 +105,7 @@ public class HomeBlockView {
                     @Override
                     public void onResponse(Call<DataListEntity<Artist>> call, Response<DataListEntity<Artist>> response) {
 
+                        if (response.body() == null) return;
                         if (response.body().getData().size() == 0) {
                             ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                         } else {
@@ -130,6 +132,7 @@ public class HomeBlockView {
                 frag.mActivity.api.getHomeBlockPlaylist(homeblock.getId(), mParams).enqueue(new Callback<DataListEntity<Playlists>>() {
                     @Override
                     public void onResponse(Call<DataListEntity<Playlists>> call, Response<DataListEntity<Playlists>> response) {
+                        if (response.body() == null) return;
                         if (response.body().getData().size() == 0) {
                             ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                         } else {
