@@ -40,6 +40,10 @@ public class HomeChartsFragment extends GenericRecyclerviewFragment<SongData> im
         act.api.getCharts(mParams).enqueue(new Callback<DataListEntity<SongData>>() {
             @Override
             public void onResponse(Call<DataListEntity<SongData>> call, Response<DataListEntity<SongData>> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                    return;
+                }
 
 
                 // Page 1 is a fresh load or refresh, so the list is replaced. Later pages first
