@@ -72,6 +72,21 @@ public class OnBoardJingleFragment extends Fragment {
         mActivity = (IntroActivity) activity;
     }
 
+    @Override
+    public void onDestroy() {
+        if (updateSongProgress != null) {
+            updateSongProgress.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        myHandler.removeCallbacks(myRunnable);
+        if (mMusicPlayer != null) {
+            mMusicPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mMusicTimer = (TPFontableTextView) mRootView.findViewById(R.id.fragment_onboard_jingle_player_timer);
         mMusicProgress = (ProgressBar) mRootView.findViewById(R.id.fragment_onboard_jingle_player_music_progress);
