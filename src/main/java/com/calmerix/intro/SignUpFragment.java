@@ -95,6 +95,8 @@ public class SignUpFragment extends Fragment
 				catch (Exception e)
 				{
 					Log.e("Calmerix Error", "postLoginCallback : " + e.getMessage());
+					Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+					hideLoadingView();
 				}
 
 			}
@@ -161,6 +163,8 @@ public class SignUpFragment extends Fragment
 				catch (Exception e)
 				{
 					Log.e("Calmerix Error", "getUserInfo : " + e.getMessage());
+					Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+					hideLoadingView();
 				}
 
 			}
@@ -221,8 +225,8 @@ public class SignUpFragment extends Fragment
 				// Prevent from being called after detached from activity
 				if (mActivity != null)
 				{
-					// A level above 1 skips the rest of the intro. A null game status throws here
-					// and is only logged, and the loading view then stays visible.
+					// A level above 1 skips the rest of the intro. A null game status throws here,
+					// and the error is shown and the loading view hidden.
 					if(userCalmerix.getGameStatus().getLevel() > 1){
 						//User already in game -> goto discover activity!
 						Intent goToDiscover = new Intent(mActivity,DiscoveryActivity.class);
@@ -238,6 +242,11 @@ public class SignUpFragment extends Fragment
 			catch (Exception e)
 			{
 				Log.e("Calmerix Error", "getUserInfo : " + e.getMessage());
+				if (mActivity != null)
+				{
+					Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+					hideLoadingView();
+				}
 			}
 			
 		}
