@@ -116,14 +116,17 @@ public class ArcSeekBar extends SeekBar
 
 	public void setStrokeWidth(int strokeWidth) {
 		this.strokeWidth = strokeWidth;
+		setPaints();
 	}
 
 	public void setTrackColor(int trackColor) {
 		this.trackColor = trackColor;
+		setPaints();
 	}
 
 	public void setProgressColor(int progressColor) {
 		this.progressColor = progressColor;
+		setPaints();
 	}
 
 	@Override
@@ -235,6 +238,7 @@ public class ArcSeekBar extends SeekBar
 			break;
 			
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			
 			isDrawing = false;
 			break;
