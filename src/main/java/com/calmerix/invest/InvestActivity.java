@@ -276,6 +276,10 @@ public class InvestActivity extends ActionBarActivity {
 		@Override
 		public void onFailure(int errorCode, String errorMsg, Object tag) {
 			Log.e("Calmerix Error", "getUserCallback onFailure: " + errorCode);
+			mLayoutOperations.setVisibility(View.INVISIBLE);
+			mLayoutBtns.setVisibility(View.INVISIBLE);
+			addErrorLayout(INVEST_EMPTY_WALLET, errorMsg);
+			hideLoadingView();
 		}
 
 	};
@@ -798,10 +802,11 @@ public class InvestActivity extends ActionBarActivity {
 			try {
 
 				// Reads the player's current song only when neither intent extra supplied one.
-				// This runs on every bind, so on every resume.
+				// This runs on each bind until a song has been shown.
 				if (getDataFromService) {
 					mCurrentPlayingSong = mpInterface.getCurrentPlayingSong();
 					setContent();
+					getDataFromService = false;
 				}
 			} catch (Exception e) {
 				Log.e("Calmerix Error", "onServiceConnected: " + e.getMessage());
@@ -827,11 +832,10 @@ public class InvestActivity extends ActionBarActivity {
 					Log.d("Calmerix", snapshot.getValue().toString());
 					Popup popup = new Popup();
 
-					// The snapshot is a map keyed by popup id. The id is the last key iterated and
-					// the data is the first value. With one entry both come from the same popup;
-					// with several, HashMap order decides.
+					// The snapshot is a map keyed by popup id. The id is the first key iterated and
+					// the data is the first value, so both come from the same popup.
 					Iterator<String> hashMapsKeysIterator = ((HashMap<String, Object>) snapshot.getValue()).keySet().iterator();
-					while (hashMapsKeysIterator.hasNext()) {
+					if (hashMapsKeysIterator.hasNext()) {
 						String key = hashMapsKeysIterator.next().toString();
 						popup.setId(key);
 					}
