@@ -93,8 +93,6 @@ public class InvestBoostItemAdapter extends ArrayAdapter<StoreItem>{
         }
         else
         {
-            // Resource 0 clears the check image.
-            helper.rowButton.setImageResource(0);
             helper.rowCell.setActivated(false);
             YoYo.with(Techniques.FadeOut).duration(250).withListener(new Animator.AnimatorListener() {
 				
@@ -109,6 +107,10 @@ public class InvestBoostItemAdapter extends ArrayAdapter<StoreItem>{
 					// This runs only when the fade-out finishes, clearing the row's selected state
 					// after the animation.
 					helper.rowCell.setSelected(false);
+					// Resource 0 clears the check image, unless the row was rebound as selected meanwhile.
+					if(!helper.rowCell.isActivated()){
+						helper.rowButton.setImageResource(0);
+					}
 				}
 				
 				@Override
