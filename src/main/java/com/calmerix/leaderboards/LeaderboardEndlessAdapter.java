@@ -162,6 +162,7 @@ public class LeaderboardEndlessAdapter extends EndlessAdapter {
 					// Any failed request stops further paging, because false tells EndlessAdapter
 					// there is nothing more to load.
 					hasMoretoLoad = false;
+					res = null;
 					if (errorResponse != null && errorResponse.length > 0) {
 						new String(errorResponse);
 					}
