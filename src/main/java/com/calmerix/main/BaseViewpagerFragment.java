@@ -30,6 +30,7 @@ public abstract class BaseViewpagerFragment extends Fragment {
     public int tabType;
     public ArrayList<TextView> tabs;
     public ArrayList<ImageView> tabsImage;
+    private TabLayout.OnTabSelectedListener mTabListener;
 
     public BaseViewpagerFragment() {
         super();
@@ -58,7 +59,7 @@ public abstract class BaseViewpagerFragment extends Fragment {
         // call does not replace them.
         tab.setupWithViewPager(viewPager);
 
-        tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        mTabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The TabLayout outlives this fragment, so events may arrive after detach, when
@@ -97,7 +98,8 @@ public abstract class BaseViewpagerFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tab.addOnTabSelectedListener(mTabListener);
 
         setupCustomTabs();
 
@@ -156,6 +158,15 @@ public abstract class BaseViewpagerFragment extends Fragment {
         super.onResume();
         // The bar is shared with the activity, so it is made visible again on every resume.
         tab.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (tab != null && mTabListener != null) {
+            tab.removeOnTabSelectedListener(mTabListener);
+            mTabListener = null;
+        }
+        super.onDestroyView();
     }
 
     public void setupType() {
