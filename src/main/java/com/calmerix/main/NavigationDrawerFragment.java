@@ -453,14 +453,16 @@ public class NavigationDrawerFragment extends Fragment
             mDrawerScrollView.findViewById(R.id.fragment_navigation_drawer_leaderboards).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mCallbacks.onNavigationDrawerLeaderboardsClick();
+                    if(mCallbacks != null)
+                        mCallbacks.onNavigationDrawerLeaderboardsClick();
                 }
             });
 
             mDrawerScrollView.findViewById(R.id.fragment_navigation_drawer_invite_friends).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mCallbacks.onNavigationDrawerInviteFriendsClick();
+                    if(mCallbacks != null)
+                        mCallbacks.onNavigationDrawerInviteFriendsClick();
                 }
             });
 
