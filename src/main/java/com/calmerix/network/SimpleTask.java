@@ -77,6 +77,7 @@ public class SimpleTask extends AsyncTask<String, Void, String> {
         String result = null;
         status = 0;
         if (TPRequest.checkInternetConnectionToast(app, false, "")) {
+            HttpURLConnection connection = null;
             try {
                 StringBuilder query = new StringBuilder();
                 for (Map.Entry<String, String> param : params.entrySet()) {
@@ -86,7 +87,7 @@ public class SimpleTask extends AsyncTask<String, Void, String> {
                     query.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                             .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
                 }
-                HttpURLConnection connection = (HttpURLConnection) new URL(method == POST ? url
+                connection = (HttpURLConnection) new URL(method == POST ? url
                         : url + (url.contains("?") ? "&" : "?") + query).openConnection();
                 connection.setConnectTimeout(30000);
                 connection.setReadTimeout(30000);
@@ -95,24 +96,33 @@ public class SimpleTask extends AsyncTask<String, Void, String> {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream out = connection.getOutputStream();
-                    out.write(query.toString().getBytes("UTF-8"));
-                    out.close();
+                    try {
+                        out.write(query.toString().getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
                 }
                 int code = connection.getResponseCode();
                 InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 if (in != null) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            body.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }
-                connection.disconnect();
                 result = body.toString("UTF-8");
                 status = code;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         helper.backgroundPostExecute(status, result);
