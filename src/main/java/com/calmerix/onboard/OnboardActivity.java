@@ -191,7 +191,7 @@ public class OnboardActivity extends AppCompatActivity {
 							initViewWithAnimation();
 					} else {
 						// If the user has already expanded, the "more" container stays hidden.
-						if(!addedAll) {
+						if(!addedAll && mGenresAll != null) {
 							rlMoreContainer.setVisibility(View.VISIBLE);
 						}
 					}
