@@ -664,10 +664,12 @@ public abstract class CalmerixPlayerActivity extends BaseActivity implements Ada
      */
     @Override
     protected void onStop() {
-        // The client is only ended and disconnected when a listen action was started; otherwise it
-        // stays connected.
+        // The listen action is only ended when one was started; the client is always disconnected
+        // and onStart connects it again.
         if (mApiClient != null && AppIndex.AppIndexApi != null && listenAction != null) {
             AppIndex.AppIndexApi.end(mApiClient, listenAction);
+        }
+        if (mApiClient != null) {
             mApiClient.disconnect();
         }
         super.onStop();
