@@ -397,6 +397,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 					songs.add(pendingPlaySong);
 					mpInterface.addSongs(songs, true);
 					mpInterface.playFile(0);
+					pendingPlaySong = null;
 				}
 				
 			} catch (Exception ex) {
@@ -438,6 +439,7 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 					try {
 						mpInterface.addSongs(songs, true);
 						mpInterface.playFile(0);
+						pendingPlaySong = null;
 					} catch (Exception ex) {
 					}
 				}
@@ -1319,6 +1321,9 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 	 */
 
 	private void showQueue() {
+		if (mpInterface == null) {
+			return;
+		}
 
 		try {
 			findViewById(R.id.player_background).setVisibility(View.INVISIBLE);
