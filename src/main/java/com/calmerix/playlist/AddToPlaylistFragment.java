@@ -76,6 +76,11 @@ public class AddToPlaylistFragment extends Fragment {
                 // onDetach sets mActivity to null, so a response that arrives after the fragment
                 // has left its activity is ignored.
                 if (mActivity != null) {
+                    if (!response.isSuccessful()) {
+                        mActivity.setResult(Activity.RESULT_CANCELED);
+                        mActivity.finish();
+                        return;
+                    }
                     Intent output = new Intent();
                     output.putExtra("playlist_name", pl.getName());
                     mActivity.setResult(Activity.RESULT_OK, output);
@@ -151,6 +156,11 @@ public class AddToPlaylistFragment extends Fragment {
             @Override
             public void onResponse(Call<PlaylistData> call, Response<PlaylistData> response) {
                 if(mActivity != null){
+                    if (!response.isSuccessful() || response.body() == null) {
+                        hideLoadingView();
+                        showErrorScreen(R.drawable.error_net, getString(R.string.error_internet_title), getString(R.string.error_internet_message));
+                        return;
+                    }
                     mPlaylists = new ArrayList<>();
                     mPlaylists.addAll(response.body().getData());
                     // Every playlist gets the same timestamp, taken once when the response
@@ -166,10 +176,10 @@ public class AddToPlaylistFragment extends Fragment {
 
             @Override
             public void onFailure(Call<PlaylistData> call, Throwable t) {
-                // On failure only the spinner is hidden; neither the list nor the error screen
-                // appears.
+                // On failure the spinner is hidden and the network error screen appears.
                 if(mActivity != null) {
                     hideLoadingView();
+                    showErrorScreen(R.drawable.error_net, getString(R.string.error_internet_title), getString(R.string.error_internet_message));
                 }
             }
         });
