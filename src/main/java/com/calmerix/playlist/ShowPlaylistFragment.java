@@ -200,7 +200,7 @@ public class ShowPlaylistFragment extends Fragment
             animAdapter = new SwingBottomInAnimationAdapter(mAdapter);
             animAdapter.setAbsListView(lvSongs);
 
-            lvSongs.setAdapter(mAdapter);
+            lvSongs.setAdapter(animAdapter);
             lvSongs.setOnScrollListener(TPImageService.listener);
 
             if (mActivity.getIntent().getStringExtra("user_id") != null)
@@ -470,7 +470,8 @@ public class ShowPlaylistFragment extends Fragment
                     @Override
                     public <T> void onSucess(Object response, Object tag)
                     {
-                        mActivity.setResult(Activity.RESULT_OK);
+                        if (mActivity != null)
+                            mActivity.setResult(Activity.RESULT_OK);
                         songRemoved();
                     }
 
