@@ -63,6 +63,9 @@ public class ArtistPopupClickListener implements AdapterView.OnItemClickListener
         ApiManager.getInstance((BaseActivity) ctx).retro.create(ArtistApi.class).followArtist(String.valueOf(artist.getArtistId()), params).enqueue(new retrofit2.Callback<DataEntity<Artist>>() {
             @Override
             public void onResponse(Call<DataEntity<Artist>> call, Response<DataEntity<Artist>> response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 artist.setAmIFollowing(flag);
                 artist.setFollowers(artist.getFollowers() + (flag ? 1 : -1));
             }
