@@ -160,7 +160,7 @@ import retrofit2.Response;
             // After recreation the fragment manager restores the fragment, so opening another
             // would add a second copy.
             if(savedInstanceState!=null) {
-                currentFragment = getSupportFragmentManager().findFragmentByTag(lastTag);
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.activity_container);
             }else {
                 openFragment(16, true);
             }
@@ -363,7 +363,7 @@ import retrofit2.Response;
             }
         }, null, new Pair<String, String>("access_token", CalmerixApplication.getAccessToken()),
                 new Pair<String, String>("user", String.valueOf(mCurrentUser.getUserID())),
-                new Pair<String, String>("fields", "images,market,artist,rankings,stats,biography,links,html5url,followers,following,am_i_following"),
+                new Pair<String, String>("fields", "images,market,artist,rankings,stats,biography,user_stats,links,html5url,followers,following,am_i_following"),
                 new Pair<String, String>("follow", follow ? "1" : "0"),
                 new Pair<String, String>("lang", getString(R.string.lang))
         );
@@ -395,7 +395,7 @@ import retrofit2.Response;
         // Skipped while finishing, so the transaction is dropped rather than committed.
         if (!isFinishing()) {
 
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -483,6 +483,9 @@ import retrofit2.Response;
         @Override
         public void onResponse(Call<DataEntity<User>> call, Response<DataEntity<User>> response) {
             TLog.d(ProfileActivity.class, "Success de get User Callback!");
+            if (isDestroyed) {
+                return;
+            }
             if (response.body() == null) {
                 onFailure(call, new Exception("HTTP " + response.code()));
                 return;
