@@ -117,6 +117,10 @@ public class ProfileArtistsFragment extends Fragment{
         mActivity.api.getMyCircles(mActivity.getCurrentUser().getSlug(), params).enqueue(new Callback<DataListEntity<Pledge>>() {
             @Override
             public void onResponse(Call<DataListEntity<Pledge>> call, Response<DataListEntity<Pledge>> response) {
+                if (response.body() == null) {
+                    hideLoadingView();
+                    return;
+                }
                 ArrayList<Artist> mItems = new ArrayList<>();
 
                 // Each pledge is reduced to its artist, keeping the server's order.
@@ -154,6 +158,10 @@ public class ProfileArtistsFragment extends Fragment{
         mActivity.api.getMyArtists(mActivity.getCurrentUser().getUserID(), params).enqueue(new Callback<DataListEntity<Artist>>() {
             @Override
             public void onResponse(Call<DataListEntity<Artist>> call, Response<DataListEntity<Artist>> response) {
+                if (response.body() == null) {
+                    hideLoadingView();
+                    return;
+                }
                 // This checks the listener's current page, not the page argument. A first-page
                 // response starts a new list, and later pages append to the list already built.
                 // mFollowingItems stays null until a first-page response arrives.
