@@ -131,6 +131,7 @@ public class ProfileBadgesEndlessAdapter extends EndlessAdapter {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 // An HTTP failure stops paging and leaves the page counter where it was.
                 hasMoretoLoad = false;
+                res = null;
                 if(response != null && response.length > 0){
                     String resp = new String(response);
                 }
