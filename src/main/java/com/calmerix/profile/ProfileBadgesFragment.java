@@ -190,7 +190,11 @@ public class ProfileBadgesFragment extends Fragment{
 				public void onProgress(float percentage, Object tag) {}
 
 				@Override
-				public void onFailure(int failCode, String message, Object tag) {}
+				public void onFailure(int failCode, String message, Object tag) {
+					if (mActivity != null) {
+						showErrorScreen(R.drawable.no_content_error_image, null, TextUtils.isEmpty(message) ? getString(R.string.no_songs_error) : message);
+					}
+				}
 			}, null, paramsArray);
 		} else {
 			setContentAgain();
