@@ -40,6 +40,10 @@ public class ProfilePlaylistFragment extends GenericRecyclerviewFragment<Playlis
             @Override
             public void onResponse(Call<PlaylistsWrapper> call, Response<PlaylistsWrapper> response) {
 
+                if (!response.isSuccessful() || response.body() == null) {
+                    onFetchDataFailure();
+                    return;
+                }
                 // mItems is rebuilt from this response alone, own playlists first, then followed
                 // ones. Items from earlier responses are not kept.
                 mItems = new ArrayList<>();
