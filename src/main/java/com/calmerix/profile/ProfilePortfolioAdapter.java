@@ -215,6 +215,7 @@ public class ProfilePortfolioAdapter extends ArrayAdapter<SongData> {
 						.setImageResource(R.drawable.variation_seta_cinza_small);
 		} else {
 			helper.songVariation.setText("");
+			helper.variationArrow.setImageDrawable(null);
 		}
 
 		// Songs are matched by id, not by object, so a different SongData instance for the same
@@ -357,7 +358,7 @@ public class ProfilePortfolioAdapter extends ArrayAdapter<SongData> {
 			}
 		});
 
-		if (mIsSameUser) {
+		if (mIsSameUser && song.getInvestment() != null) {
 			// Investment date is given in seconds
 			Date data = new Date();
 			// The value is parsed as a long, so the multiplication stays in long and does not
@@ -428,6 +429,9 @@ public class ProfilePortfolioAdapter extends ArrayAdapter<SongData> {
 							investToProfileIntent, options.toBundle());
 				}
 			});
+		} else if (mIsSameUser) {
+			helper.timeInvest.setText("");
+			helper.reinvestButton.setOnClickListener(null);
 		}
 
 		return row;
