@@ -89,6 +89,7 @@ public class ProfileUserEndlessAdapter extends EndlessAdapter {
     @Override
     protected boolean cacheInBackground() throws Exception {
 
+        res = null;
         RequestParams params = new RequestParams();
 
         params.put("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken());
