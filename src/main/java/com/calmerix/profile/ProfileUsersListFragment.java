@@ -104,8 +104,8 @@ public class ProfileUsersListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The list is requested again on every resume. Each call also adds a new loading view and
-		// a new error view to the root.
+		// The list is requested again on every resume. Each call replaces the loading view and
+		// the error view on the root.
 		initView();
 	}
 
@@ -137,6 +137,12 @@ public class ProfileUsersListFragment extends Fragment {
 		mUsersList = (ListView) mRootView.findViewById(R.id.common_users_list_view);
 		mActivity.setShowActivityBackgroundImage(false);
 
+		if (mLoadingView != null) {
+			mRootView.removeView(mLoadingView);
+		}
+		if (errorLayout != null) {
+			mRootView.removeView(errorLayout);
+		}
 		LayoutInflater inflated = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLoadingView = inflated.inflate(R.layout.black_loading, mRootView, false);
 		mRootView.addView(mLoadingView);
@@ -205,9 +211,13 @@ public class ProfileUsersListFragment extends Fragment {
 
 		@Override
 		public void onFailure(int failCode, String error, Object tag) {
-			// On failure the loading view is hidden, but the list is neither filled nor replaced
-			// by an error screen.
+			// On failure the loading view is hidden and the list is replaced by an error screen.
 			hideLoadingView();
+			if (mActivity != null) {
+				mUsersList.setVisibility(View.GONE);
+				showErrorScreen(R.drawable.error_net, getString(R.string.error_internet_title),
+						getString(R.string.error_internet_message));
+			}
 		}
 
 		@Override
