@@ -115,6 +115,8 @@ public class ProfileWatchListFragment extends Fragment {
 		public void onFailure(int failCode, String message, Object tag) {
 			if (mActivity != null) {
 				Log.e("Calmerix Error", message);
+				if (mSwipe != null)
+					mSwipe.setRefreshing(false);
 				showErrorScreen(R.drawable.error_image, "",
 						getString(R.string.error_generic));
 				hideLoadingView();
@@ -350,7 +352,7 @@ public class ProfileWatchListFragment extends Fragment {
 					mCallback, 1);
 			animAdapter = new SwingBottomInAnimationAdapter(adapter);
 			animAdapter.setAbsListView(lvPlaylists);
-			lvPlaylists.setAdapter(adapter);
+			lvPlaylists.setAdapter(animAdapter);
 			lvPlaylists.setOnScrollListener(TPImageService.listener);
 		}
 	}
@@ -409,8 +411,10 @@ public class ProfileWatchListFragment extends Fragment {
 								// arrive.
 								Globals.PLAYLIST_LOADED = pl.getName();
 								Globals.PLAYLIST_LOADED_ID = pl.getId();
-								mActivity.loadSongsToService(resposta.getSongs());
-								mActivity.playSongPosition(0);
+								if (mActivity != null) {
+									mActivity.loadSongsToService(resposta.getSongs());
+									mActivity.playSongPosition(0);
+								}
 							}
 
 							@Override
@@ -421,7 +425,11 @@ public class ProfileWatchListFragment extends Fragment {
 							@Override
 							public void onFailure(int failCode, String message,
 									Object tag) {
-
+								if (pl.getId().equals(Globals.PLAYLIST_LOADED_ID)) {
+									Globals.PLAYLIST_LOADED = "";
+									Globals.PLAYLIST_LOADED_ID = "";
+									notifyBufferEnd();
+								}
 							}
 						}, null,
 						new Pair<String, String>("access_token",
