@@ -42,9 +42,11 @@ public class SearchActivity extends CalmerixPlayerActivity {
         setPageLayout(R.layout.activity_container);
         ButterKnife.bind(this);
         api = ApiManager.getInstance(this).retro.create(SearchApi.class);
-        // The launching intent must carry the term under SEARCH_TERM. It is lowercased before it
-        // is used as the title and the query.
-        searchTerm = getIntent().getExtras().getString(SEARCH_TERM);
+        // A term saved in the instance state comes first; otherwise the launching intent must
+        // carry it under SEARCH_TERM. It is lowercased before it is used as the title and the query.
+        searchTerm = savedInstanceState != null && savedInstanceState.getString(SEARCH_TERM) != null
+                ? savedInstanceState.getString(SEARCH_TERM)
+                : getIntent().getExtras().getString(SEARCH_TERM);
         searchTerm = searchTerm.toLowerCase();
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -60,6 +62,12 @@ public class SearchActivity extends CalmerixPlayerActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(SEARCH_TERM, searchTerm);
     }
 
     @Override
