@@ -221,9 +221,13 @@ public class SearchFragment extends BaseViewpagerFragment {
                 } else {
                     searchUsers.removeLoadingView();
                 }
-                searchUsers.mItems.addAll(response.body().getData());
-                // Items are added before these calls so the refresh sees the full list.
-                searchUsers.onFetchDataSuccess();
+                if (response.body() != null) {
+                    searchUsers.mItems.addAll(response.body().getData());
+                    // Items are added before these calls so the refresh sees the full list.
+                    searchUsers.onFetchDataSuccess();
+                } else {
+                    searchUsers.onFetchDataFailure();
+                }
                 searchUsers.setContent();
             }
 
@@ -257,8 +261,12 @@ public class SearchFragment extends BaseViewpagerFragment {
                 } else {
                     searchSongs.removeLoadingView();
                 }
-                searchSongs.mItems.addAll(response.body().getData());
-                searchSongs.onFetchDataSuccess();
+                if (response.body() != null) {
+                    searchSongs.mItems.addAll(response.body().getData());
+                    searchSongs.onFetchDataSuccess();
+                } else {
+                    searchSongs.onFetchDataFailure();
+                }
                 searchSongs.setContent();
             }
 
@@ -290,8 +298,12 @@ public class SearchFragment extends BaseViewpagerFragment {
                 } else {
                     searchArtists.removeLoadingView();
                 }
-                searchArtists.mItems.addAll(response.body().getData());
-                searchArtists.onFetchDataSuccess();
+                if (response.body() != null) {
+                    searchArtists.mItems.addAll(response.body().getData());
+                    searchArtists.onFetchDataSuccess();
+                } else {
+                    searchArtists.onFetchDataFailure();
+                }
                 searchArtists.setContent();
             }
 
@@ -324,8 +336,12 @@ public class SearchFragment extends BaseViewpagerFragment {
                 } else {
                     searchPlaylists.removeLoadingView();
                 }
-                searchPlaylists.mItems.addAll(response.body().getData());
-                searchPlaylists.onFetchDataSuccess();
+                if (response.body() != null) {
+                    searchPlaylists.mItems.addAll(response.body().getData());
+                    searchPlaylists.onFetchDataSuccess();
+                } else {
+                    searchPlaylists.onFetchDataFailure();
+                }
                 searchPlaylists.setContent();
             }
 
