@@ -161,8 +161,10 @@ public class SearchSongsAdapter extends ArrayAdapter<SongData> {
 	    			helper.variationArrow.setImageResource(R.drawable.variation_seta_vermelha_small);
 			}
 		}
-		else
+		else {
 			helper.songVariation.setText("");
+			helper.variationArrow.setImageDrawable(null);
+		}
 		
 		// The pause icon marks the playing song. Every other row is reset to play, which also
 		// clears a pause icon left on a recycled row.
