@@ -361,7 +361,7 @@ public class AppWebServiceRequester {
 								messageError += item + "\n";
 							}
 							// Drops the newline added after the last entry.
-							messageError = messageError.substring(0, messageError.length() - 1);
+							messageError = messageError.substring(0, Math.max(0, messageError.length() - 1));
 						} catch (final JSONException e) {
 							e.printStackTrace();
 						}
