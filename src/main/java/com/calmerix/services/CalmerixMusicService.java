@@ -453,7 +453,6 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 		    } catch (RemoteException e) {
 		    	Log.e( "Calmerix Service Error", "sendCallback: " + e.getMessage() );
 		        e.printStackTrace();
-		        break;
 		    }
 		}
 		mCallbacks.finishBroadcast();
@@ -584,9 +583,9 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 			TLog.d( this, "Update Playback State CALLED FROM pause(), mas mMediaPlayer está null" );
 		}
 		else {
+			skipIsPlaying = false;
 			if( mMediaPlayer.isPlaying() ) {
 				mMediaPlayer.pause();
-				skipIsPlaying = false;
 				updatePlaybackState();
 			}
 			TLog.d( this, "Update Playback State CALLED FROM pause()" );
@@ -729,6 +728,12 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 			// A cancelled Timer cannot schedule again, so new timers are made on every start.
 			// Progress updates run every 800 ms from now, and the seconds counter ticks every 1 s
 			// after a 1 s delay.
+			if( timer != null ) {
+				timer.cancel();
+			}
+			if( songPlayedSecondsTimer != null ) {
+				songPlayedSecondsTimer.cancel();
+			}
 			timer = new Timer();
 			updateSongProgress = new MediaPlayerTimerTask();
 			timer.scheduleAtFixedRate( updateSongProgress, 0, CalmerixMusicService.timerTaskMS );
@@ -958,7 +963,9 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
             if( clear ) {
                 songsList.clear();
             }
-			songsList.addAll( songs );
+			if( songs != null ) {
+				songsList.addAll( songs );
+			}
 
             TLog.d( CalmerixMusicService.class, "Size is now " + songsList.size() );
         }
@@ -1336,8 +1343,9 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 					SongData song = (SongData) songs[ 0 ];
 					try {
 						if( !TextUtils.isEmpty( song.getHtml5url() ) ) {
+							// No player: playback was stopped while the address was renewed.
 							if( mMediaPlayer == null ) {
-								mMediaPlayer = new MediaPlayer();
+								return;
 							}
 
 							mMediaPlayer.reset();
