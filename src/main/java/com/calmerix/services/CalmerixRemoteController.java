@@ -81,6 +81,8 @@ public class CalmerixRemoteController implements AudioManager.OnAudioFocusChange
 	public void unregister(Context context) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.unregisterRemoteControlClient(remoteControlClient);
+		audioManager.abandonAudioFocus(this);
+		audioManager.unregisterMediaButtonEventReceiver(myEventReceiver);
 	}
 	
 	public void updateState(boolean isPlaying) {
@@ -167,8 +169,8 @@ public class CalmerixRemoteController implements AudioManager.OnAudioFocusChange
 				if(mMediaPlayer != null) {
 					if(!mMediaPlayer.isPlaying()) {
 						mContext.resume();
-						mMediaPlayer.setVolume(1.0f, 1.0f);
 					}
+					mMediaPlayer.setVolume(1.0f, 1.0f);
 				}
 			}
 			catch (Exception e) { }
