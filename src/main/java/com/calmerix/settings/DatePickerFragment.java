@@ -23,7 +23,8 @@ public class DatePickerFragment extends DialogFragment
     DateCallback mCallback;
 
     /**
-     * Must be called before the dialog is shown, because onCreateDialog reads currentCal directly.
+     * Call before the dialog is shown. After a restore both are null: the dialog opens on today
+     * and the picked date is dropped.
      */
     public void setParams(DateCallback callback, Calendar cal) {
         this.mCallback=callback;
@@ -32,7 +33,7 @@ public class DatePickerFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Calendar c = currentCal;
+        final Calendar c = currentCal != null ? currentCal : Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based (January is 0). DatePickerDialog expects and reports months
         // the same way.
@@ -45,6 +46,7 @@ public class DatePickerFragment extends DialogFragment
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        mCallback.onDateSet(view, year, month, day);
+        if (mCallback != null)
+            mCallback.onDateSet(view, year, month, day);
     }
 }
