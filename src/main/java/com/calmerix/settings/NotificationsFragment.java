@@ -70,6 +70,12 @@ public class NotificationsFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
 
 
     /**
@@ -135,6 +141,12 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onResponse(Call<List<GroupNotification>> call, Response<List<GroupNotification>> response) {
 
+                if (vLoading == null) return;
+
+                if (response.body() == null) {
+                    vLoading.setVisibility(View.GONE);
+                    return;
+                }
 
                 // A fresh list each time, replacing any earlier result before redrawing.
                 mGroupNotifications = new ArrayList<>();
@@ -148,7 +160,8 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<GroupNotification>> call, Throwable t) {
-
+                if (vLoading != null)
+                    vLoading.setVisibility(View.GONE);
             }
         });
     }
