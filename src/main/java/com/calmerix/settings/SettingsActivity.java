@@ -96,18 +96,20 @@ public class SettingsActivity extends BaseActivity {
         // Facebook
         mSimpleFacebook = SimpleFacebook.getInstance(this);
 
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
         // On restore the fragment manager recreates the fragments itself, so setContent is skipped
         // and only currentFragment is looked up again. Leaving the screen is the fallback when it
         // is not found.
         if (savedInstanceState != null) {
+                lastTag = savedInstanceState.getString("settings:last_tag");
                 currentFragment=getSupportFragmentManager().findFragmentByTag(lastTag);
             if(currentFragment==null)
                 this.onBackPressed();
             
         } else {
-            setSupportActionBar(mToolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             // Set first fragment
             setContent();
@@ -125,6 +127,12 @@ public class SettingsActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("settings:last_tag", lastTag);
     }
 
     /**
@@ -352,6 +360,8 @@ public class SettingsActivity extends BaseActivity {
         protected String doInBackground(Void... voids) {
             // Fetch image
             Bitmap bitmap = getFullImageFromFilePath(imagePath, PROFILE_PHOTO_HEIGHT, PROFILE_PHOTO_HEIGHT);
+            if (bitmap == null)
+                return null;
 
             // Convert to base 64
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -370,12 +380,16 @@ public class SettingsActivity extends BaseActivity {
             super.onPostExecute(encoded);
             Fragment fragment = getSupportFragmentManager()
                     .findFragmentById(R.id.settings_activity_container);
-            if (fragment instanceof SettingsEditProfileFragment) {
+            if (encoded == null) {
+                Toast.makeText(SettingsActivity.this, getString(R.string.settings_error_loading_profile_image), Toast.LENGTH_SHORT).show();
+                if (fragment instanceof SettingsEditProfileFragment)
+                    ((SettingsEditProfileFragment)fragment).hideLoadingView();
+            } else if (fragment instanceof SettingsEditProfileFragment) {
                 ((SettingsEditProfileFragment)fragment).setPictureChoosed(encoded);
             }
 
             // Camera captures are deleted after encoding. Gallery files are left alone.
-            if(fromCamera) {
+            if(fromCamera && imagePath != null) {
                 File imageFile = new File(imagePath);
                 if (imageFile.exists()) {
                     imageFile.delete();
