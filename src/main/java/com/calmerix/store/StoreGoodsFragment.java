@@ -110,8 +110,11 @@ public class StoreGoodsFragment extends Fragment {
         @Override
         public void onFailure(int error, String reason, Object tag) {
             Log.d("Calmerix", "ITEM BOUTGH onFailure: " + error);
-            // The server's reason is shown in a dialog titled with the item that failed.
-            showErrorDialog((StoreItem) tag, reason);
+            // The server's reason is shown in a dialog titled with the item that failed, unless
+            // the fragment has detached.
+            if (mActivity != null) {
+                showErrorDialog((StoreItem) tag, reason);
+            }
         }
 
         @Override
