@@ -91,8 +91,8 @@ public class UserslistFragment extends GenericRecyclerviewFragment<User> impleme
                     @Override
                     public void mainPostExecute(int code, String result) {
                         if (code == 200) {
-                            // A parse error, including a missing "data" array, is only logged. The
-                            // list stays as it was and onFetchDataSuccess is not called.
+                            // A parse error, including a missing "data" array, is logged and
+                            // handled like a failed request: onFetchDataFailure is called.
                             try {
                                 // A null result or a detached fragment ends the callback without
                                 // touching the list.
@@ -117,6 +117,14 @@ public class UserslistFragment extends GenericRecyclerviewFragment<User> impleme
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if(mRecyclerOnScrollListener.getCurrentPage() != 1){
+                                    while (mItems.contains(null)) {
+                                        mItems.remove(null);
+                                    }
+                                    adapter.mItems = mItems;
+                                    adapter.notifyDataSetChanged();
+                                }
+                                onFetchDataFailure();
                             }
                         } else {
                             // When a later page fails, every loading marker is removed and the
