@@ -23,8 +23,12 @@ public class TWebChromeClient extends WebChromeClient {
     @Override
     public void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
-        context.getContainer().removeView(context.getCheckoutWebview());
-        context.destroyCheckoutWebview();
+        context.getContainer().removeView(window);
+        if (window == context.getCheckoutWebview()) {
+            context.destroyCheckoutWebview();
+        } else {
+            window.destroy();
+        }
         
     }
     
