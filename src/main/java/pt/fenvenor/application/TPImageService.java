@@ -74,9 +74,9 @@ public class TPImageService {
 		Bitmap mMask = BitmapFactory.decodeResource(mResources,maskResource);
 		Bitmap mMaskFrame = BitmapFactory.decodeResource(mResources,frameResource);
 		Bitmap.Config config = bmp.getConfig();
-		// getConfig can return null. In that case the copy is made as ALPHA_8.
+		// getConfig can return null. In that case the copy is made as ARGB_8888.
 		if(config == null) {
-			config = Bitmap.Config.ALPHA_8;
+			config = Bitmap.Config.ARGB_8888;
 		}
 		Bitmap bitmap = bmp.copy(config, true);
 
@@ -122,7 +122,7 @@ public class TPImageService {
 		Bitmap mMask = BitmapFactory.decodeResource(mResources,maskResource);
 		Bitmap.Config config = bmp.getConfig();
 		if(config == null) {
-			config = Bitmap.Config.ALPHA_8;
+			config = Bitmap.Config.ARGB_8888;
 		}
 
 		Bitmap bitmap = bmp.copy(config, true);
