@@ -104,6 +104,7 @@ public class TPRequest {
 			responseData = null;
 			FileInputStream fstream = new FileInputStream(file);
 			DataInputStream in = new DataInputStream(fstream);
+			try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String strLine;
 
@@ -116,8 +117,9 @@ public class TPRequest {
 				responseData = responseData + strLine + "\n";
 
 			}
-
-			in.close();
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception e) {
 
@@ -132,6 +134,7 @@ public class TPRequest {
 
 		clientHttp = new AsyncHttpClient();
 		clientHttp.setTimeout(CONNECTION_TIMEOUT);
+		final File cacheFile = file;
 
 		// Cases 1 and 3 match WEB_SERVICE_REQUEST_GET_CACHE and WEB_SERVICE_REQUEST_POST_CACHE in
 		// TPWebServiceRequester; any other value sends no request.
@@ -158,10 +161,12 @@ public class TPRequest {
 						
 
 						BufferedWriter writer = new BufferedWriter(
-								new FileWriter(file));
-						writer.write(responseData);
-
-						writer.close();
+								new FileWriter(cacheFile));
+						try {
+							writer.write(responseData);
+						} finally {
+							writer.close();
+						}
 
 					} catch (Exception ex) {
 						responseData = ex.getMessage();
@@ -202,10 +207,12 @@ public class TPRequest {
 						
 
 						BufferedWriter writer = new BufferedWriter(
-								new FileWriter(file));
-						writer.write(responseData);
-
-						writer.close();
+								new FileWriter(cacheFile));
+						try {
+							writer.write(responseData);
+						} finally {
+							writer.close();
+						}
 
 					} catch (Exception ex) {
 						responseData = ex.getMessage();
@@ -233,9 +240,9 @@ public class TPRequest {
 	}
 
 	private static File getFileFromCache() {
-		// Returns null, which stops makeRequest, unless external storage reports mounted; the file
+		// Returns null, which stops makeRequest, if the app cache directory is unavailable; the file
 		// itself lives in the app cache directory.
-		if (isExternalStorageWritable() && isExternalStorageReadable()) {
+		if (context.getCacheDir() != null) {
 			File testFile = new File(context.getCacheDir(), fileName);
 
 			return testFile;
