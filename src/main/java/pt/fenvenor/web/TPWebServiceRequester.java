@@ -84,6 +84,11 @@ public class TPWebServiceRequester {
 				params.put(fileName, inputstream, file.getName(), mimeType);
 			} catch (Exception ex) {
 				Log.e(TAG, "File Error: " + ex.getMessage());
+				if (callback != null) {
+					callback.onFailure(CONNECTION_NOT_FOUND,
+							"File Error: " + ex.getMessage());
+				}
+				return _clientHttp;
 			}
 		}
 
@@ -111,6 +116,9 @@ public class TPWebServiceRequester {
 				// Codes 1 and 2 are literals equal to the current CONNECTION_ERROR_PARSING and
 				// CONNECTION_ERROR_NETWORK; changing those fields does not change what is sent. 1
 				// carries the server's error body, 2 means no body came back.
+				if (callback == null) {
+					return;
+				}
 				if (errorResponse != null && errorResponse.length > 0) {
 					String response = new String(errorResponse);
 					callback.onFailure(1, response);
