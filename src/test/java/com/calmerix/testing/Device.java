@@ -91,6 +91,13 @@ public final class Device {
         return user;
     }
 
+    /** The server then no longer knows the signed-in user's token: every v1.2 request gets 401. */
+    public static void revokeToken() {
+        UserToken token = CalmerixApplication.me.getCalmerixCredentials();
+        token.setAccessToken("revoked-token");
+        CalmerixApplication.me.saveCalmerixCredentials(token);
+    }
+
     /** What a phone provides; call before the first activity is built. */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
