@@ -100,6 +100,10 @@ public class DiscoveryPlaylistFragment extends Fragment {
 		mRootView = inflater.inflate(R.layout.fragment_discovery_playlists,
 				container, false);
 
+		// The rebuilt tabs mark Trending, so the sort starts there again.
+		type = SORT_TRENDING;
+		currentPage = PAGE_TRENDING;
+
 		return mRootView;
 	}
 
