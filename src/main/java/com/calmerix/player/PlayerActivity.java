@@ -606,8 +606,8 @@ public class PlayerActivity extends ActionBarActivity implements OnItemClickList
 	        HashMap<String, HashMap<String, Object>> input = (HashMap<String, HashMap<String, Object>>) snapshot.getValue();
 	        Iterator<String> iter = input.keySet().iterator();
 	       
-	        while (iter.hasNext()) {
-	                // Expects one child under popups; its key becomes the popup id.
+	        if (iter.hasNext()) {
+	                // The first child's key becomes the popup id, as its data is the first value.
 	                popup.setId(iter.next().toString());
 	        }
 	       
