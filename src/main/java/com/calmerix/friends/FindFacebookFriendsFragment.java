@@ -203,7 +203,10 @@ public class FindFacebookFriendsFragment extends Fragment {
                 loadingView.setVisibility(View.GONE);
                 mRefreshLayout.setRefreshing(false);
                 if (mActivity != null) {
-                    setUsers(response.body().getData());
+                    if (response.body() != null)
+                        setUsers(response.body().getData());
+                    else
+                        onFailure(call, null);
                 }
             }
 
