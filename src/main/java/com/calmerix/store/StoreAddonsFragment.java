@@ -198,7 +198,8 @@ public class StoreAddonsFragment extends Fragment {
         @Override
         public void onFailure(int failCode, String message, Object tag) {
             Log.d("Calmerix", "ITEM BOUTGH onFailure: " + failCode);
-            showErrorDialog((StoreItem)tag,message);
+            if(mActivity != null)
+                showErrorDialog((StoreItem)tag,message);
         }
 
         @Override
