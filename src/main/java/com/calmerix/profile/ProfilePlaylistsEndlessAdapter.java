@@ -140,6 +140,7 @@ public class ProfilePlaylistsEndlessAdapter extends EndlessAdapter {
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 				// Any failure ends paging; no more pages are requested.
 				hasMoretoLoad = false;
+				res = null;
 				if(errorResponse != null && errorResponse.length > 0){
 					String errorResponseStr = new String(errorResponse);
 				}

@@ -137,6 +137,7 @@ public class ProfileWatchListEndlessAdapter extends EndlessAdapter {
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				// The page counter is not advanced, but paging stops.
 				hasMoretoLoad = false;
+				res = null;
 				if (errorResponse != null && errorResponse.length > 0) {
 					new String(errorResponse);
 				}
