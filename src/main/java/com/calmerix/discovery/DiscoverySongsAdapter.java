@@ -162,6 +162,7 @@ public class DiscoverySongsAdapter extends ArrayAdapter<SongData> {
 			}
 		}else{
 			helper.songVariation.setText("");
+			helper.variationArrow.setImageDrawable(null);
 		}
 
 		// Every row not playing is reset to the play icon, so a recycled row cannot keep a pause

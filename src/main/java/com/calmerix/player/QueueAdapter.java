@@ -145,6 +145,7 @@ public class QueueAdapter extends ArrayAdapter<SongData>{
 			}
 		} else{
 			vh.songVariation.setText("");
+			vh.variationArrow.setImageDrawable(null);
 		}
 
 		// Matched by id, so a different SongData object for the same song still shows pause.

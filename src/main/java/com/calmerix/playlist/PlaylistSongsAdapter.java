@@ -180,6 +180,7 @@ public class PlaylistSongsAdapter extends ArrayAdapter<SongData>{
 			}
 		} else{
 			vh.songVariation.setText("");
+			vh.variationArrow.setImageDrawable(null);
 		}
 
 		// Matched by id, so a different SongData object for the same song still shows pause.

@@ -166,6 +166,7 @@ public class ProfileWatchListAdapter extends ArrayAdapter<SongData> {
 			}
 		} else {
 			helper.songVariation.setText("");
+			helper.variationArrow.setImageDrawable(null);
 		}
 
 		// Every row is set explicitly to pause or play, because a recycled view may still carry
