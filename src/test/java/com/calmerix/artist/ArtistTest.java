@@ -2,6 +2,7 @@ package com.calmerix.artist;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.calmerix.home.FeaturedFragment;
 import com.calmerix.home.HomeActivity;
 import com.calmerix.login.LoginActivity;
 import com.calmerix.main.GenericRecyclerviewFragment;
+import com.calmerix.network.ApiManager;
 import com.calmerix.stubs.server.ApiStandIn;
 import com.calmerix.testing.AppTest;
 import com.calmerix.testing.Device;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 import static com.calmerix.testing.Device.row;
 import static com.calmerix.testing.Device.text;
@@ -153,6 +157,25 @@ public class ArtistTest extends AppTest {
         Device.waitFor("Follow", () -> unfollow.getText().toString().equals("Follow"));
         assertTrue(ApiStandIn.requests().contains("POST /v1.2/artist/9/follow {access_token=listener-token-0001, follow=0, lang=en}"));
         assertEquals("522 FOLLOWERS", ((TextView) again.findViewById(R.id.tvFollowers)).getText().toString());
+    }
+
+    @Test
+    public void aFollowTheServerRefusesLeavesTheButtonAndTheCount() throws Exception {
+        Device.logIn("listener-token-0001");
+        ArtistActivity artist = open(new Intent().putExtra(ArtistActivity.ARTIST_EXTRA_ID, 9));
+        Device.revokeToken();
+        artist.findViewById(R.id.bFollow).performClick();
+        Device.waitFor("the refusal", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("POST /v1.2/artist/9/follow ")));
+        answered(artist);
+        assertEquals("Follow", text(artist, R.id.bFollow));
+        assertEquals("522", text(artist, R.id.tvFollowers));
+    }
+
+    /** Waits until the API client has no call in flight and the screen has handled the answers. */
+    public static void answered(AppCompatActivity screen) {
+        OkHttpClient client = (OkHttpClient) ApiManager.getInstance(screen).retro.callFactory();
+        Device.waitFor("every answer", () -> client.dispatcher().runningCallsCount() == 0);
+        Device.settle(10);
     }
 
     /** The artist popup, opened only by the older feed's artist rows. */

@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
+import static com.calmerix.artist.ArtistTest.answered;
 import static com.calmerix.artist.ArtistTest.open;
 import static com.calmerix.artist.ArtistTest.tab;
 import static com.calmerix.testing.Device.row;
@@ -199,6 +200,31 @@ public class CirclePostTest extends AppTest {
         assertEquals("0 likes", text(comment, R.id.tvLikes));
         Device.waitFor("the like to be undone", () -> text(row(comments, 1), R.id.tvLikes).equals("1 likes"));
         assertTrue(post.mItems.get(1).getComment().isHave_i_liked());
+    }
+
+    @Test
+    public void aReplyToACommentDeletedMeanwhileKeepsTheTypedText() throws Exception {
+        Device.logIn("listener-token-0001");
+        openPost(TIDE_ALBUM_NEWS);
+        HttpURLConnection delete = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/user/post/1/comment/1/delete?access_token=oskar-token-0002").openConnection();
+        delete.setRequestMethod("POST");
+        assertEquals(200, delete.getResponseCode());
+        click(row(comments, 1).findViewById(R.id.rlReplyContainer));
+        ((EditText) row(comments, 1).findViewById(R.id.etReply)).setText("Me too");
+        click(row(comments, 1).findViewById(R.id.tvSubmitReply));
+        Device.waitFor("the refusal", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("POST /v1.2/user/post/1/comment ") && r.contains("parent_id=1")));
+        answered(post);
+        assertEquals("Me too", ((EditText) row(comments, 1).findViewById(R.id.etReply)).getText().toString());
+        assertEquals(2, ((ViewGroup) row(comments, 1).findViewById(R.id.llSubcommentContainer)).getChildCount());
+    }
+
+    @Test
+    public void aDeepLinkToAMissingPostClosesTheScreen() {
+        ArtistCirclePostActivity missing = Robolectric.buildActivity(ArtistCirclePostActivity.class, new Intent().putExtra("is_deep_link_flag", true)
+                .putExtra(ArtistCirclePostActivity.EXTRA_ARTIST_SLUG, "nadia-orrin")
+                .putExtra(ArtistCirclePostActivity.EXTRA_POST_SLUG, "no-such-post")).setup().get();
+        Device.waitFor("the screen to close", missing::isFinishing);
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/artist/slug/nadia-orrin/post/no-such-post ")));
     }
 
     @Test

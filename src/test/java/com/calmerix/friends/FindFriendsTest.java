@@ -77,6 +77,18 @@ public class FindFriendsTest extends AppTest {
     }
 
     @Test
+    public void aRefusedListShowsTheErrorScreen() throws Exception {
+        Device.logIn("listener-token-0001");
+        Device.revokeToken();
+        controller = Robolectric.buildActivity(FindFriendsActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), FindFriendsActivity.class.getName())).setup();
+        View message = controller.get().findViewById(R.id.page_error_layout_message);
+        Device.waitFor("the message", message::isShown);
+        assertEquals("Not connected", ((TextView) controller.get().findViewById(R.id.page_error_layout_title)).getText().toString());
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/me/friends/on/calmerix {access_token=revoked-token, ")));
+    }
+
+    @Test
     public void withNoFriendsOnTheAppItAsksToConnectFacebook() throws Exception {
         start("teo-token-0006");
         View message = controller.get().findViewById(R.id.page_error_layout_message);

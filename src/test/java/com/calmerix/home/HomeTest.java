@@ -13,6 +13,7 @@ import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.artist.ArtistActivity;
+import com.calmerix.artist.ArtistTest;
 import com.calmerix.circles.ArtistCirclePostActivity;
 import com.calmerix.discover.DiscoverActivity;
 import com.calmerix.discover.DiscoverFragment;
@@ -104,6 +105,20 @@ public class HomeTest extends AppTest {
         Intent search = nextStarted();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("vesper", search.getStringExtra("searchTerm"));
+    }
+
+    @Test
+    public void aRefusedFeaturedListLeavesTheTabUsable() throws Exception {
+        Device.logIn("listener-token-0001");
+        Device.revokeToken();
+        start();
+        FeaturedFragment featured = Device.homeTab(home, FeaturedFragment.class);
+        Device.waitFor("the refusal", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/homeblocks {")));
+        ArtistTest.answered(home);
+        EditText box = Device.find(featured.mSearchView, EditText.class);
+        box.setText("vesper");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
