@@ -161,4 +161,14 @@ public class DiscoverTest extends AppTest {
         open(0, 7);
         assertTrue(requested("discover/songs", "genre=folk,jazz"));
     }
+
+    @Test
+    public void withARevokedTokenTheSongListShowsTheConnectionError() throws Exception {
+        Device.logIn("listener-token-0001");
+        Device.revokeToken();
+        list = Robolectric.buildActivity(DiscoverActivity.class, new Intent().putExtra(DiscoverActivity.DISCOVER_TYPE, 0)).setup().get();
+        GenericExtendedRecyclerviewFragment<?> songs = list.discoverSongFragment;
+        Device.waitFor("the error state", () -> songs.getView().findViewById(R.id.vEmpty).getVisibility() == View.VISIBLE);
+        assertEquals(list.getString(R.string.error_internet_title), text(songs.getView(), R.id.page_error_layout_title));
+    }
 }

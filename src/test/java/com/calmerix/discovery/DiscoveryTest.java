@@ -290,4 +290,19 @@ public class DiscoveryTest extends AppTest {
         shadowOf(login).clickMenuItem(android.R.id.home);
         assertTrue(login.isFinishing());
     }
+
+    @Test
+    public void aFailedRankingPageEndsThePagingWithoutAddingThePreviousPageAgain() throws Exception {
+        start();
+        shows(1, R.id.song_rectangle_item_title, "Night Drive", "Sodium Lights");
+        GridView grid = (GridView) page(1).findViewById(R.id.fragment_discovery_list);
+        // showing the pending last row loads the next page: 10 more songs, and the pending row again
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        Device.waitFor("page 2", () -> grid.getAdapter().getCount() == 21);
+        Device.revokeToken();
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        Device.waitFor("page 3's answer", () -> grid.getAdapter().getCount() != 21);
+        assertEquals(20, grid.getAdapter().getCount());
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/discover ") && r.contains("access_token=revoked-token") && r.contains(" page=3,")));
+    }
 }

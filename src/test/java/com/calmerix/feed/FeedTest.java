@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -76,6 +77,39 @@ public class FeedTest extends AppTest {
         feed.findViewById(R.id.bInvite).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rlShareAppInvite) != null);
         assertEquals(0, list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void afterAPullToRefreshOneNewUpdateShowsTheBadge1AlsoWhenTheRefreshEndedWhileAway() throws Exception {
+        Device.logIn("listener-token-0001");
+        ActivityController<FeedActivity> screen = Robolectric.buildActivity(FeedActivity.class).setup();
+        feed = screen.get();
+        Device.waitFor("the feed's counter reset", () -> counterResets() == 1);
+        feed.doRequest(); // what a pull-to-refresh runs
+        Device.waitFor("the refresh's counter reset", () -> counterResets() == 2);
+        assertEquals("1", badgeAfterAShare());
+        feed.updatesClick(feed.rlUpdateContainer);
+        Device.waitFor("the badge to go", () -> feed.rlUpdateContainer.getVisibility() == View.GONE);
+
+        // the user pulls to refresh and leaves the feed before it ends; back on it, an update counts once
+        long resets = counterResets();
+        feed.doRequest();
+        screen.pause();
+        Device.waitFor("the refresh's counter reset", () -> counterResets() > resets);
+        screen.resume();
+        assertEquals("1", badgeAfterAShare());
+    }
+
+    private static long counterResets() {
+        return ApiStandIn.requests().stream().filter(r -> r.equals("PUT " + COUNTER + " {}")).count();
+    }
+
+    /** Oskar shares a song on his phone; the badge once it came up and the feed settled (a second count would come meanwhile). */
+    private String badgeAfterAShare() throws Exception {
+        Device.post("v1.2/song/104/shared", "access_token=oskar-token-0002");
+        Device.waitFor("the update badge", () -> feed.rlUpdateContainer.getVisibility() == View.VISIBLE);
+        Device.settle(1500);
+        return feed.tvUpdates.getText().toString();
     }
 
     /** An activity of the actor (user id and first name) on the object (a song), with its value. */

@@ -20,6 +20,7 @@ import com.calmerix.testing.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -120,5 +121,17 @@ public class SearchTest extends AppTest {
         Device.waitFor("the song to play", () -> screen.getCurrentPlayingSong() != null && screen.getCurrentPlayingSong().getTitle().equals(title));
         Device.row(f.searchPlaylists.lv, 0).findViewById(R.id.rlContainer).performClick();
         Device.waitFor("the playlist to play", () -> screen.getCurrentPlayingSong() != null && !screen.getCurrentPlayingSong().getTitle().equals(title));
+    }
+
+    @Test
+    public void withARevokedTokenTheUsersTabShowsTheConnectionErrorNotNoUsers() throws Exception {
+        Device.logIn("listener-token-0001");
+        Device.revokeToken();
+        search = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchActivity.SEARCH_TERM, "n")).setup();
+        SearchFragment f = (SearchFragment) search.get().getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
+        Device.waitFor("the users' answer", () -> f.searchUsers.getView().findViewById(R.id.vEmpty).getVisibility() == View.VISIBLE);
+        assertEquals(search.get().getString(R.string.error_internet_title),
+                ((TextView) f.searchUsers.getView().findViewById(R.id.page_error_layout_title)).getText().toString());
     }
 }

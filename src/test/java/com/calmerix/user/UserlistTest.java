@@ -67,6 +67,14 @@ public class UserlistTest extends AppTest {
         assertEquals(failed.getString(R.string.error_internet_title), ((TextView) failed.findViewById(R.id.page_error_layout_title)).getText().toString());
     }
 
+    @Test
+    public void anAnswerWhoseDataIsNotAListShowsTheConnectionErrorInsteadOfLoadingForever() {
+        // a user's own address answers 200 with one user as data, not a list of users
+        UserlistActivity notAList = list("/user/2");
+        Device.waitFor("the error", () -> notAList.findViewById(R.id.vEmpty).getVisibility() == View.VISIBLE);
+        assertEquals(notAList.getString(R.string.error_internet_title), ((TextView) notAList.findViewById(R.id.page_error_layout_title)).getText().toString());
+    }
+
     private static UserlistActivity list(String endpoint) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserlistActivity.class).putExtra("endpoint", endpoint);
         return Robolectric.buildActivity(UserlistActivity.class, intent).setup().get();
