@@ -109,4 +109,12 @@ public class InvestTest extends AppTest {
         assertEquals("You finished the Early Bird challenge.\n\nYour coins are in your wallet.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_popup_choice_message)).getText().toString());
     }
+
+    @Test
+    public void anUnknownSongShowsTheErrorInsteadOfSpinning() throws Exception {
+        Device.logIn("listener-token-0001");
+        InvestActivity invest = open("999");
+        assertEquals("Song not found.", text(invest, R.id.page_error_layout_message));
+        assertTrue(invest.findViewById(R.id.page_error_layout_message).isShown());
+    }
 }

@@ -16,6 +16,7 @@ import com.calmerix.testing.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import static com.calmerix.testing.Device.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +147,29 @@ public class OldPlayerTest extends AppTest {
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(player.isFinishing());
+    }
+
+    private static long requests(String start) {
+        return ApiStandIn.requests().stream().filter(r -> r.startsWith(start)).count();
+    }
+
+    @Test
+    public void aSongOpenedByItsSlugAndPausedIsNotStartedOverWhenTheScreenResumes() throws Exception {
+        open();
+        Intent saltGlass = new Intent(player, PlayerActivity.class)
+                .putExtra(PlayerActivity.ARTIST_EXTRA_ARTIST_SLUG, "nadia-orrin").putExtra(PlayerActivity.ARTIST_EXTRA_SONG_SLUG, "salt-glass");
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, saltGlass).setup();
+        player = controller.get();
+        View play = view(R.id.player_play_button);
+        Device.waitFor("Salt Glass playing", () -> shown(R.id.player_music_title).equals("Salt Glass") && Device.service().getCurrentPlayingState() == 3 && play.isSelected());
+        play.performClick();
+        Device.waitFor("the pause", () -> Device.service().getCurrentPlayingState() == 2 && !play.isSelected());
+        long believers = requests("GET /v1.2/song/102/top/believers ");
+        controller.pause().resume();
+        Device.waitFor("the screen bound again", () -> requests("GET /v1.2/song/102/top/believers ") > believers);
+        Device.settle(1000);
+        assertEquals(2, Device.service().getCurrentPlayingState());
+        assertFalse(play.isSelected());
+        assertEquals(1, requests("POST /v1.2/song/102/started "));
     }
 }

@@ -2,6 +2,7 @@ package com.calmerix.playlist;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,5 +90,21 @@ public class PlaylistTest extends AppTest {
         Device.settle(300);
         assertFalse(playlists.isFinishing());
         assertEquals(playlists.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSongTheServerRefusesToAddIsNotReportedAdded() throws Exception {
+        Device.logIn("listener-token-0001");
+        home = MiniPlayer.playFromFeatured(0);
+        MiniPlayer.more(home, 1);
+        asked = shadowOf(home).getNextStartedActivityForResult();
+        PlaylistActivity playlists = Robolectric.buildActivity(PlaylistActivity.class, new Intent(asked.intent).putExtra("song", 9999)).setup().get();
+        list(playlists).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rlContainer).performClick();
+        Device.waitFor("the server's answer", playlists::isFinishing);
+        assertTrue(ApiStandIn.requests().contains("POST /v1.2/playlist/2/add/songs {access_token=listener-token-0001, lang=en, songs=[9999], user=1}"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(playlists).getResultCode());
+
+        shadowOf(home).receiveResult(asked.intent, shadowOf(playlists).getResultCode(), shadowOf(playlists).getResultIntent());
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.tvPlaylistName) != null).count());
     }
 }

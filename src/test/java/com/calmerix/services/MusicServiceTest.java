@@ -18,7 +18,9 @@ import com.calmerix.testing.Device;
 import com.calmerix.testing.MiniPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -149,5 +151,30 @@ public class MusicServiceTest extends AppTest {
         Device.waitFor("playing by the key", () -> service().getCurrentSongPosition() >= 0);
         press(new MediaButtonReceiver(), KeyEvent.KEYCODE_MEDIA_NEXT);
         waitForSong("Brass Morning");
+    }
+
+    @Test
+    public void pauseWhileTheNextSongPreparesStaysPaused() throws Exception {
+        home = MiniPlayer.playFromFeatured(1);
+        waitForSong("Meridian");
+        service().skip();
+        service().pause();
+        MediaPlayer player = (MediaPlayer) ReflectionHelpers.getField(Device.music.get(), "mMediaPlayer");
+        Device.waitFor("the next song prepared", () -> shadowOf(player).getState() != ShadowMediaPlayer.State.PREPARING);
+        assertEquals("Brass Morning", service().getCurrentPlayingSong().getTitle());
+        assertFalse(player.isPlaying());
+        assertEquals(2, service().getCurrentPlayingState());
+    }
+
+    @Test
+    public void stoppingWhileAnExpiredAddressIsRenewedStaysStopped() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MiniPlayer.tapSong(home, -1);
+        service().stop();
+        Device.waitFor("the address renewed", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/song/107 ")));
+        Device.settle(1500);
+        MediaPlayer player = (MediaPlayer) ReflectionHelpers.getField(Device.music.get(), "mMediaPlayer");
+        assertFalse(player != null && player.isPlaying());
+        assertEquals(0, service().getCurrentPlayingState());
     }
 }

@@ -30,6 +30,7 @@ import com.calmerix.testing.Device;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,14 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings (J16): edit profile from the profile's Edit button, its photo, notification switches, the blog page, log out. */
 public class SettingsTest extends AppTest {
 
-    private static SettingsActivity open(int initial) {
+    private static ActivityController<SettingsActivity> start(int initial) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
         if (initial > 0) {
             intent.putExtra("settings:init_edit", initial);
         }
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         Device.settle(10);
         return settings;
+    }
+
+    private static SettingsActivity open(int initial) {
+        return start(initial).get();
     }
 
     private static void save(SettingsActivity settings) {
@@ -166,5 +171,34 @@ public class SettingsTest extends AppTest {
         Device.settle(10);
         assertEquals(list.getString(R.string.settings_blog), list.getSupportActionBar().getTitle().toString());
         assertTrue(shadowOf((WebView) list.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("http"));
+    }
+
+    @Test
+    public void theEditScreenRecreatedStaysOpenAndSavesWithItsSaveItem() throws Exception {
+        Device.logIn("listener-token-0001");
+        ActivityController<SettingsActivity> controller = start(1);
+        controller.recreate();
+        Device.settle(10);
+        SettingsActivity settings = controller.get();
+        assertFalse(settings.isFinishing());
+        ((EditText) settings.findViewById(R.id.etFirstName)).setText("Lina");
+        save(settings);
+        assertTrue(ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("POST /v1.2/me ") && r.contains("first_name=Lina")));
+    }
+
+    @Test
+    public void theBirthDatePickerRecreatedThenOkClosesAndTheScreenStays() throws Exception {
+        Device.logIn("listener-token-0001");
+        ActivityController<SettingsActivity> controller = start(1);
+        controller.get().findViewById(R.id.tvBirth).performClick();
+        Device.settle(10);
+        controller.recreate();
+        Device.settle(10);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle(10);
+        assertFalse(picker.isShowing());
+        assertFalse(controller.get().isFinishing());
     }
 }
