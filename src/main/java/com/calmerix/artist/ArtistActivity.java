@@ -235,9 +235,9 @@ public class ArtistActivity extends CalmerixPlayerActivity {
                 response.body().getData().getSongs();
 
                 Calendar cal = Calendar.getInstance();
-                Song mSong2 = response.body().getData().getSongs();
-                if (mSong2!= null && mSong2.getData()!=null) {
-                    for (SongData s : mSong2.getData()) {
+                Song songs = response.body().getData().getSongs();
+                if (songs!= null && songs.getData()!=null) {
+                    for (SongData s : songs.getData()) {
                         s.setLastTimeStamp(cal.getTimeInMillis());
                     }
                 }

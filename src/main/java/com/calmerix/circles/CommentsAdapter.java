@@ -461,16 +461,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch(viewType) {
             case VIEW_FOOTER:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_loading, parent, false);
-                vh = new FooterViewHolder(v1);
+                View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_loading, parent, false);
+                vh = new FooterViewHolder(footerView);
                 break;
             case VIEW_NORMAL:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_post_comment, parent, false);
-                vh = new CommentsViewHolder(v2);
+                View commentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_post_comment, parent, false);
+                vh = new CommentsViewHolder(commentView);
                 break;
             case VIEW_HEADER:
-                View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_comment, parent, false);
-                vh = new HeaderViewHolder(v3);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_comment, parent, false);
+                vh = new HeaderViewHolder(headerView);
                 break;
         }
         return vh;

@@ -417,14 +417,14 @@ public class DiscoverySongsFragment extends Fragment {
             View listItem = mSongsList.getChildAt(i);
 
             if(type == LAYOUT_TYPE_LIST) {
-                ProgressBar ibLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_rectangle_item_play_button_loading);
-                if(ibLoadingItem != null)
-                    ibLoadingItem.setVisibility(View.GONE);
+                ProgressBar pbLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_rectangle_item_play_button_loading);
+                if(pbLoadingItem != null)
+                    pbLoadingItem.setVisibility(View.GONE);
             }
             else {
-                ProgressBar ibLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_square_item_play_button_loading);
-                if(ibLoadingItem != null)
-                    ibLoadingItem.setVisibility(View.GONE);
+                ProgressBar pbLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_square_item_play_button_loading);
+                if(pbLoadingItem != null)
+                    pbLoadingItem.setVisibility(View.GONE);
             }
         }
 
@@ -435,12 +435,12 @@ public class DiscoverySongsFragment extends Fragment {
                 if(type == LAYOUT_TYPE_LIST) {
                     // The tagged view is the play button. Its loading indicator is found through
                     // the button's parent.
-                    ProgressBar ibLoadingItem = (ProgressBar)((View)listItem.getParent()).findViewById(R.id.song_rectangle_item_play_button_loading);
-                    ibLoadingItem.setVisibility(View.VISIBLE);
+                    ProgressBar pbLoadingItem = (ProgressBar)((View)listItem.getParent()).findViewById(R.id.song_rectangle_item_play_button_loading);
+                    pbLoadingItem.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ProgressBar ibLoadingItem = (ProgressBar)((View)listItem.getParent()).findViewById(R.id.song_square_item_play_button_loading);
-                    ibLoadingItem.setVisibility(View.VISIBLE);
+                    ProgressBar pbLoadingItem = (ProgressBar)((View)listItem.getParent()).findViewById(R.id.song_square_item_play_button_loading);
+                    pbLoadingItem.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -455,14 +455,14 @@ public class DiscoverySongsFragment extends Fragment {
             View listItem = mSongsList.getChildAt(i);
 
             if(type == LAYOUT_TYPE_LIST) {
-                ProgressBar ibLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_rectangle_item_play_button_loading);
-                if(ibLoadingItem != null)
-                    ibLoadingItem.setVisibility(View.GONE);
+                ProgressBar pbLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_rectangle_item_play_button_loading);
+                if(pbLoadingItem != null)
+                    pbLoadingItem.setVisibility(View.GONE);
             }
             else {
-                ProgressBar ibLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_square_item_play_button_loading);
-                if(ibLoadingItem != null)
-                    ibLoadingItem.setVisibility(View.GONE);
+                ProgressBar pbLoadingItem = (ProgressBar)listItem.findViewById(R.id.song_square_item_play_button_loading);
+                if(pbLoadingItem != null)
+                    pbLoadingItem.setVisibility(View.GONE);
             }
         }
 
@@ -788,8 +788,8 @@ public class DiscoverySongsFragment extends Fragment {
     private AdapterView.OnItemSelectedListener genresSpinnerSelected = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
-            DiscoveryFiltersAdapter pad = (DiscoveryFiltersAdapter)parent.getAdapter();
-            SongGenre selectedGenre = (SongGenre)pad.getItem(position);
+            DiscoveryFiltersAdapter filtersAdapter = (DiscoveryFiltersAdapter)parent.getAdapter();
+            SongGenre selectedGenre = (SongGenre)filtersAdapter.getItem(position);
 
             // Spinner reports an initial selection once its adapter and listener are set. With
             // nothing chosen yet and "all" selected, the unfiltered list from setContent is
@@ -823,8 +823,8 @@ public class DiscoverySongsFragment extends Fragment {
     private AdapterView.OnItemSelectedListener countrySpinnerSelected = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
-            DiscoveryFiltersAdapter pad = (DiscoveryFiltersAdapter)parent.getAdapter();
-            TopCountry selectedCountry = (TopCountry)pad.getItem(position);
+            DiscoveryFiltersAdapter filtersAdapter = (DiscoveryFiltersAdapter)parent.getAdapter();
+            TopCountry selectedCountry = (TopCountry)filtersAdapter.getItem(position);
 
             // The same guard as for genres. The country list has no built-in "all" entry, so it
             // only applies if the first country in the reply has the id "all".

@@ -448,20 +448,20 @@ public class FeedActivity extends BaseActivity {
      * throws, for example with no connection, the pid stays -1 but unbind still runs.
      */
     private void releaseService() {
-        int killProcess = -1;
+        int pid = -1;
         try {
             if (mpInterface.getCurrentPlayingState() == MEDIA_PLAYER_STOPPED)
-                killProcess = mpInterface.getPid();
+                pid = mpInterface.getPid();
             mpInterface.unregisterCallBack(mCallback);
         } catch (Exception ex) {
             Log.e("Calmerix Error", "onServiceDisconnected: " + ex.getMessage());
         }
         unbindService(mConnection);
-        if (killProcess != -1) { //If is to finish this process
+        if (pid != -1) { //If is to finish this process
             try {
                 // Process.killProcess only succeeds for processes the app itself is allowed to
                 // kill, such as its own.
-                android.os.Process.killProcess(killProcess);
+                android.os.Process.killProcess(pid);
             } catch (Exception ex) {
                 Log.e("Calmerix Error", "killProcess: " + ex.getMessage());
             }

@@ -50,8 +50,8 @@ public class SignUpFragment extends Fragment {
     private AppWebServiceCallback getUserInfo = new AppWebServiceCallback() {
         @Override
         public <T> void onSucess(Object response, Object tag) {
-            T[] sol = (T[]) response;
-            User userCalmerix = (User) sol[0];
+            T[] results = (T[]) response;
+            User userCalmerix = (User) results[0];
             // The user is saved before the mActivity check, so it is stored even if the fragment
             // has already been detached.
             CalmerixApplication.me.saveMe(userCalmerix);
@@ -112,8 +112,8 @@ public class SignUpFragment extends Fragment {
             // Results that arrive after onDetach are dropped. getString needs an attached
             // fragment.
             if (mActivity != null) {
-                T[] sol = (T[]) response;
-                UserToken userToken= (UserToken) sol[0];
+                T[] results = (T[]) response;
+                UserToken userToken= (UserToken) results[0];
                 userToken.setFacebookLogin(false);
                 // These credentials replace the client-credentials token saved one step earlier.
                 CalmerixApplication.me.saveCalmerixCredentials(userToken);
@@ -145,8 +145,8 @@ public class SignUpFragment extends Fragment {
         @Override
         public <T> void onSucess(Object response, Object tag) {
             if (mActivity != null) {
-                T[] sol = (T[]) response;
-                UserToken userCredentials= (UserToken) sol[0];
+                T[] results = (T[]) response;
+                UserToken userCredentials= (UserToken) results[0];
                 userCredentials.setFacebookLogin(false);
                 CalmerixApplication.me.saveCalmerixCredentials(userCredentials);
 

@@ -74,15 +74,15 @@ public class GenericSongsAdapter extends EndlessRecyclerViewAdapter<GenericSongs
         SongData s = mItems.get(position);
         Glide.with(mActivity).load(s.getSmallImage()).placeholder(R.drawable.placeholder_mini).into(vh.ivCover);
         vh.tvTitle.setText(s.getTitle());
-        int pks = s.getStats().getPlays();
+        int plays = s.getStats().getPlays();
         // Counts above 1000 show as whole thousands, truncated: 1500 shows "1K" and 999999 shows
         // "999K". Exactly 1000 stays "1000".
-        if (pks > 1000) {
-            pks /= 1000;
-            vh.tvPlays.setText(pks + "K");
+        if (plays > 1000) {
+            plays /= 1000;
+            vh.tvPlays.setText(plays + "K");
         }
         else
-            vh.tvPlays.setText("" + pks);
+            vh.tvPlays.setText("" + plays);
 
         // Holders are recycled, so the position is stored as a tag at every bind. The click
         // handler reads it back to find the song.

@@ -80,14 +80,14 @@ public class PlayerAdapter extends PagerAdapter {
 
     public void setList(List<SongData> lista) {
         // The old size is read before the list is swapped, to find the page that used to be last.
-        int nTemp = mItems.size();
+        int oldCount = mItems.size();
         mItems = lista;
         notifyDataSetChanged();
         // That page was built with bNext hidden, and notifyDataSetChanged does not rebuild
         // existing pages, so its button is revealed here. This relies on the integer position tag
         // set in instantiateItem. With 5 old items, the page tagged 4 is searched. With an empty
         // old list, the tag searched is -1, which no page carries.
-        View page = mActivity.mViewPager.findViewWithTag(nTemp - 1);
+        View page = mActivity.mViewPager.findViewWithTag(oldCount - 1);
         if(page != null) {
             View next = page.findViewById(R.id.bNext);
             if(next != null)

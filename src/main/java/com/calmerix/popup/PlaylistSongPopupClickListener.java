@@ -55,9 +55,9 @@ public class PlaylistSongPopupClickListener implements AdapterView.OnItemClickLi
                 CalmerixBehaviourService.songShared(mContext, CalmerixApplication.getCalmerixCredentials().getAccessToken(),song);
                 break;
             case 2:
-                Intent i2 = new Intent(mContext, ArtistActivity.class);
-                i2.putExtra("artist:id",song.getArtist().getArtistId());
-                mContext.startActivity(i2);
+                Intent intent = new Intent(mContext, ArtistActivity.class);
+                intent.putExtra("artist:id",song.getArtist().getArtistId());
+                mContext.startActivity(intent);
                 break;
             case 4:
                 mCallback.removeSongFromPlaylist(song);

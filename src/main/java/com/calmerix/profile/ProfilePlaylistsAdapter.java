@@ -66,8 +66,8 @@ public class ProfilePlaylistsAdapter extends ArrayAdapter<Playlists>{
         }
     }
 
-    public void setCurrentBufferSong(SongData ps){
-        this.currentBufferSong = ps;
+    public void setCurrentBufferSong(SongData song){
+        this.currentBufferSong = song;
     }
 
     @Override

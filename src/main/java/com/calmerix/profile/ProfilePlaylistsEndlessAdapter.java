@@ -63,10 +63,10 @@ public class ProfilePlaylistsEndlessAdapter extends EndlessAdapter {
 
 	@Override
 	public User getItem(int i) {
-		AnimationAdapter baseE = (AnimationAdapter) getWrappedAdapter();
-		ProfileUserListAdapter adapterDiscovery = (ProfileUserListAdapter) baseE.getDecoratedBaseAdapter();
+		AnimationAdapter animationAdapter = (AnimationAdapter) getWrappedAdapter();
+		ProfileUserListAdapter usersAdapter = (ProfileUserListAdapter) animationAdapter.getDecoratedBaseAdapter();
 
-		return adapterDiscovery.getItem(i);
+		return usersAdapter.getItem(i);
 	}
 
 	// View to show while we are loading more data
@@ -113,8 +113,8 @@ public class ProfilePlaylistsEndlessAdapter extends EndlessAdapter {
 					res = null;
 					try {
 						res = new Object[1];
-						JSONObject collection1 = new JSONObject(response);
-						response = collection1.toString();
+						JSONObject json = new JSONObject(response);
+						response = json.toString();
 						res[0] = gson.fromJson(response, PlaylistData.class);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -156,18 +156,18 @@ public class ProfilePlaylistsEndlessAdapter extends EndlessAdapter {
 		if(res != null && res.length > 0){
 			if(res[0]!=null){
 
-				PlaylistData temp = (PlaylistData) res[0];
+				PlaylistData page = (PlaylistData) res[0];
 				
 				Calendar cal = Calendar.getInstance();
 				
 				// One Calendar is read before the loop, so every playlist from this page gets the
 				// same timestamp.
-				for(int j = 0; j < temp.getData().size(); j++){
+				for(int j = 0; j < page.getData().size(); j++){
 
-					((Playlists) temp.getData().get(j)).setLastTimeStamp(cal.getTimeInMillis());
-					AnimationAdapter baseE = (AnimationAdapter) getWrappedAdapter();
-					ProfilePlaylistsAdapter adapterDiscovery = (ProfilePlaylistsAdapter) baseE.getDecoratedBaseAdapter();
-					adapterDiscovery.add(temp.getData().get(j));
+					((Playlists) page.getData().get(j)).setLastTimeStamp(cal.getTimeInMillis());
+					AnimationAdapter animationAdapter = (AnimationAdapter) getWrappedAdapter();
+					ProfilePlaylistsAdapter playlistsAdapter = (ProfilePlaylistsAdapter) animationAdapter.getDecoratedBaseAdapter();
+					playlistsAdapter.add(page.getData().get(j));
 				}
 			} 
 		} 

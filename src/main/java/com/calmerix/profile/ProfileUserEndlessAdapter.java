@@ -114,8 +114,8 @@ public class ProfileUserEndlessAdapter extends EndlessAdapter {
                     res = null;
                     try {
                         res = new Object[1];
-                        JSONObject copyRes = new JSONObject(response);
-                        response = copyRes.getJSONArray("data").toString();
+                        JSONObject json = new JSONObject(response);
+                        response = json.getJSONArray("data").toString();
                         res[0] = gson.fromJson(response, User[].class);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -124,8 +124,8 @@ public class ProfileUserEndlessAdapter extends EndlessAdapter {
                     if (response != null && res.length > 0) {
 
                         for (int i = 0; i < res.length; i++) {
-                            User[] auxU = (User[]) res[i];
-                            if (auxU != null && auxU.length > 0) {
+                            User[] pageUsers = (User[]) res[i];
+                            if (pageUsers != null && pageUsers.length > 0) {
                                 hasMoretoLoad = true;
                             }
                         }
@@ -154,11 +154,11 @@ public class ProfileUserEndlessAdapter extends EndlessAdapter {
 	@Override
 	protected void appendCachedData() {
 		if (res != null && res[0] != null){
-            User[] songData = (User[]) res[0];
-			for (int j = 0; j < songData.length; j++) {
+            User[] users = (User[]) res[0];
+			for (int j = 0; j < users.length; j++) {
 				AnimationAdapter adapter = (AnimationAdapter) getWrappedAdapter();
                 ProfileUserListAdapter adapterUsers = (ProfileUserListAdapter) adapter.getDecoratedBaseAdapter();
-				adapterUsers.add(songData[j]);
+				adapterUsers.add(users[j]);
 			}
 		}
 

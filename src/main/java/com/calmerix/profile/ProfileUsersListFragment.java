@@ -333,11 +333,11 @@ public class ProfileUsersListFragment extends Fragment {
 	public void showLoadingView() {
 
 		ImageView loadingImage = (ImageView) mLoadingView.findViewById(R.id.loading_image);
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(mActivity, R.anim.rotation);
+		Animation rotation = AnimationUtils.loadAnimation(mActivity, R.anim.rotation);
 		// The spin repeats indefinitely. hideLoadingView only hides the view and does not cancel
 		// the animation.
-		hyperspaceJump.setRepeatCount(Animation.INFINITE);
-		loadingImage.startAnimation(hyperspaceJump);
+		rotation.setRepeatCount(Animation.INFINITE);
+		loadingImage.startAnimation(rotation);
 
 		mLoadingView.setVisibility(View.VISIBLE);
 		// The null check lets this run before initView has assigned the list.

@@ -97,10 +97,10 @@ public class UserslistFragment extends GenericRecyclerviewFragment<User> impleme
                                 // A null result or a detached fragment ends the callback without
                                 // touching the list.
                                 if (result != null && getActivity()!=null) {
-                                    JSONObject jason = new JSONObject(result);
+                                    JSONObject json = new JSONObject(result);
 
                                     Gson gson = new Gson();
-                                    User[] users = gson.fromJson(jason.getJSONArray("data")
+                                    User[] users = gson.fromJson(json.getJSONArray("data")
                                             .toString(), User[].class);
                                     // Page 1 replaces the list so a refresh does not duplicate
                                     // users. Later pages drop the loading marker and append.

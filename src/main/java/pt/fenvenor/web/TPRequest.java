@@ -40,20 +40,20 @@ public class TPRequest {
 	private static Header[] headers;
 	private static byte[] responseByte;
 
-	public static String makeRequest(String getUrl, String UrlExtra,
-			int requestType, RequestParams getParams, Context getContext,
+	public static String makeRequest(String requestUrl, String urlExtra,
+			int requestType, RequestParams requestParams, Context requestContext,
 			final AsyncHttpResponseHandler callback) {
 
-		context = getContext;
-		url = getUrl;
+		context = requestContext;
+		url = requestUrl;
 		// The cache file name is the SHA-1 of this combined string, so each url and extra pair
 		// maps to one file.
-		urlFeed = getUrl + "/" + UrlExtra;
+		urlFeed = requestUrl + "/" + urlExtra;
 
-		if (getParams == null) {
+		if (requestParams == null) {
 			params = new RequestParams();
 		} else {
-			params = getParams;
+			params = requestParams;
 		}
 
 		try {
