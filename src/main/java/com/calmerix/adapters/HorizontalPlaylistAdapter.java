@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.calmerix.R;
-import com.calmerix.database.Image;
 import com.calmerix.database.Playlists;
 import com.calmerix.player.CalmerixPlayerActivity;
 
@@ -47,10 +46,9 @@ public class HorizontalPlaylistAdapter extends RecyclerView.Adapter<HorizontalPl
         // The song count fills the format argument of discover_artists_row_tracks.
         holder.tvTracks.setText(act.getString(R.string.discover_artists_row_tracks, p.getNumber_of_songs()));
 
-        // Only the first image is used, so every playlist needs at least one image. Its elements
-        // must be Image instances for this cast.
+        // Only the first image is used, so every playlist needs at least one image.
         Glide.with(act)
-                .load(((Image) p.getImages().get(0)).getMdpi())
+                .load(p.getImages().get(0).getMdpi())
                 .into(holder.ivCover);
 
         // The whole Playlists object is the tag, so the shared listener gets it back without a

@@ -105,8 +105,8 @@ public class ArtistUserListAdapter extends ArrayAdapter<User> {
         // position is zero-based, so the first row shows "1".
         helper.userPosition.setText(String.valueOf(position + 1));
         helper.userName.setText(user.getFirstName() + " " + user.getLastName());
-        // getGameStatus() must be non-null; the level is cast to int before formatting.
-        helper.userLevel.setText(String.format(mContext.getString(R.string.user_level), (int) user.getGameStatus().getLevel()));
+        // getGameStatus() must be non-null.
+        helper.userLevel.setText(String.format(mContext.getString(R.string.user_level), user.getGameStatus().getLevel()));
 
         // Requires non-null ids on both sides. INVISIBLE, not GONE, keeps the button's space so
         // rows stay aligned.

@@ -196,12 +196,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The view type decides which holder class the cast expects. Normal rows cast the item's
-        // comment to PostComment.
+        // The view type decides which holder class the cast expects.
         int type = getItemViewType(position);
         switch(type) {
             case VIEW_NORMAL:
-                bindComment((CommentsViewHolder) holder, (PostComment) mItems.get(position).getComment());
+                bindComment((CommentsViewHolder) holder, mItems.get(position).getComment());
                 break;
             case VIEW_FOOTER:
                 bindFooter((FooterViewHolder) holder);
@@ -337,13 +336,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View v = mActivity.getLayoutInflater().inflate(R.layout.view_attachment, null);
                 TextView tv = (TextView) v.findViewById(R.id.tvName);
                 tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                tv.setText(((CircleAttachment) mActivity.mPost.getAttachments().get(i)).getFilename());
+                tv.setText(mActivity.mPost.getAttachments().get(i).getFilename());
                 // attachmentClickListener reads this tag to know which file to download.
                 tv.setTag(mActivity.mPost.getAttachments().get(i));
                 tv.setOnClickListener(attachmentClickListener);
 
                 Glide.with(mActivity)
-                        .load(((CircleAttachment) mActivity.mPost.getAttachments().get(i)).getThumbnail())
+                        .load(mActivity.mPost.getAttachments().get(i).getThumbnail())
                         .into((ImageView) v.findViewById(R.id.ivThumbnail));
                 vh.llAttachmentViewsContainer.addView(v);
             }

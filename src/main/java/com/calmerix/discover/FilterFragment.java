@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.SongGenre;
-import com.calmerix.database.filters.FilterObject;
 import com.calmerix.database.filters.GeneralFilter;
 import com.calmerix.database.filters.PageFilters;
 import com.calmerix.main.BaseActivity;
@@ -145,7 +144,7 @@ public class FilterFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        ((BaseActivity)mActivity).mCurrentFragment = 3;
+        mActivity.mCurrentFragment = 3;
     }
 
     @Override
@@ -153,7 +152,7 @@ public class FilterFragment extends Fragment
     {
         super.onAttach(activity);
         mActivity = (BaseActivity)activity;
-        ((BaseActivity)mActivity).mCurrentFragment = 3;
+        mActivity.mCurrentFragment = 3;
         // The menu is rebuilt after mCurrentFragment has been set, so it reflects this fragment.
         mActivity.invalidateOptionsMenu();
     }
@@ -185,10 +184,10 @@ public class FilterFragment extends Fragment
             // Buttons start disabled and are enabled only by FilterHelper.addView, so only buttons
             // registered with a helper become clickable.
             newButton.setEnabled(false);
-            newButtonText.setText(((FilterObject) mFilter.getFilters().get(j)).getTitle());
+            newButtonText.setText(mFilter.getFilters().get(j).getTitle());
             // The tag is the option id. FilterHelper.onClick reads it as a String, and the ids
             // lists are compared against it.
-            newButton.setTag(((FilterObject) mFilter.getFilters().get(j)).getId());
+            newButton.setTag(mFilter.getFilters().get(j).getId());
             panel.addGenre(newButton);
             helper.addView(newButton);
         }
@@ -224,7 +223,7 @@ public class FilterFragment extends Fragment
             tempGenres.add(mGenres[j]);
 
         for (int i = 0 ; i<mPageFilters.getFilters().size(); i++){
-            if(((GeneralFilter) mPageFilters.getFilters().get(i)).getKey().equals("genre")){
+            if(mPageFilters.getFilters().get(i).getKey().equals("genre")){
                 for (int n = 0; n<mHelpers.size(); n++){
                     if(mHelpers.get(n).filter.getKey().equals("genre")){
                         // Replaces the genre helper's ids entirely. A button is selected only if

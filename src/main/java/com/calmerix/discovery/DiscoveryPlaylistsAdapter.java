@@ -13,7 +13,6 @@ import com.calmerix.Globals;
 import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
-import com.calmerix.database.Image;
 import com.calmerix.database.Playlists;
 import com.calmerix.main.BaseActivity;
 import com.calmerix.playlist.IPlaylistsClick;
@@ -103,7 +102,7 @@ public class DiscoveryPlaylistsAdapter extends ArrayAdapter<Playlists> {
 		TPImageService.imageLoader.displayImage(Utils.getMyImage(mContext, playlist.getUser_images().getProfileImage()), helper.ivProfile, CalmerixApplication.userImagesLoader);
 		// Only the first image is used as the cover, so getImages() must hold at least one entry
 		// or get(0) throws.
-		TPImageService.imageLoader.displayImage(Utils.getMyImage(mContext, (Image) playlist.getImages().get(0)), helper.ivCover, CalmerixApplication.coverImagesLoader);
+		TPImageService.imageLoader.displayImage(Utils.getMyImage(mContext, playlist.getImages().get(0)), helper.ivCover, CalmerixApplication.coverImagesLoader);
 		
 		// Listeners are set again on every bind, so a recycled row reports the playlist it now
 		// shows and not the one it was built for.

@@ -33,7 +33,7 @@ public class FeedAdapter extends ArrayAdapter<FeedItem> {
 			view = mFeed.get(position).tagView(view);
 		}
 		
-		mFeed.get(position).draw((FeedActivity) mContext, this, view, position);
+		mFeed.get(position).draw(mContext, this, view, position);
 		
 		return view;
     }

@@ -93,7 +93,7 @@ public class FeedArtist extends FeedItem {
 		    	CalmerixFloatingMenu mFloatingMenu = new CalmerixFloatingMenu(mContext, view);
 		        mFloatingMenu.setAdapter(mAdapter);
 		        // The menu width is measured from the adapter's content so items are not clipped.
-		        mFloatingMenu.setWidth((int)Utils.measureContentWidth(mContext, mAdapter));
+		        mFloatingMenu.setWidth(Utils.measureContentWidth(mContext, mAdapter));
 		        mFloatingMenu.setOnItemClickListener(new ArtistPopupClickListener(mContext, artist, mFloatingMenu));
 		        mFloatingMenu.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.popup_background));
 		        

@@ -172,7 +172,7 @@ public class FindFacebookFriendsFragment extends Fragment {
         mRefreshLayout.setColorSchemeResources(R.color.calmerix_red);
 
         // Loading view
-        loadingView = (View) mRootView.findViewById(R.id.vLoading);
+        loadingView = mRootView.findViewById(R.id.vLoading);
         // Stays visible until the first response or failure arrives.
         showLoadingView();
 

@@ -126,7 +126,7 @@ class ChartsAdapter extends EndlessRecyclerViewAdapter<ChartsAdapter.ChartsViewH
         public void onRowTap(View v){
             // Opens the player with the whole chart list, starting at the tapped index.
             Integer tag = (Integer)v.getTag();
-            ((GenericRecyclerviewFragment)mFragment).mActivity.openPlayer(mItems, tag, true);
+            mFragment.mActivity.openPlayer(mItems, tag, true);
         }
     }
 }

@@ -22,7 +22,7 @@ public class HomeFragment extends BaseViewpagerFragment {
 
         // Cached until onDetach, where it is cleared.
         mActivity = (HomeActivity) getActivity();
-        ((HomeActivity)mActivity).mCurrentFragment = HomeActivity.FRAGMENT_MAIN;
+        mActivity.mCurrentFragment = HomeActivity.FRAGMENT_MAIN;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class HomeFragment extends BaseViewpagerFragment {
      @Override
     public void onResume() {
         super.onResume();
-        ((HomeActivity)mActivity).mCurrentFragment = HomeActivity.FRAGMENT_MAIN;
+        mActivity.mCurrentFragment = HomeActivity.FRAGMENT_MAIN;
     }
 
     @Override

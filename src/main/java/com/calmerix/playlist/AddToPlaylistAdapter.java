@@ -14,7 +14,6 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.calmerix.R;
-import com.calmerix.database.Image;
 import com.calmerix.database.Playlists;
 import com.calmerix.endlessutils.EndlessRecyclerViewAdapter;
 import com.calmerix.util.CropCircleTransformation;
@@ -62,7 +61,7 @@ public class AddToPlaylistAdapter extends EndlessRecyclerViewAdapter<AddToPlayli
         // format argument. For example, 1 picks the singular text and 5 picks the plural text.
         vh.tvFollowers.setText(mActivity.getResources().getQuantityString(R.plurals.artist_profile_num_of_followers, pl.getFollowers(), pl.getFollowers()));
         // The cover shows only the first image of the playlist.
-        Glide.with(mActivity).load(((Image) pl.getImages().get(0)).getMdpi()).into(vh.ivCover);
+        Glide.with(mActivity).load(pl.getImages().get(0).getMdpi()).into(vh.ivCover);
         // Holders are recycled, so both tags are set on every bind. The container tag is the
         // playlist that onContainerTap reads back.
         vh.rlAvatarContainer.setTag(pl.getUserId());

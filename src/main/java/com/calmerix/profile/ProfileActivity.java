@@ -151,8 +151,8 @@ import retrofit2.Response;
 
         }
         startPage = getIntent().getIntExtra(START_PAGE, 0);
-        errorLayout = (View) findViewById(R.id.profile_error);
-        loadingView = (View) findViewById(R.id.profile_loading);
+        errorLayout = findViewById(R.id.profile_error);
+        loadingView = findViewById(R.id.profile_loading);
         // Without an id or slug, the user must come from the entity extra; showUser dereferences
         // mCurrentUser.
         if (TextUtils.isEmpty(mUserId) && TextUtils.isEmpty(mUserSlug)) {

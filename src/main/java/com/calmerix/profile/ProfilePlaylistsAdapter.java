@@ -13,7 +13,6 @@ import com.calmerix.Globals;
 import com.calmerix.R;
 import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
-import com.calmerix.database.Image;
 import com.calmerix.database.Playlists;
 import com.calmerix.playlist.IPlaylistsClick;
 import com.calmerix.tools.Utils;
@@ -117,9 +116,8 @@ public class ProfilePlaylistsAdapter extends ArrayAdapter<Playlists>{
 		holder.tvTitle.setText(playlist.getName());
 		holder.tvSubtitle.setText(playlist.getDuration());
 
-        com.calmerix.database.Playlists pd = playlist;
         // Each playlist must have at least one image; the first one is used as the cover.
-        TPImageService.imageLoader.displayImage(Utils.getMyImage(mContext, (Image) pd.getImages().get(0)), holder.ivCover, CalmerixApplication.coverImagesLoader);
+        TPImageService.imageLoader.displayImage(Utils.getMyImage(mContext, playlist.getImages().get(0)), holder.ivCover, CalmerixApplication.coverImagesLoader);
 
         holder.rlContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,6 @@ import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.PlaylistData;
-import com.calmerix.database.Playlists;
 import com.calmerix.database.User;
 import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
@@ -164,7 +163,7 @@ public class ProfilePlaylistsEndlessAdapter extends EndlessAdapter {
 				// same timestamp.
 				for(int j = 0; j < page.getData().size(); j++){
 
-					((Playlists) page.getData().get(j)).setLastTimeStamp(cal.getTimeInMillis());
+					page.getData().get(j).setLastTimeStamp(cal.getTimeInMillis());
 					AnimationAdapter animationAdapter = (AnimationAdapter) getWrappedAdapter();
 					ProfilePlaylistsAdapter playlistsAdapter = (ProfilePlaylistsAdapter) animationAdapter.getDecoratedBaseAdapter();
 					playlistsAdapter.add(page.getData().get(j));

@@ -17,7 +17,6 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
-import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.Song;
 import com.calmerix.database.User;
@@ -155,7 +154,7 @@ public class ProfileWatchListEndlessAdapter extends EndlessAdapter {
 				// Read once, so every song in one page gets the same timestamp.
 				Calendar cal = Calendar.getInstance();
 				for (int j = 0; j < songs.getData().size(); j++) {
-					((SongData) songs.getData().get(j)).setLastTimeStamp(cal.getTimeInMillis());
+					songs.getData().get(j).setLastTimeStamp(cal.getTimeInMillis());
 					AnimationAdapter adapter = (AnimationAdapter) this.getWrappedAdapter();
 					ProfileWatchListAdapter adapterSongs;
 

@@ -83,8 +83,8 @@ public class ProfileWatchListFragment extends Fragment {
 
 				// The response is a two-element array: index 0 holds the user's own playlists and
 				// index 1 the followed ones. The merged list keeps own playlists first.
-				PlaylistData userPlaylists = (PlaylistData) ((Object[]) (Object[]) response)[0];
-				PlaylistData followingPlaylists = (PlaylistData) ((Object[]) (Object[]) response)[1];
+				PlaylistData userPlaylists = (PlaylistData) ((Object[]) response)[0];
+				PlaylistData followingPlaylists = (PlaylistData) ((Object[]) response)[1];
 				mPlaylists = (ArrayList<Playlists>) userPlaylists.getData();
 				mPlaylists.addAll(followingPlaylists.getData());
 				// A single Calendar reading is taken, so every playlist from this load gets the

@@ -99,7 +99,7 @@ public class NotificationsFragment extends Fragment {
             // each header.
             for(int j=0;j<mGroupNotifications.get(i).getSettings().size();j++) {
                 View settingNotification = mActivity.getLayoutInflater().inflate(R.layout.view_setting_notification, null, false);
-                NotificationSetting nt = (NotificationSetting) mGroupNotifications.get(i).getSettings().get(j);
+                NotificationSetting nt = mGroupNotifications.get(i).getSettings().get(j);
                 ((TextView)settingNotification.findViewById(R.id.tvLabel)).setText(nt.getLabel());
                 // set odd grey background
                 if(j%2==1)
