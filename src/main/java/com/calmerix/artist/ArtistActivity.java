@@ -232,8 +232,6 @@ public class ArtistActivity extends CalmerixPlayerActivity {
             if (!isFinishing() && response.code() == 200)
             {
 
-                response.body().getData().getSongs();
-
                 Calendar cal = Calendar.getInstance();
                 Song songs = response.body().getData().getSongs();
                 if (songs!= null && songs.getData()!=null) {

@@ -379,8 +379,7 @@ public class DiscoverActivity extends FilterActivity {
 
             @Override
             public EndlessRecyclerViewAdapter setAdapter(EndlessRecyclerViewAdapter adapter) {
-                GenericArtistAdapter artistsAdapter = new GenericArtistAdapter(discoverArtistFragment, discoverArtistFragment.mItems);
-                return artistsAdapter;
+                return new GenericArtistAdapter(discoverArtistFragment, discoverArtistFragment.mItems);
             }
 
             @Override
@@ -456,8 +455,7 @@ public class DiscoverActivity extends FilterActivity {
 
             @Override
             public EndlessRecyclerViewAdapter setAdapter(EndlessRecyclerViewAdapter adapter) {
-                GenericPlaylistAdapter playlistsAdapter = new GenericPlaylistAdapter(discoverPlaylistFragment, discoverPlaylistFragment.mItems);
-                return playlistsAdapter;
+                return new GenericPlaylistAdapter(discoverPlaylistFragment, discoverPlaylistFragment.mItems);
             }
 
             @Override

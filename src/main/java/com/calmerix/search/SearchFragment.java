@@ -57,8 +57,7 @@ public class SearchFragment extends BaseViewpagerFragment {
             @Override
             public EndlessRecyclerViewAdapter setAdapter(EndlessRecyclerViewAdapter adapter) {
                 // The adapter is built over the tab's own item list.
-                adapter = new GenericUsersAdapter(searchUsers, searchUsers.mItems);
-                return adapter;
+                return new GenericUsersAdapter(searchUsers, searchUsers.mItems);
             }
 
             @Override
@@ -85,8 +84,7 @@ public class SearchFragment extends BaseViewpagerFragment {
             }
             @Override
             public EndlessRecyclerViewAdapter setAdapter(EndlessRecyclerViewAdapter adapter) {
-                adapter = new GenericSongsAdapter(searchSongs, searchSongs.mItems);
-                return adapter;
+                return new GenericSongsAdapter(searchSongs, searchSongs.mItems);
             }
 
             @Override
@@ -112,8 +110,7 @@ public class SearchFragment extends BaseViewpagerFragment {
             }
             @Override
             public EndlessRecyclerViewAdapter setAdapter(EndlessRecyclerViewAdapter adapter) {
-                adapter = new GenericArtistAdapter(searchArtists, searchArtists.mItems);
-                return adapter;
+                return new GenericArtistAdapter(searchArtists, searchArtists.mItems);
             }
 
             @Override
@@ -139,8 +136,7 @@ public class SearchFragment extends BaseViewpagerFragment {
             }
             @Override
             public EndlessRecyclerViewAdapter setAdapter(EndlessRecyclerViewAdapter adapter) {
-                adapter = new GenericPlaylistAdapter(searchPlaylists, searchPlaylists.mItems);
-                return adapter;
+                return new GenericPlaylistAdapter(searchPlaylists, searchPlaylists.mItems);
             }
 
             @Override

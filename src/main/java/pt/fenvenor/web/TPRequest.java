@@ -83,13 +83,7 @@ public class TPRequest {
 								responseData.getBytes());
 
 					} else {
-						byte[] sb = { 0 };
-
-						String sbS = "No information on cache files";
-
-						sb = sbS.getBytes();
-
-						callback.onFailure(-1, null, sb, null);
+						callback.onFailure(-1, null, "No information on cache files".getBytes(), null);
 					}
 				}
 
@@ -243,9 +237,7 @@ public class TPRequest {
 		// Returns null, which stops makeRequest, if the app cache directory is unavailable; the file
 		// itself lives in the app cache directory.
 		if (context.getCacheDir() != null) {
-			File testFile = new File(context.getCacheDir(), fileName);
-
-			return testFile;
+			return new File(context.getCacheDir(), fileName);
 		}
 
 		return null;
