@@ -79,7 +79,7 @@ public class DiscoverActivity extends FilterActivity {
      * This is the type the activity opened with. updateCurrentFragment restores currentType from
      * it when the filter screen closes.
      */
-    int originalType = 0;
+    int originalType = DISCOVER_TYPE_SONG;
 
     @Bind(R.id.toolbar)
     Toolbar mToolbar;

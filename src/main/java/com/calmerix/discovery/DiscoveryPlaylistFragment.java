@@ -574,19 +574,18 @@ public class DiscoveryPlaylistFragment extends Fragment {
 	}
 	
 	/**
-	 * The cases 1 and 2 match SORT_TRENDING and SORT_RECOMMENDED; any other type yields an empty
-	 * sort string.
+	 * Any type other than SORT_TRENDING and SORT_RECOMMENDED yields an empty sort string.
 	 */
 	public String getSelectedType(){
 		String selectedType = "";
 		switch (type) {
-		case 1: {
+		case SORT_TRENDING: {
 			// Trending
 			selectedType = "popular_day";
 		}
 			break;
 
-		case 2: {
+		case SORT_RECOMMENDED: {
 			// Recommended
 			selectedType = "popular_recommended";
 		}

@@ -115,7 +115,7 @@ public class DiscoverySongsEndlessAdapter extends EndlessAdapter {
 	protected boolean cacheInBackground() throws Exception {
 		RequestParams params = new RequestParams();
         params.put("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken());
-        params.put("per_page", 10);
+        params.put("per_page", PAGINATION_LIMIT);
         params.put("page", CURRENT_PAGE);
         params.put("sort", mSort);
         params.put("type", mType);

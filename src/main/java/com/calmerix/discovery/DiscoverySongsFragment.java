@@ -61,7 +61,7 @@ public class DiscoverySongsFragment extends Fragment {
      * request tag checked in getDiscoverySongsCallback.
      */
     public static final int PAGE_TRENDING = 1, PAGE_RECOMMENDED = 2, PAGE_NEW = 3;
-    public int currentPage = 1;
+    public int currentPage = PAGE_TRENDING;
 
     public static final String EXTRA_IMAGE = "PlayerActivity:image";
 

@@ -88,7 +88,7 @@ public class FeedEndlessAdapter extends EndlessAdapter {
 		RequestParams params = new RequestParams();
 		
         params.put("access_token", CalmerixApplication.getCalmerixCredentials().getAccessToken());
-        params.put("per_page", 10);
+        params.put("per_page", PAGINATION_LIMIT);
         params.put("page", CURRENT_PAGE);
         params.put("fields", "number_of_songs,links,images,market,artist,rankings,stats,level,html5url,in_market,is_invested");
         params.put("offset", currentOffset);

@@ -150,7 +150,7 @@ import retrofit2.Response;
             mCurrentUser = getIntent().getParcelableExtra(USER_EXTRA_ENTITY);
 
         }
-        startPage = getIntent().getIntExtra(START_PAGE, 0);
+        startPage = getIntent().getIntExtra(START_PAGE, START_PAGE_ARTISTS);
         errorLayout = findViewById(R.id.profile_error);
         loadingView = findViewById(R.id.profile_loading);
         // Without an id or slug, the user must come from the entity extra; showUser dereferences

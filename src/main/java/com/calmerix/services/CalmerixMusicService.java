@@ -643,10 +643,10 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 				try {
           mMediaPlayer.setDataSource( songUrl );
 					mMediaPlayer.prepareAsync();
-					// Until onPrepared, isPrepared stays false and duration stays -1. resume()
+					// Until onPrepared, isPrepared stays false and duration stays NO_SONG_DURATION. resume()
 					// defers starting, and the completion listener ignores the song.
 					isPrepared = false;
-					duration = -1;
+					duration = NO_SONG_DURATION;
 				} catch( Exception e ) {
 					Log.d( "Calmerix Service", "actionCancel(): mp.setDataSource() exception" );
 					mMediaPlayer.reset();
@@ -668,7 +668,7 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
               mMediaPlayer.setDataSource( songUrl );
 							mMediaPlayer.prepareAsync();
               isPrepared = false;
-              duration = -1;
+              duration = NO_SONG_DURATION;
               } catch( Exception e ) {
                 Log.d( "Calmerix Service", "actionCancel(): mp.setDataSource() exception" );
                 mMediaPlayer.reset();
@@ -696,7 +696,7 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 				mMediaPlayer.setDataSource( songsList.get( currentPosition ).getHtml5url() );
 				mMediaPlayer.prepareAsync();
 				isPrepared = false;
-				duration = -1;
+				duration = NO_SONG_DURATION;
 			}   catch (IOException e) {
                     e.printStackTrace();
                 }	
@@ -1151,7 +1151,7 @@ public class CalmerixMusicService extends Service implements AudioManager.OnAudi
 	    @Override
 	    public void onCompletion(MediaPlayer mp) {
             TLog.d( CalmerixMusicService.class, "Calling getDuration! On Completion tho!!" );
-	        // duration stays -1 until onPrepared, so a completion for a song that never prepared
+	        // duration stays NO_SONG_DURATION until onPrepared, so a completion for a song that never prepared
 	        // is ignored.
 	        if( duration > NO_SONG_DURATION ) {
 	            // In seconds, as ELLAPSED_SECONDS counts.

@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void setContent() {
         Bundle bundle = new Bundle();
-        int initialFragment = getIntent().getIntExtra(SETTINGS_INITIAL_FRAGMENT, 0);
+        int initialFragment = getIntent().getIntExtra(SETTINGS_INITIAL_FRAGMENT, INITIAL_FRAGMENT);
 
         if (initialFragment==EDIT_PROFILE_FRAGMENT)
             openFragment(13, false, bundle);
