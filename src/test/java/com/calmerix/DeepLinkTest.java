@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's links (J02), sent as Android sends a tapped link, through the handler to their screens. */
+/** The app's links, sent as Android sends a tapped link, through the handler to their screens. */
 public class DeepLinkTest extends AppTest {
 
     /** The handler Android picks for the link, run; the screen it started, built (null: none). */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The artist page (J13) from the app's start: header, follow, join, and its four tabs. */
+/** The artist page from the app's start: header, follow, join, and its four tabs. */
 @Config(shadows = PostingWebView.class)
 public class ArtistTest extends AppTest {
 

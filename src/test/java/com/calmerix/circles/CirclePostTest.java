@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A circle post (J14), opened from a post row of the artist page's Feed tab. */
+/** A circle post, opened from a post row of the artist page's Feed tab. */
 @Config(shadows = PostingWebView.class)
 public class CirclePostTest extends AppTest {
 

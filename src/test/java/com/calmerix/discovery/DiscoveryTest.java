@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older Discovery (J20), started by its registered intent as the intro's end and the drawer
+ * The older Discovery, started by its registered intent as the intro's end and the drawer
  * start it: its tabs, genres and navigation drawer against the API stand-in; and the drawer rules
  * of the base (a current screen keeps it locked). A phone-sized screen: below the toolbar and the game
  * bar's header, Robolectric's default one shows a single row of songs.

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The older activity feed (J21), started by its registered intent as the drawer starts it: the
+ * The older activity feed, started by its registered intent as the drawer starts it: the
  * followed users' activity through Social.demux, and the live update counter of the realtime
  * database.
  */

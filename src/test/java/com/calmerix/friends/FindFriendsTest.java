@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Find friends (J24), started by its registered name as the drawer starts it: the friends on the app, with follow. */
+/** Find friends, started by its registered name as the drawer starts it: the friends on the app, with follow. */
 public class FindFriendsTest extends AppTest {
 
     private ActivityController<FindFriendsActivity> controller;

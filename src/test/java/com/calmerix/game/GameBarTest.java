@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game bar (J27) on the screens whose back collapses it, Discovery and the activity feed (started
+ * The game bar on the screens whose back collapses it, Discovery and the activity feed (started
  * by their registered intents), against the API stand-in and its realtime tree.
  */
 public class GameBarTest extends AppTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the older intro, started by its registered intent: sign-up, genres, notifications set-up, jingle, discovery. */
+/** The older intro, started by its registered intent: sign-up, genres, notifications set-up, jingle, discovery. */
 public class IntroTest extends AppTest {
 
     private IntroActivity intro;

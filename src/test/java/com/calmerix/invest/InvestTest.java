@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Investing in a song (J26) from the screen's registered intent, against the API stand-in. */
+/** Investing in a song from the screen's registered intent, against the API stand-in. */
 public class InvestTest extends AppTest {
 
     /** The invest screen for the song, once its limits are in. */

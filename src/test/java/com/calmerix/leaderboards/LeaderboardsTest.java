@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older leaderboards (J22), started by its registered name as the drawer starts it. */
+/** The older leaderboards, started by its registered name as the drawer starts it. */
 public class LeaderboardsTest extends AppTest {
 
     private LeaderboardsActivity screen;

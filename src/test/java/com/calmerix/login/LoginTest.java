@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Signing up from a guest's profile tab (J07) and the logged profile tab it leads to (J08). */
+/** Signing up from a guest's profile tab and the logged profile tab it leads to. */
 public class LoginTest extends AppTest {
 
 

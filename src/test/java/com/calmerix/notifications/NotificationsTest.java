@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older notifications list (J23), started by its registered name as the drawer starts it. */
+/** The older notifications list, started by its registered name as the drawer starts it. */
 public class NotificationsTest extends AppTest {
 
     /** Lena's (user 1) notifications in the realtime tree. */

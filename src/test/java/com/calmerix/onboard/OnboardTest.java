@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the onboarding genre picker, started by its registered intent (nothing in the app starts it). */
+/** The onboarding genre picker, started by its registered intent (nothing in the app starts it). */
 public class OnboardTest extends AppTest {
 
     private OnboardActivity onboard;

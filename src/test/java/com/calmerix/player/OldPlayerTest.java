@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the older full-screen player, opened by Discovery's player button over the song playing there. */
+/** The older full-screen player, opened by Discovery's player button over the song playing there. */
 public class OldPlayerTest extends AppTest {
 
     private PlayerActivity player;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 from the mini player: a song tapped on Featured plays, with its controls. */
+/** Playing music from the mini player: a song tapped on Featured plays, with its controls. */
 public class PlayerTest extends AppTest {
 
     HomeActivity home;

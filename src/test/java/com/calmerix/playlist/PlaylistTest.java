@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: adding the playing song to one of the user's playlists, or to a new one. */
+/** Adding the playing song to one of the user's playlists, or to a new one. */
 public class PlaylistTest extends AppTest {
 
     HomeActivity home;

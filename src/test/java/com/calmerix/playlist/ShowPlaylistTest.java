@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a playlist shown from Discovery's playlists (playlist:init 1), its songs played; the playlist popup. */
+/** A playlist shown from Discovery's playlists (playlist:init 1), its songs played; the playlist popup. */
 public class ShowPlaylistTest extends AppTest {
 
     DiscoveryActivity discovery;

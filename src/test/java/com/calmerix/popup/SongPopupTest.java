@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the song actions from the "more" button of the mini player's page. */
+/** The song actions from the "more" button of the mini player's page. */
 public class SongPopupTest extends AppTest {
 
     HomeActivity home;

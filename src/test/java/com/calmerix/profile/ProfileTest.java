@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile page (J15) from the app's start, against the API stand-in. */
+/** The profile page from the app's start, against the API stand-in. */
 public class ProfileTest extends AppTest {
 
 

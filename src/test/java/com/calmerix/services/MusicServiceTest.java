@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 in the service: the notification's actions, media keys, plays reported, continuous play. */
+/** Playing music in the service: the notification's actions, media keys, plays reported, continuous play. */
 public class MusicServiceTest extends AppTest {
 
     HomeActivity home;

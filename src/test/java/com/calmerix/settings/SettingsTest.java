@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J16): edit profile from the profile's Edit button, its photo, notification switches, the blog page, log out. */
+/** Settings: edit profile from the profile's Edit button, its photo, notification switches, the blog page, log out. */
 public class SettingsTest extends AppTest {
 
     private static ActivityController<SettingsActivity> start(int initial) {

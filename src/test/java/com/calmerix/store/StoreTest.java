@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The store (J25) from its registered intent, against the API stand-in and the Play Store stand-in. */
+/** The store from its registered intent, against the API stand-in and the Play Store stand-in. */
 public class StoreTest extends AppTest {
 
     StoreActivity store;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing and inviting (J17) from a song's popup, against the API stand-in. */
+/** Sharing and inviting from a song's popup, against the API stand-in. */
 public class ShareTest extends AppTest {
 
     private static final String LINK = "https://music-share.example/vesper-lane/night-drive?";
