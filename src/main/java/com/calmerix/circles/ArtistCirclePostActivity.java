@@ -426,7 +426,7 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
         api.deleteComment(mPost.getId() + "", comment.getId() + "").enqueue(new retrofit2.Callback<retrofit.client.Response>() {
             @Override
             public void onResponse(Call<retrofit.client.Response> call, Response<retrofit.client.Response> response) {
-                if (response.code() < 200 || response.code() >= 300)
+                if (!response.isSuccessful())
                     return;
                 if (comment_type == ACTION_COMMENT) {
                     ((CommentsAdapter) lvComments.getAdapter()).removeComment(comment);
@@ -452,7 +452,7 @@ public class ArtistCirclePostActivity extends JoinCircleActivity {
         api.editComment(mPost.getId() + "", comment.getId() + "", mParams).enqueue(new retrofit2.Callback<retrofit.client.Response>() {
             @Override
             public void onResponse(Call<retrofit.client.Response> call, Response<retrofit.client.Response> response) {
-                if (response.code() < 200 || response.code() >= 300)
+                if (!response.isSuccessful())
                     return;
                 if (comment_type == ACTION_COMMENT) {
                     ((CommentsAdapter) lvComments.getAdapter()).updateComment(comment, editedText);

@@ -115,29 +115,21 @@ public class UserslistFragment extends GenericRecyclerviewFragment<User> impleme
                                     onFetchDataSuccess();
                                     setContent();
                                 }
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if(mRecyclerOnScrollListener.getCurrentPage() != 1){
-                                    while (mItems.contains(null)) {
-                                        mItems.remove(null);
-                                    }
-                                    adapter.mItems = mItems;
-                                    adapter.notifyDataSetChanged();
-                                }
-                                onFetchDataFailure();
                             }
-                        } else {
-                            // When a later page fails, every loading marker is removed and the
-                            // users already shown stay. On page 1 the list is left alone.
-                            if(mRecyclerOnScrollListener.getCurrentPage() != 1){
-                                while (mItems.contains(null)) {
-                                    mItems.remove(null);
-                                }
-                                adapter.mItems = mItems;
-                                adapter.notifyDataSetChanged();
-                            }
-                            onFetchDataFailure();
                         }
+                        // When a later page fails, every loading marker is removed and the
+                        // users already shown stay. On page 1 the list is left alone.
+                        if(mRecyclerOnScrollListener.getCurrentPage() != 1){
+                            while (mItems.contains(null)) {
+                                mItems.remove(null);
+                            }
+                            adapter.mItems = mItems;
+                            adapter.notifyDataSetChanged();
+                        }
+                        onFetchDataFailure();
                     }
                 },  String.format(AppWebServiceRequester.CALMERIX_API, "v1.2") + getEndpoint(), 
                 1, mParams);
