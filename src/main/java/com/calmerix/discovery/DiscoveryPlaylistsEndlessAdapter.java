@@ -17,7 +17,6 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
-import com.calmerix.SongData;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.PlaylistData;
 import com.calmerix.database.Playlists;
@@ -79,10 +78,10 @@ public class DiscoveryPlaylistsEndlessAdapter extends EndlessAdapter {
 				
 	}
 
-	public SongData getItem(int index){
+	public Playlists getItem(int index){
 		AnimationAdapter adapter = (AnimationAdapter)getWrappedAdapter();
-		DiscoverySongsAdapter adapterRiver = (DiscoverySongsAdapter) adapter.getDecoratedBaseAdapter();
-		return adapterRiver.getItem(index);
+		DiscoveryPlaylistsAdapter adapterPlaylists = (DiscoveryPlaylistsAdapter) adapter.getDecoratedBaseAdapter();
+		return adapterPlaylists.getItem(index);
 	}
 
 	@Override

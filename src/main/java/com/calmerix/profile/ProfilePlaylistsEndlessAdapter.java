@@ -19,7 +19,7 @@ import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
 import com.calmerix.database.PlaylistData;
-import com.calmerix.database.User;
+import com.calmerix.database.Playlists;
 import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 
@@ -61,11 +61,11 @@ public class ProfilePlaylistsEndlessAdapter extends EndlessAdapter {
 
 
 	@Override
-	public User getItem(int i) {
+	public Playlists getItem(int i) {
 		AnimationAdapter animationAdapter = (AnimationAdapter) getWrappedAdapter();
-		ProfileUserListAdapter usersAdapter = (ProfileUserListAdapter) animationAdapter.getDecoratedBaseAdapter();
+		ProfilePlaylistsAdapter playlistsAdapter = (ProfilePlaylistsAdapter) animationAdapter.getDecoratedBaseAdapter();
 
-		return usersAdapter.getItem(i);
+		return playlistsAdapter.getItem(i);
 	}
 
 	// View to show while we are loading more data

@@ -18,8 +18,8 @@ import com.loopj.android.http.SyncHttpClient;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.calmerix.R;
 import com.calmerix.CalmerixApplication;
+import com.calmerix.SongData;
 import com.calmerix.database.Song;
-import com.calmerix.database.User;
 import com.calmerix.services.AppWebServiceRequester;
 import com.calmerix.tools.Utils;
 
@@ -61,12 +61,12 @@ public class ProfileWatchListEndlessAdapter extends EndlessAdapter {
 	}
 
 	@Override
-	public User getItem(int position) {
+	public SongData getItem(int position) {
 		AnimationAdapter adapter = (AnimationAdapter) this.getWrappedAdapter();
-		ProfileUserListAdapter adapterUser;
+		ProfileWatchListAdapter adapterSongs;
 
-		adapterUser = (ProfileUserListAdapter) adapter.getDecoratedBaseAdapter();
-		return adapterUser.getItem(position);
+		adapterSongs = (ProfileWatchListAdapter) adapter.getDecoratedBaseAdapter();
+		return adapterSongs.getItem(position);
 	}
 
 	@Override
