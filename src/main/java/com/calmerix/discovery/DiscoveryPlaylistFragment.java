@@ -475,7 +475,7 @@ public class DiscoveryPlaylistFragment extends Fragment {
 
 				@Override
 				public void onFailure(int failCode, String message, Object tag) {
-
+					notifyBufferEnd();
 				}
 
 				@Override

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calmerix.R;
+import com.calmerix.database.Playlists;
 import com.calmerix.database.TopCountry;
 import com.calmerix.feed.FeedActivity;
 import com.calmerix.login.LoginActivity;
@@ -161,6 +162,18 @@ public class DiscoveryTest extends AppTest {
         Device.waitFor("After Midnight to play", () -> discovery.getCurrrentPlayingSong().getTitle().equals("Sodium Lights"));
         assertTrue(requested("GET /v1.2/playlist/6 {access_token=listener-token-0001, fields=biography,links,images,artist,market,am_i_following,followers,"
                 + "html5url,location,in_market,is_invested,links, image_size=@ldpi,@mdpi,@hdpi,@xhdpi,@xxhdpi,@xxxhdpi, lang=en, playlist_id=6}"));
+    }
+
+    @Test
+    public void aPlaylistWhoseSongsFailToLoadStopsItsSpinner() throws Exception {
+        start();
+        shows(2, R.id.tvTitle, "After Midnight", "Running Late", "Coastline", "Sunday Morning");
+        GridView grid = (GridView) page(2).findViewById(R.id.fragment_discovery_list);
+        assertEquals("6", ((Playlists) grid.getItemAtPosition(0)).getId());
+        Device.revokeToken();
+        grid.getChildAt(0).findViewById(R.id.ivPlay).performClick();
+        Device.waitFor("the spinner to stop", () -> grid.getChildAt(0).findViewById(R.id.pbLoading).getVisibility() == View.GONE
+                && ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/playlist/6 {access_token=revoked-token")));
     }
 
     @Test
