@@ -222,6 +222,7 @@ public class FindFriendsFragment extends Fragment {
         sugestionText.setLayoutParams(params);
 
         headerPanel.addView(sugestionText);
+        ((ViewGroup) mRootView.findViewById(R.id.fragment_find_friends_header)).addView(headerPanel);
 
         HashMap<String, String> mParams = new HashMap<>();
 

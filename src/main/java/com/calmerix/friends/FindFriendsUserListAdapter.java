@@ -82,8 +82,8 @@ public class FindFriendsUserListAdapter extends RecyclerView.Adapter<FindFriends
         if (user.getUserID().compareTo(mCurrentUserId) == 0)
             viewHolder.addButton.setVisibility(View.INVISIBLE);
         else {
+            viewHolder.addButton.setVisibility(View.VISIBLE);
             if (user.getAmIFollowing()) {
-                viewHolder.addButton.setVisibility(View.VISIBLE);
                 viewHolder.addButton.setSelected(true);
             } else
                 viewHolder.addButton.setSelected(false);

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calmerix.CalmerixApplication;
 import com.calmerix.R;
 import com.calmerix.database.User;
 import com.calmerix.profile.ProfileActivity;
@@ -74,6 +75,32 @@ public class FindFriendsTest extends AppTest {
         Intent profile = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("3", ((User) profile.getParcelableExtra(ProfileActivity.USER_EXTRA_ENTITY)).getUserID());
+    }
+
+    @Test
+    public void aRowThatShowedTheUsersOwnEntryShowsTheFollowButtonForTheNextUser() throws Exception {
+        start("listener-token-0001");
+        rows(3);
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.fragment_find_friends_list);
+        User ada = ((FindFriendsUserListAdapter) list.getAdapter()).getItem(2);
+        FindFriendsUserListAdapter adapter = new FindFriendsUserListAdapter(controller.get(), R.layout.users_list_item,
+                Arrays.asList(CalmerixApplication.getCurrentUser(), ada), null);
+        FindFriendsUserListAdapter.FindFriendsViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.user_add_btn).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.user_add_btn).getVisibility());
+    }
+
+    @Test
+    public void theSuggestionsScreenHeadsItsListWithTheButtonToTheFacebookFriends() throws Exception {
+        start("listener-token-0001");
+        controller.get().openFragment(10, false, null);
+        Device.waitFor("the header and the list", () -> controller.get().findViewById(R.id.facebook_button_panel).isShown()
+                && ((RecyclerView) controller.get().findViewById(R.id.fragment_find_friends_list)).getAdapter() != null);
+        controller.get().findViewById(R.id.facebook_button_panel).performClick();
+        Device.waitFor("the Facebook friends", () -> controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.friends_activity_container) instanceof FindFacebookFriendsFragment);
     }
 
     @Test
