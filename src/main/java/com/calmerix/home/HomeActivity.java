@@ -112,12 +112,10 @@ public class HomeActivity extends CalmerixPlayerActivity{
         CalmerixPreferences.getInstance(this).putPreference("permission_push", permissionGranted);
 
         if(!permissionGranted) {
-            // shouldShowRequestPermissionRationale is false before any denial and after "don't ask
-            // again", so this request is made only after an earlier plain denial.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
-                // Request code 201 must match the case in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 201);
-            }
+            // Asked on every start until granted: onRequestPermissionsResult explains a plain
+            // denial and only notes one after "don't ask again".
+            // Request code 201 must match the case in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 201);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.calmerix.home;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,13 @@ public class HomeTest extends AppTest {
         assertEquals(4, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
         Device.homeTab(home, HomeProfileGuestFragment.class);
         assertEquals(0, ((SlidingUpPanelLayout) home.findViewById(R.id.sliding_layout)).getPanelHeight());
+    }
+
+    @Test
+    public void aFirstStartAsksForThePhoneStatePermission() {
+        start();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(201, shadowOf(home).getLastRequestedPermission().requestCode);
     }
 
     @Test

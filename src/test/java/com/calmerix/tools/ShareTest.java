@@ -46,6 +46,8 @@ public class ShareTest extends AppTest {
     /** The discover list of songs, from Home's Discover tab ("Night Drive" first). */
     private static DiscoverActivity songs() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the phone-state permission that a first start asks for
+        shadowOf(home).getNextStartedActivity();
         Device.waitFor("the Discover tab", () -> home.findViewById(R.id.rlMoreSongs) != null);
         home.findViewById(R.id.rlMoreSongs).performClick();
         Device.settle(10);
