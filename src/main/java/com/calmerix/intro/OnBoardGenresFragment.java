@@ -71,6 +71,12 @@ public class OnBoardGenresFragment extends Fragment {
         mActivity = (IntroActivity) activity;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mActivity = null;
+    }
+
     private void initView() {
         mItemsLinearLayout = (MultiColumnStackLinearLayout) mRootView.findViewById(R.id.genres_layout);
         mSubTitleTextView = (TPFontableTextView) mRootView.findViewById(R.id.fragment_onboard_genres_discover_subtitle);
@@ -147,10 +153,12 @@ public class OnBoardGenresFragment extends Fragment {
 
         @Override
         public void onFailure(int failCode, String message, Object tag) {
-            hideLoadingView();
-            // Display the error message
-            Toast.makeText(mActivity, message, Toast.LENGTH_SHORT)
-                 .show();
+            if (mActivity != null) {
+                hideLoadingView();
+                // Display the error message
+                Toast.makeText(mActivity, message, Toast.LENGTH_SHORT)
+                     .show();
+            }
             Log.e("Calmerix", "getGenresCallback onFailure: " + message);
         }
     };

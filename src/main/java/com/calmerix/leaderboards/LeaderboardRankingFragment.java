@@ -487,6 +487,13 @@ public class LeaderboardRankingFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so that a request answered after leaving the screen sees the fragment is gone.
+        mActivity = null;
+    }
+
     public boolean isWorldRanking() {
         return type == TYPE_RANKING_WORLD;
     }

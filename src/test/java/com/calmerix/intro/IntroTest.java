@@ -15,6 +15,7 @@ import com.calmerix.testing.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,21 @@ public class IntroTest extends AppTest {
 
     private boolean requested(String regex) {
         return ApiStandIn.requests().stream().anyMatch(r -> r.matches(regex));
+    }
+
+    @Test
+    public void genresSavedAfterTheIntroClosedOpenNoFurtherStep() throws Exception {
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        intro = controller.get();
+        LoginTest.signUp(intro, "Rui Costa", "rui@music.example", "secret9");
+        Device.waitFor("the genres", () -> intro.findViewById(R.id.genres_layout) != null);
+        for (String genre : new String[]{"Rock", "Jazz", "Folk"}) {
+            ((View) Device.labelled(intro.findViewById(R.id.genres_layout), genre).getParent()).performClick();
+        }
+        intro.findViewById(R.id.fragment_onboard_genres_continue_button).performClick();
+        controller.pause().stop().destroy();
+        Device.waitFor("the genres saved", () -> requested("POST /v1\\.2/me/genres .*"));
+        Device.settle(500);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
@@ -32,6 +33,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.calmerix.testing.Device.post;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +78,20 @@ public class LeaderboardsTest extends AppTest {
             rows.add(row(list.getAdapter().getView(i, null, list)));
         }
         return rows;
+    }
+
+    @Test
+    public void aRankingRefusedAfterTheScreenClosedIsDropped() throws Exception {
+        Device.logIn("listener-token-0001");
+        Device.revokeToken();
+        CountDownLatch slow = new CountDownLatch(1);
+        ApiStandIn.held = slow;
+        ActivityController<LeaderboardsActivity> closed = Robolectric.buildActivity(LeaderboardsActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), LeaderboardsActivity.class.getName())).setup();
+        Device.waitFor("the ranking asked for", () -> ApiStandIn.requests().stream().anyMatch(r -> r.startsWith("GET /v1.2/leaderboards/users {access_token=revoked-token")));
+        closed.pause().stop().destroy();
+        slow.countDown();
+        Device.settle(500);
     }
 
     @Test

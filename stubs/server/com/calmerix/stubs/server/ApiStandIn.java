@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,6 +117,10 @@ public final class ApiStandIn {
     private final List<Object[]> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private volatile Store store;
+    /** While set, each request is logged and its connection closed unanswered, as when the network drops. */
+    public static volatile boolean offline;
+    /** While set, each request is logged and then answered only once the latch opens, as on a slow network. */
+    public static volatile CountDownLatch held;
 
     private ApiStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -145,6 +150,11 @@ public final class ApiStandIn {
         start();
         running.store = new Store(running.base);
         running.log.clear();
+        offline = false;
+        if (held != null) {
+            held.countDown();
+            held = null;
+        }
     }
 
     /** "METHOD /path?sorted&params" of every request so far, oldest first. */
@@ -180,6 +190,18 @@ public final class ApiStandIn {
             }
         }
         log.add(method + " " + path + " " + new java.util.TreeMap<>(params));
+        if (offline) {
+            exchange.close();
+            return;
+        }
+        CountDownLatch latch = held;
+        if (latch != null) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
 
         int status = 200;
         Object answer;
