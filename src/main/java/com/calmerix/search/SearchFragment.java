@@ -229,7 +229,8 @@ public class SearchFragment extends BaseViewpagerFragment {
 
             @Override
             public void onFailure(Call<DataListEntity<User>> call, Throwable t) {
-
+                searchUsers.removeLoadingView();
+                searchUsers.onFetchDataFailure();
             }
         });
     }
@@ -268,7 +269,8 @@ public class SearchFragment extends BaseViewpagerFragment {
 
             @Override
             public void onFailure(Call<DataListEntity<SongData>> call, Throwable t) {
-
+                searchSongs.removeLoadingView();
+                searchSongs.onFetchDataFailure();
             }
         });
     }
@@ -305,7 +307,8 @@ public class SearchFragment extends BaseViewpagerFragment {
 
             @Override
             public void onFailure(Call<DataListEntity<Artist>> call, Throwable t) {
-
+                searchArtists.removeLoadingView();
+                searchArtists.onFetchDataFailure();
             }
         });
     }
@@ -343,7 +346,8 @@ public class SearchFragment extends BaseViewpagerFragment {
 
             @Override
             public void onFailure(Call<DataListEntity<Playlists>> call, Throwable t) {
-
+                searchPlaylists.removeLoadingView();
+                searchPlaylists.onFetchDataFailure();
             }
         });
     }

@@ -124,6 +124,17 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void withTheNetworkDownEveryTabShowsTheConnectionError() {
+        ApiStandIn.offline = true;
+        search = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchActivity.SEARCH_TERM, "n")).setup();
+        SearchFragment f = (SearchFragment) search.get().getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
+        String title = search.get().getString(R.string.error_internet_title);
+        Device.waitFor("the connection errors", () -> tabs(f).stream().allMatch(t -> t.getView().findViewById(R.id.vEmpty).getVisibility() == View.VISIBLE
+                && ((TextView) t.getView().findViewById(R.id.page_error_layout_title)).getText().toString().equals(title)));
+    }
+
+    @Test
     public void withARevokedTokenTheUsersTabShowsTheConnectionErrorNotNoUsers() throws Exception {
         Device.logIn("listener-token-0001");
         Device.revokeToken();
