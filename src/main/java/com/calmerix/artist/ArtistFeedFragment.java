@@ -67,8 +67,8 @@ public class ArtistFeedFragment extends Fragment {
                 addLoadingView();
                 TLog.d(mActivity, "Feching: " + current_page + " from: " + selectedPosts);
                 // Later pages are fetched for whichever list is selected when the scroll reaches
-                // the end.
-                fetchData(current_page, selectedPosts);
+                // the end: the page after those already stored for it, at 10 posts a page.
+                fetchData(((selectedPosts == CIRCLE_POSTS_CREATOR ? mCreatorPosts : mFanPosts).size() + 9) / 10 + 1, selectedPosts);
             }
 
         };
@@ -202,8 +202,8 @@ public class ArtistFeedFragment extends Fragment {
     }
 
     /**
-     * Shows the other list at once from stored data. reset restarts paging so the next load-more
-     * is counted for the new list.
+     * Shows the other list at once from stored data. reset restarts the scroll tracking for the
+     * new list.
      */
     public void swapPosts(int posts) {
         selectedPosts = posts;

@@ -255,6 +255,27 @@ public class ArtistTest extends AppTest {
     }
 
     @Test
+    public void backOnTheCreatorsPostsPagingGoesOnAfterThePagesAlreadyShown() {
+        ArtistActivity artist = open(slug("vesper-lane"));
+        RecyclerView feed = (RecyclerView) tab(artist, ArtistFeedFragment.class).getView().findViewById(R.id.lv);
+        Device.waitFor("the creator's first page", () -> feed.getAdapter().getItemCount() == 11);
+        row(feed, 10);
+        Device.waitFor("the second page", () -> feed.getAdapter().getItemCount() == 12 && requests("circleown", "page=2") == 1);
+        row(feed, 0).findViewById(R.id.tvFanPosts).performClick();
+        Device.waitFor("the fans' posts", () -> feed.getAdapter().getItemCount() == 2);
+        row(feed, 0).findViewById(R.id.tvCreatorPosts).performClick();
+        row(feed, 11);
+        Device.waitFor("the third page", () -> requests("circleown", "page=3") == 1);
+        Device.settle(300);
+        assertEquals(12, feed.getAdapter().getItemCount());
+        assertEquals(1, requests("circleown", "page=2"));
+    }
+
+    private static long requests(String list, String page) {
+        return ApiStandIn.requests().stream().filter(r -> r.startsWith("GET /v1.2/artist/slug/vesper-lane/posts/" + list + " ") && r.contains(page + ",")).count();
+    }
+
+    @Test
     public void anArtistWithoutFanPostsShowsTheEmptyRow() {
         ArtistActivity artist = open(slug("the-lantern-choir"));
         RecyclerView feed = (RecyclerView) tab(artist, ArtistFeedFragment.class).getView().findViewById(R.id.lv);
