@@ -407,7 +407,11 @@ public class StoreAddonsFragment extends Fragment {
             highlightsPagerIndicator.setViewPager(highlightsViewPager);
             highlightsViewPager.setPageTransformer(true, new ParallaxPagerTransformer(R.id.store_highlight_item_image));
 
+            // The categories' answer may have set the adapter already, and before Android 4.4 a
+            // header can't be added to a list that has one, so the adapter is set again after it.
+            storeList.setAdapter(null);
             storeList.addHeaderView(highlightsLayout);
+            storeList.setAdapter(animAdapter);
 
             highlightsViewPager.setOnTouchListener(onTouchPager);
 
