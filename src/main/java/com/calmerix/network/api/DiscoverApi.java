@@ -1,8 +1,8 @@
 package com.calmerix.network.api;
 
-import com.google.android.gms.maps.model.Circle;
 import com.calmerix.database.Artist;
 import com.calmerix.database.PlaylistData;
+import com.calmerix.database.circles.ArtistCircle;
 import com.calmerix.database.Song;
 import com.calmerix.database.filters.DiscoverFilters;
 import com.calmerix.network.api.models.DataEntity;
@@ -37,10 +37,9 @@ public interface DiscoverApi {
     Call<DataListEntity<Artist>> getArtists(@QueryMap Map<String, String> options);
 
     /**
-     * Circle is the Google Maps model class, as imported. The JSON array is parsed into a plain
-     * List of it.
+     * The JSON array is parsed into a plain List of the app's circle model.
      */
     @GET("discover/circles")
-    Call<List<Circle>> getCircles(@QueryMap Map<String, String> options );
+    Call<List<ArtistCircle>> getCircles(@QueryMap Map<String, String> options );
 
 }

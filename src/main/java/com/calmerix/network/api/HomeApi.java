@@ -1,11 +1,11 @@
 package com.calmerix.network.api;
 
-import com.google.android.gms.maps.model.Circle;
 import com.calmerix.SongData;
 import com.calmerix.database.Artist;
 import com.calmerix.database.PlaylistData;
 import com.calmerix.database.Playlists;
 import com.calmerix.database.Song;
+import com.calmerix.database.circles.ArtistCircle;
 import com.calmerix.database.circles.TRDWrapperFeed;
 import com.calmerix.database.open.HomeBlock;
 import com.calmerix.network.api.models.DataEntity;
@@ -32,7 +32,7 @@ public interface HomeApi {
     Call<DataListEntity<Artist>> getDiscoverArtists(@QueryMap Map<String, String> options);
 
     @GET("discover/circles")
-    Call<List<Circle>> getDiscoverCircles(@QueryMap Map<String, String> options);
+    Call<List<ArtistCircle>> getDiscoverCircles(@QueryMap Map<String, String> options);
 
     @GET("discover/songs")
     Call<Song> getDiscoverSongs(@QueryMap Map<String, String> options);
