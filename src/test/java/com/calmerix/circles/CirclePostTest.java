@@ -34,8 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import static com.calmerix.artist.ArtistTest.answered;
@@ -192,9 +190,7 @@ public class CirclePostTest extends AppTest {
         Device.logIn("listener-token-0001");
         openPost(TIDE_ALBUM_NEWS);
         // meanwhile its writer deletes the comment
-        HttpURLConnection delete = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/user/post/1/comment/1/delete?access_token=oskar-token-0002").openConnection();
-        delete.setRequestMethod("POST");
-        assertEquals(200, delete.getResponseCode());
+        assertTrue(Device.post("v1.2/user/post/1/comment/1/delete", "access_token=oskar-token-0002").contains("\"deleted\":true"));
         View comment = row(comments, 1);
         comment.findViewById(R.id.rlLikeContainer).performClick();
         assertEquals("0 likes", text(comment, R.id.tvLikes));
@@ -206,9 +202,7 @@ public class CirclePostTest extends AppTest {
     public void aReplyToACommentDeletedMeanwhileKeepsTheTypedText() throws Exception {
         Device.logIn("listener-token-0001");
         openPost(TIDE_ALBUM_NEWS);
-        HttpURLConnection delete = (HttpURLConnection) new URL(ApiStandIn.start() + "v1.2/user/post/1/comment/1/delete?access_token=oskar-token-0002").openConnection();
-        delete.setRequestMethod("POST");
-        assertEquals(200, delete.getResponseCode());
+        assertTrue(Device.post("v1.2/user/post/1/comment/1/delete", "access_token=oskar-token-0002").contains("\"deleted\":true"));
         click(row(comments, 1).findViewById(R.id.rlReplyContainer));
         ((EditText) row(comments, 1).findViewById(R.id.etReply)).setText("Me too");
         click(row(comments, 1).findViewById(R.id.tvSubmitReply));
