@@ -109,6 +109,9 @@ public class MusicServiceTest extends AppTest {
         Device.mediaMillis = 10000;
         home = MiniPlayer.playFromFeatured(-1);
         assertEquals("Sodium Lights", MiniPlayer.shown(home));
+        // The service counts the seconds played on its own timer, in real time, and the song ends on the
+        // player's clock: held still for a while, the clock leaves that timer room to run late on a busy machine.
+        Thread.sleep(2000);
         waitForSong("Tape Loop One");
         Device.waitFor("the plays reported", () -> ApiStandIn.requests().containsAll(Arrays.asList(
                 "GET /v1.2/song/107 {access_token=listener-token-0001, fields=html5url, song=107}",

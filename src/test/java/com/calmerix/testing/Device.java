@@ -31,6 +31,7 @@ import com.calmerix.main.CalmerixPreferences;
 import com.calmerix.network.ApiManager;
 import com.calmerix.services.CalmerixMusicService;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.Parse;
 import com.calmerix.stubs.PlayStoreStandIn;
 import com.calmerix.stubs.server.ApiStandIn;
@@ -49,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,40 @@ public final class Device {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(billing, store);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName(store.serviceInfo.packageName, store.serviceInfo.name), new PlayStoreStandIn());
+    }
+
+    /**
+     * Waits, without running the app further, until its requests and image loads have ended and
+     * posted their answers: one posted later would run as the next test's application starts.
+     */
+    private static void awaitOpenRequests() {
+        if (ApiStandIn.held != null) {
+            ApiStandIn.held.countDown();
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !(ApiStandIn.quietFor(100) && apiCallsEnded() && imageLoadsEnded())) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean apiCallsEnded() {
+        ApiManager api = ReflectionHelpers.getStaticField(ApiManager.class, "mApiManager");
+        return api == null || ReflectionHelpers.<okhttp3.OkHttpClient>getField(api, "httpClient").dispatcher().runningCallsCount() == 0;
+    }
+
+    private static boolean imageLoadsEnded() {
+        Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+        for (String name : new String[]{"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+            Object pool = engine == null ? null : ReflectionHelpers.getField(engine, name);
+            if (pool instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) pool).getActiveCount() > 0 || !((ThreadPoolExecutor) pool).getQueue().isEmpty())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Hands the intents that the app started for the music service to it, as Android would. */
@@ -280,9 +316,12 @@ public final class Device {
      * service's) keep the application they were made with. A new test's application starts them afresh.
      */
     public static void tearDown() {
+        // The realtime database's listeners of this run's screens stop with it.
+        com.calmerix.stubs.RealtimeTree.removeAll();
         if (music != null && musicStarted) {
             music.destroy();
         }
+        awaitOpenRequests();
         // The app's process ends: the service forgets the screens registered with it.
         RemoteCallbackList<ICalmerixMusicService> callbacks = ReflectionHelpers.getStaticField(CalmerixMusicService.class, "mCallbacks");
         try {
@@ -296,8 +335,6 @@ public final class Device {
         musicStarted = false;
         lastTick = 0;
         mediaMillis = 180000;
-        // The realtime database's listeners of this run's screens stop with it.
-        com.calmerix.stubs.RealtimeTree.removeAll();
         // So do its running animations: left in the animation library's lists, they hold the next run's at their first frame.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         ReflectionHelpers.setStaticField(Me.class, "mMe", null);

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,6 +122,8 @@ public final class ApiStandIn {
     public static volatile boolean offline;
     /** While set, each request is logged and then answered only once the latch opens, as on a slow network. */
     public static volatile CountDownLatch held;
+    private static final AtomicInteger open = new AtomicInteger();
+    private static volatile long lastClosed;
 
     private ApiStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -164,11 +167,26 @@ public final class ApiStandIn {
         }
     }
 
+    /** True once no request is open and none has closed for that long. */
+    public static boolean quietFor(long millis) {
+        return open.get() == 0 && System.currentTimeMillis() - lastClosed >= millis;
+    }
+
     void route(String method, String pathPattern, Handler handler) {
         routes.add(new Object[]{method, Pattern.compile(pathPattern), handler});
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastClosed = System.currentTimeMillis();
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
         Map<String, String> params = new LinkedHashMap<>();
