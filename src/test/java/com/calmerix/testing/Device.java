@@ -132,9 +132,6 @@ public final class Device {
      * posted their answers: one posted later would run as the next test's application starts.
      */
     private static void awaitOpenRequests() {
-        if (ApiStandIn.held != null) {
-            ApiStandIn.held.countDown();
-        }
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && !(ApiStandIn.quietFor(100) && apiCallsEnded() && imageLoadsEnded())) {
             try {
@@ -335,7 +332,7 @@ public final class Device {
         musicStarted = false;
         lastTick = 0;
         mediaMillis = 180000;
-        // So do its running animations: left in the animation library's lists, they hold the next run's at their first frame.
+        // The run's animations stop too: left in the animation library's lists, they hold the next run's at their first frame.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         ReflectionHelpers.setStaticField(Me.class, "mMe", null);
         ReflectionHelpers.setStaticField(CalmerixPreferences.class, "sInstance", null);
